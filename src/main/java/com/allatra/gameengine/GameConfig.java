@@ -1,0 +1,7 @@
+package com.allatra.gameengine;
+
+/**
+ * Empty holder type.
+ */
+public class GameConfig {
+}
