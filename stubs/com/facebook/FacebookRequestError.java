@@ -1,0 +1,20 @@
+// Stand-in for the Facebook SDK 3 (sign-in service, not rebuilt): an error answered to a request.
+package com.facebook;
+
+public class FacebookRequestError {
+    private final int errorCode;
+    private final String errorMessage;
+
+    public FacebookRequestError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
