@@ -197,7 +197,7 @@ public class LocalNetworkGame implements GameInterface, ConnectionListener{
 	@Override
 	public GameStrategy getStrategy(String id) {
 		for (int i=0; i < localGame.localConnections.size(); i++) {
-			LocalConnection c = localGame.localConnections.get(i);
+			LocalConnection c = (LocalConnection) localGame.localConnections.get(i);
 			// Skips null entries; every other connection must have a non-null mId.
 			if (c != null && c.mId.equals(id) ) {
 				return c.mStrategy;

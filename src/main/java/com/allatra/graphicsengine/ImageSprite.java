@@ -76,7 +76,7 @@ public class ImageSprite extends Renderable {
 	public void draw(Canvas canvas) {
 		// The destination rectangle starts at the origin; position, rotation and scroll come from
 		// the matrix m.
-		int Width = mWidth;
+		int Width = (int) mWidth;
 		mDst.left = 0;
 		mDst.right = (int) (Width*mScale + 0f);
 		mDst.top = 0;

@@ -35,6 +35,7 @@ import org.json.JSONObject;
 public class FacebookSocialProvider implements SocialProvider, InviteableGameInteface {
 	SocialServices socialServices;
 	GraphUser fbUser;
+	UiLifecycleHelper uiHelper;
 	Activity activity;
 	String name=null;
 	private static final int PICK_FRIENDS_ACTIVITY = 501;

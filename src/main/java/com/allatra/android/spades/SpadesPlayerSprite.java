@@ -7,6 +7,8 @@ import com.allatra.android.cardgame.CardPlayerSprite;
 
 public class SpadesPlayerSprite extends CardPlayerSprite
 {
+	/** The seat's bid; negative until it bids. */
+	public int bid = -1;
  
 	public SpadesPlayerSprite(Context context) {
 		super(context);
