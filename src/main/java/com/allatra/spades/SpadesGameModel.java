@@ -1286,8 +1286,10 @@ public int getTableBid() {
 }
 
 public int getScoreDiff(int playerIndex ) {
-    int score1 = scores[playerIndex%4];
-    int score2 = scores[(playerIndex+1)%4];
+    // In partner games scores[] holds the two teams.
+    int sides = partner ? 2 : 4;
+    int score1 = scores[playerIndex%sides];
+    int score2 = scores[(playerIndex+1)%sides];
     return score1 - score2;
 }
 

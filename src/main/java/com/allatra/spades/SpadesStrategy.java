@@ -3003,8 +3003,7 @@ public class SpadesStrategy extends GameStrategy
     }
     
     /**
-     * Total nil risk for a hand: the spade risk plus the risk for each of suits 1 to 3. The loop
-     * reaches i == 4, so getSuitNilRisk is also called with suit 4.
+     * Total nil risk for a hand: the spade risk plus the risk for each of suits 1 to 3.
      */
     int getNilBidRisk(SpadesGameModel model,long cards,int partnerBid, boolean suicide)
     {
@@ -3024,7 +3023,7 @@ public class SpadesStrategy extends GameStrategy
     	nilBidRisk += getNilSpadeRisk(model,cards, suicide,partnerBid,doubleNil);
     	
     	
-    	for (int i=0; i <= 4; i++)
+    	for (int i=0; i < 4; i++)
     	{
     		if (i != 0)
 			{

@@ -10,5 +10,7 @@ public class DebugLog {
         sb.setLength(0);
     }
     public static void log(String msg) {
+        sb.append(msg);
+        sb.append("\n");
     }
 }

@@ -1,0 +1,28 @@
+package com.allatra.gameengine;
+
+import static org.junit.Assert.assertTrue;
+
+import com.allatra.common.game.GameController;
+import com.allatra.common.game.GameModel;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Plays a whole game through LocalGame, every seat played by the engine's own strategy. */
+public class EngineGame {
+    public static GameModel play(GameController controller, int seats) throws Exception {
+        final CountDownLatch over = new CountDownLatch(1);
+        LocalNetworkGame network = new LocalNetworkGame(null, "-1", seats, controller) {
+            @Override
+            public void gameOver(GameModel model) {
+                over.countDown();
+            }
+        };
+        LocalGame game = new LocalGame(network, seats, controller, null);
+        game.start();
+        boolean ended = over.await(240, TimeUnit.SECONDS);
+        game.shutdown();
+        assertTrue("the game stopped before its end: " + controller.getGameModel().serialize(), ended);
+        return controller.getGameModel();
+    }
+}
