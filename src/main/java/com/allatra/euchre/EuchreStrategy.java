@@ -1451,7 +1451,7 @@ public class EuchreStrategy extends GameStrategy {
 				if( suit == m.trumpSuit)
 					continue;
 				int pCard = Card.getLowInSuit(cards, suit);
-				if( card < 0 || Card.getRank(pCard) < Card.getRank(card) )
+				if( pCard >= 0 && (card < 0 || Card.getRank(pCard) < Card.getRank(card)) )
 					card = pCard;
 			}
 			if( card >= 0)

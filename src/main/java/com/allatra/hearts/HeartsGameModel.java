@@ -336,7 +336,7 @@ public class HeartsGameModel extends TrickCardGameModel {
 
 	@Override
 	public boolean isGameOver() {
-        return winningPlayer >= 0;
+        return gameWinner >= 0;
     }
 
 	@Override

@@ -89,6 +89,8 @@ public class PinochleGameController extends CardGameController {
                         }
                     }else {
                         if (highBid < 15) {
+                            highBid=15;
+                            pinochleGameModel.bids[pinochleGameModel.bidder]=highBid;
                         }
                     }
                     pinochleGameModel.state = 9;

@@ -118,10 +118,9 @@ public class PinochleGameModel extends TrickCardGameModel
   public int getWinner()
   {
 
-    int highScore = 0;
-    int lowScore = Integer.MAX_VALUE;
-    int lowerCount = 0;
-    int lowestScoringTeam = 0;
+    int highScore = Integer.MIN_VALUE;
+    int highCount = 0;
+    int leadingTeam = 0;
     for (int i = 0; i < scores.length; i++)
     {
       int score = scores[i];
@@ -135,40 +134,36 @@ public class PinochleGameModel extends TrickCardGameModel
           if (bidder % 2 == i)
           {
             winningPlayer = i;
-            lowestScoringTeam = winningPlayer;
-            return lowestScoringTeam;
+            leadingTeam = winningPlayer;
+            return leadingTeam;
           }
         }
       }
-      // Here the team with the lowest score is picked, and the test below accepts it only when
+      // Here the team with the highest score is picked, and the test below accepts it only when
       // there is no tie.
-      if (score < lowScore)
-      {
-        lowerCount = 1;
-        lowScore = score;
-        lowestScoringTeam = i;
-      }
-      else if (score == lowScore)
-      {
-        lowerCount++;
-      }
       if (score > highScore)
       {
+        highCount = 1;
         highScore = score;
+        leadingTeam = i;
+      }
+      else if (score == highScore)
+      {
+        highCount++;
       }
     }
-    // The game ends only when some score reaches mGameOver and exactly one team holds the low
+    // The game ends only when some score reaches mGameOver and exactly one team holds the high
     // score. A tie for that score keeps the game going and returns -1.
-    if (highScore >= mGameOver && lowerCount == 1)
+    if (highScore >= mGameOver && highCount == 1)
     {
-      winningPlayer = lowestScoringTeam;
+      winningPlayer = leadingTeam;
 
     }
     else
     {
-      lowestScoringTeam = -1;
+      leadingTeam = -1;
     }
-    return lowestScoringTeam;
+    return leadingTeam;
   }
 
   public CardSet2 getLegalPlaysSet(int seatNum)
@@ -513,7 +508,7 @@ public class PinochleGameModel extends TrickCardGameModel
   @Override
   public boolean isGameOver()
   {
-    return winningPlayer >= 0;
+    return gameWinner >= 0;
   }
 
   @Override

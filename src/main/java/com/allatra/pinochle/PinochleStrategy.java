@@ -185,7 +185,7 @@ public class PinochleStrategy extends GameStrategy {
                 CardSet2 legalPlays = m.getLegalPlaysSet(currentPlayer);
                 cardMask = -1;
                 for (int card = legalPlays.lowCard; card <= 12; card++) {
-                    for (int suit = 0; suit <= 4; suit++) {
+                    for (int suit = 0; suit < 4; suit++) {
                         if (legalPlays.numOfCards(card, suit) > 0) {
                             cardMask = Card.make(suit, card);
                             return cardMask;
@@ -207,7 +207,7 @@ public class PinochleStrategy extends GameStrategy {
         CardSet2 legalPlays = m.getLegalPlaysSet(currentPlayer);
         int cardMask = -1;
         for (int card = legalPlays.lowCard; card <= 12; card++) {
-            for (int suit = 0; suit <= 4; suit++) {
+            for (int suit = 0; suit < 4; suit++) {
                 if (legalPlays.numOfCards(card, suit) > 0) {
                     if (cardMask < 0)
                         cardMask = Card.make(suit, card);
@@ -240,7 +240,7 @@ public class PinochleStrategy extends GameStrategy {
         CardSet2 legalPlays = m.getLegalPlaysSet(currentPlayer);
         int cardMask = -1;
         for (int card = legalPlays.lowCard; card <= 12; card++) {
-            for (int suit = 0; suit <= 4; suit++) {
+            for (int suit = 0; suit < 4; suit++) {
                 if (legalPlays.numOfCards(card, suit) > 0) {
                     // Get any legal play
                     cardMask = Card.make(suit, card);
@@ -254,7 +254,7 @@ public class PinochleStrategy extends GameStrategy {
         CardSet2 legalPlays = m.getLegalPlaysSet(currentPlayer);
         int cardMask = -1;
         for (int card = legalPlays.lowCard; card <= 12; card++) {
-            for (int suit = 0; suit <= 4; suit++) {
+            for (int suit = 0; suit < 4; suit++) {
                 if (legalPlays.numOfCards(card, suit) > 0) {
                     // Get any legal play
                     cardMask = Card.make(suit, card);
@@ -268,7 +268,7 @@ public class PinochleStrategy extends GameStrategy {
         CardSet2 legalPlays = m.getLegalPlaysSet(currentPlayer);
         int cardMask = -1;
         for (int card = legalPlays.lowCard; card <= 12; card++) {
-            for (int suit = 0; suit <= 4; suit++) {
+            for (int suit = 0; suit < 4; suit++) {
                 if (legalPlays.numOfCards(card, suit) > 0) {
                     // Get any legal play
                     cardMask = Card.make(suit, card);

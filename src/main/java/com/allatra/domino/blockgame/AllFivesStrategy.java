@@ -53,13 +53,13 @@ public class AllFivesStrategy extends DominoStrategy {
                     if (legalLeft > 0)
                     {
                         // Side codes sent as dst: 0 left, 1 right, 2 north, 4 south.
-                        points = getPoints(m.getRightPipCount()+legalLeft ==2 ? DominoUtils.getRight(bone) : DominoUtils.getLeft(bone)+m.getSouthPipCount()+m.getNorthPipCount(), m);
+                        points = getPoints(m.getRightPipCount()+(legalLeft ==2 ? DominoUtils.getRight(bone) : DominoUtils.getLeft(bone))+m.getSouthPipCount()+m.getNorthPipCount(), m);
                         side = 0;
                     }
                     legalRight = m.legalRightPlay(bone);
                     if (legalRight > 0) {
 
-                        int newPointes =  getPoints(m.getRightPipCount()+legalRight ==2 ? DominoUtils.getLeft(bone) : DominoUtils.getRight(bone) + m.getSouthPipCount()+m.getNorthPipCount(), m);
+                        int newPointes =  getPoints(m.getLeftPipCount()+(legalRight ==2 ? DominoUtils.getLeft(bone) : DominoUtils.getRight(bone)) + m.getSouthPipCount()+m.getNorthPipCount(), m);
                         // Right is chosen over left only when it scores strictly more; otherwise
                         // the left choice stays.
                         if ( newPointes > 0 && newPointes > points) {
@@ -72,7 +72,7 @@ public class AllFivesStrategy extends DominoStrategy {
                     if (!muggins) {
                         int legalNorth = m.legalNorthPlay(bone);
                         if (legalNorth > 0) {
-                            int newPointes = getPoints(m.getRightPipCount()+m.getLeftPipCount()+m.getSouthPipCount()+legalNorth == 2 ? DominoUtils.getLeft(bone) : DominoUtils.getRight(bone), m);
+                            int newPointes = getPoints(m.getRightPipCount()+m.getLeftPipCount()+m.getSouthPipCount()+(legalNorth == 2 ? DominoUtils.getLeft(bone) : DominoUtils.getRight(bone)), m);
                             // Because && binds tighter than ||, a zero score so far lets north or
                             // south take the tile even when the new score is also zero.
                             if (newPointes > 0 && newPointes > points ||  points == 0) {
@@ -84,7 +84,7 @@ public class AllFivesStrategy extends DominoStrategy {
                         }
                         int legalSouth = m.legalSouthPlay(bone);
                         if (legalSouth > 0) {
-                            int newPointes = getPoints(m.getRightPipCount()+m.getLeftPipCount()+m.getNorthPipCount()+legalSouth == 2 ? DominoUtils.getLeft(bone) : DominoUtils.getRight(bone), m);
+                            int newPointes = getPoints(m.getRightPipCount()+m.getLeftPipCount()+m.getNorthPipCount()+(legalSouth == 2 ? DominoUtils.getLeft(bone) : DominoUtils.getRight(bone)), m);
                             if (newPointes > 0 && newPointes > points ||  points == 0) {
                                 points = newPointes;
                                 side = 4;

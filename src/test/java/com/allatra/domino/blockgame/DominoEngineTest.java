@@ -1,0 +1,71 @@
+package com.allatra.domino.blockgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.allatra.common.game.Connection;
+import com.allatra.gameengine.EngineGame;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DominoEngineTest {
+    static void assertPlayedToAWinner(DominoGameController controller) throws Exception {
+        BlockGameModel m = (BlockGameModel) EngineGame.play(controller, 2);
+        int winner = m.winningPlayer();
+        assertTrue("no one reached " + m.winningScore, winner >= 0);
+        assertTrue(m.getIsWinner(winner));
+        assertTrue(m.players.get(winner).score >= m.winningScore);
+    }
+
+    @Test
+    public void blockGame() throws Exception {
+        assertPlayedToAWinner(new DominoGameController());
+    }
+
+    @Test
+    public void drawGame() throws Exception {
+        assertPlayedToAWinner(new DrawGameController());
+    }
+
+    @Test
+    public void allFives() throws Exception {
+        assertPlayedToAWinner(new AllFivesController());
+    }
+
+    @Test
+    public void muggins() throws Exception {
+        assertPlayedToAWinner(new MugginsController());
+    }
+
+    @Test
+    public void fivesAndThrees() throws Exception {
+        assertPlayedToAWinner(new FivesThreesController());
+    }
+
+    @Test
+    public void allFivesPlaysTheBoneThatScores() {
+        final JSONObject[] sent = new JSONObject[1];
+        Connection c = new Connection() {
+            @Override
+            public synchronized void sendMessage(JSONObject msg) {
+                sent[0] = msg;
+            }
+        };
+        BlockGameModel m = new AllFivesController().createModel();
+        BlockGameModel.Player p = m.new Player();
+        p.mId = "me";
+        p.bones.add(DominoUtils.makeBone(3, 6));
+        p.bones.add(DominoUtils.makeBone(5, 2));
+        m.players.add(p);
+        m.playedBones.add(DominoUtils.makeBone(3, 5));
+        AllFivesStrategy s = new AllFivesStrategy();
+        s.mId = "me";
+        s.makePlay(m, c);
+        assertEquals(DominoUtils.makeBone(5, 2), sent[0].optInt("boneToPlay"));
+        assertEquals(1, sent[0].optInt("dst"));
+    }
+}

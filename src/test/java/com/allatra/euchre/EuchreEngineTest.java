@@ -1,0 +1,39 @@
+package com.allatra.euchre;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.allatra.card.Card;
+import com.allatra.common.game.Connection;
+import com.allatra.gameengine.EngineGame;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EuchreEngineTest {
+    @Test
+    public void gameEndsWithTheTeamThatReachedTheWinningScore() throws Exception {
+        EuchreGameModel m = (EuchreGameModel) EngineGame.play(new EuchreGameController(), 4);
+        assertTrue(m.scores[m.gameWinner] >= m.winningScore);
+        assertEquals(m.scores[0] >= m.winningScore ? 0 : 1, m.gameWinner);
+    }
+
+    @Test
+    public void dealerDiscardsAnOffSuitCardBeforeTrump() {
+        final JSONObject[] sent = new JSONObject[1];
+        Connection c = new Connection() {
+            @Override
+            public synchronized void sendMessage(JSONObject msg) {
+                sent[0] = msg;
+            }
+        };
+        EuchreGameModel m = new EuchreGameModel();
+        m.trumpSuit = Card.HEARTS;
+        m.cards[0] = Card.makeFromString("S9T H9TQK");
+        new EuchreStrategy().doDiscard(c, m, 0);
+        assertEquals(Card.SPADES, Card.getSuit(sent[0].optInt("card")));
+    }
+}

@@ -1,0 +1,48 @@
+package com.allatra.pinochle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.allatra.gameengine.EngineGame;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PinochleEngineTest {
+    static void assertRulesWinner(PinochleGameModel m) throws Exception {
+        int w = m.gameWinner;
+        assertTrue("winner " + w, w == 0 || w == 1);
+        boolean bidderOut = m.bidderGoesOut && m.bidder % 2 == w;
+        assertTrue("scores " + m.scores[0] + "/" + m.scores[1], bidderOut || m.scores[w] > m.scores[1 - w]);
+        PinochleGameModel copy = new PinochleGameModel(m.doubleDeck);
+        copy.deserialize(m.serialize());
+        assertTrue(copy.isGameOver());
+    }
+
+    @Test
+    public void singleDeckGameEndsWithItsWinner() throws Exception {
+        assertRulesWinner((PinochleGameModel) EngineGame.play(new PinochleGameController(), 4));
+    }
+
+    @Test
+    public void doubleDeckGameEndsWithItsWinner() throws Exception {
+        PinochleGameController controller = new PinochleGameController() {
+            @Override
+            public PinochleGameModel createModel() {
+                return new PinochleGameModel(true);
+            }
+        };
+        assertRulesWinner((PinochleGameModel) EngineGame.play(controller, 4));
+    }
+
+    @Test
+    public void theHighTeamWinsWhenTheBidderIsNotOut() {
+        PinochleGameModel m = new PinochleGameModel(false);
+        m.bidder = 0;
+        m.scores[0] = -50;
+        m.scores[1] = 1010;
+        assertEquals(1, m.getWinner());
+    }
+}
