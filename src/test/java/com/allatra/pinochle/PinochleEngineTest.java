@@ -45,4 +45,24 @@ public class PinochleEngineTest {
         m.scores[1] = 1010;
         assertEquals(1, m.getWinner());
     }
+
+    @Test
+    public void singleDeckBidIsLiftedToTheMinimum() throws Exception {
+        PinochleGameController controller = new PinochleGameController();
+        java.util.List<com.allatra.common.game.Connection> seats = new java.util.ArrayList<>();
+        PinochleGameModel m = controller.createModel();
+        for (int i = 0; i < 4; i++) {
+            com.allatra.common.game.Connection c = new com.allatra.common.game.Connection();
+            c.mId = "p" + i;
+            m.mIds[i] = c.mId;
+            seats.add(c);
+        }
+        controller.init(seats);
+        controller.setGameModel(m);
+        m.state = 8;
+        m.currentPlayer = 3;
+        m.bids = new int[] { PinochleGameModel.PASS_BID, PinochleGameModel.PASS_BID, PinochleGameModel.PASS_BID, -1 };
+        controller.processMessage(new org.json.JSONObject().put("id", "p3").put("r_t", "play").put("action", 8).put("bid", 12));
+        assertEquals(15, m.bids[3]);
+    }
 }
