@@ -106,7 +106,7 @@ public class RemoteGameHandler implements RemoteGameInterface {
 	public void mustUpgrade() {
 		gameActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				gameActivity.showDialog(40);
+				gameActivity.showDialog(GameActivity.SERVER_DIALOG);
 			}
 		});
 	}

@@ -321,7 +321,9 @@ public class RemoteGame implements GameInterface, ConnectionListener,
 
 	@Override
 	public void pendingGameLeave() {
-
+		if (mGameService.uiListener != null) {
+			mGameService.uiListener.pendingGameLeave();
+		}
 	}
 
 	public boolean rejoinGame() {

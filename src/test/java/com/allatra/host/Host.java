@@ -25,23 +25,40 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public class Host {
     public static SpadesGameService service;
+    static ActivityController<SpadesActivity> current;
+    static Application serviceApp;
 
     public static ActivityController<SpadesActivity> start() {
         Application app = RuntimeEnvironment.getApplication();
-        if (service == null) {
+        // one service while the app lives and the service has not stopped itself, as Android keeps it
+        if (serviceApp != app || shadowOf(service).isStoppedBySelf()) {
             service = Robolectric.buildService(SpadesGameService.class).create().get();
+            serviceApp = app;
         }
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SpadesGameService.class),
                 service.onBind(new Intent()));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<SpadesActivity> c = Robolectric.buildActivity(SpadesActivity.class, launch).setup();
+        current = c;
         giveSurface(c.get());
         ShadowLooper.idleMainLooper();
         return c;
     }
 
+    /** The user leaves the app: its activity is paused, stopped and destroyed. */
+    public static void leave() {
+        current.pause().stop().destroy();
+        if (shadowOf(service).isStoppedBySelf()) {
+            service.onDestroy();
+        }
+    }
+
+    /** The table on screen, whose surface the host shows. */
+    static SpadesTableView table;
+    static Bitmap surface;
+
     public static void giveSurface(SpadesActivity a) {
-        SpadesTableView table = a.findViewById(R.id.cardTable);
+        table = a.findViewById(R.id.cardTable);
         SurfaceHolder holder = table.getHolder();
         int w = a.getWindow().getDecorView().getWidth(), h = a.getWindow().getDecorView().getHeight();
         table.surfaceCreated(holder);
@@ -49,11 +66,44 @@ public class Host {
         table.onWindowFocusChanged(true);
     }
 
-    /** Draws the table's renderer into a bitmap, since the decor view does not hold the surface's pixels. */
-    public static Bitmap tablePixels(SpadesActivity a) {
-        SpadesTableView table = a.findViewById(R.id.cardTable);
-        Bitmap b = Bitmap.createBitmap(Math.max(table.getWidth(), 1), Math.max(table.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        table.spriteRenderer.drawFrame(new Canvas(b), System.currentTimeMillis());
-        return b;
+    /**
+     * Shows a frame of the table: draws its renderer into a bitmap, as the surface would, since
+     * Robolectric's surface gives no canvas to draw on and the decor view does not hold its pixels.
+     */
+    public static Bitmap frame() {
+        if (table == null || table.spriteRenderer == null || table.getWidth() == 0) {
+            return null;
+        }
+        if (surface == null || surface.getWidth() != table.getWidth() || surface.getHeight() != table.getHeight()) {
+            surface = Bitmap.createBitmap(table.getWidth(), table.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        synchronized (table.spriteRenderer) {
+            table.spriteRenderer.drawFrame(new Canvas(surface), 16);
+        }
+        return surface;
+    }
+
+    /** What shows: the table's surface, the activity's views over it, and an open dialog on top. */
+    public static void screenshot(SpadesActivity a, String file) throws java.io.IOException {
+        android.view.View content = a.findViewById(android.R.id.content);
+        Bitmap shot = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shot);
+        canvas.drawColor(android.graphics.Color.BLACK);
+        Bitmap table = frame();
+        if (table != null) {
+            canvas.drawBitmap(table, 0, 0, null);
+        }
+        content.draw(canvas);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            android.view.View d = dialog.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate((shot.getWidth() - d.getWidth()) / 2f, (shot.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+            canvas.restore();
+        }
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }

@@ -594,8 +594,9 @@ public abstract class CardTableView extends GameView implements SharedPreference
 	{
 		if( mPlaySound )
 		{
-			if( soundPool == null )
+			if( soundPool != null && soundPoolMap.get(sound) != null )
 			{
+				soundPool.play(soundPoolMap.get(sound), 1f, 1f, 1, 0, 1f);
 			}
 		}	
 	}		

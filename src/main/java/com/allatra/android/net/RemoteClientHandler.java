@@ -93,9 +93,7 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
         {
             lastMsgTime = System.currentTimeMillis();
             JSONObject response = new JSONObject((String)e.getMessage());
-            // This checks a literal key spelled "MessageData.MSG_DST", not the value of the
-            // constant, while the read below uses the constant.
-            if(response.has("MessageData.MSG_DST"))
+            if(response.has(MessageData.MSG_DST))
                 mHandler.clientId = response.getString(MessageData.MSG_DST);
             int commandId = response.optInt("commandId",-1);
             // Replies carrying a positive commandId go to pending commands. All other messages are

@@ -70,7 +70,7 @@ public class GameSettings extends PreferenceActivity {
 		deckPref.setKey("cardAppearence");
 		deckPref.setTitle("Card Appearence");
 		deckPref.setSummary("Choose what cards look like");
-		screenPref.setDefaultValue("0");
+		deckPref.setDefaultValue("0");
 		screenPref.addPreference(deckPref);
 
 		check = new CheckBoxPreference(this);
@@ -203,7 +203,7 @@ public class GameSettings extends PreferenceActivity {
 			fullScreenPref.setKey("immersive");
 			fullScreenPref.setTitle("Full Screen");
 			fullScreenPref.setSummary("Choose if you want to enable immersive mode");
-			fullScreenPref.setDefaultValue("0");
+			fullScreenPref.setDefaultValue("landscape");
 
 			screenPref.addPreference(fullScreenPref);
 		}

@@ -597,10 +597,8 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 				cs.setOnClickListener(mClickListener);
 				cs.mClickable = true;	
 				cs.draggable = true;
+				passedCount++;
 			}
-			// This increment sits outside the loop, so cardCount is 1 whenever the pass sprite is
-			// visible, however many cards are selected.
-			passedCount++;	
 		}
 		else
 		{

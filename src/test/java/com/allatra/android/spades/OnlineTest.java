@@ -1,0 +1,167 @@
+package com.allatra.android.spades;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.allatra.android.cardgame.Cards;
+import com.allatra.card.Card;
+import com.allatra.host.Drive;
+import com.allatra.host.Host;
+import com.allatra.spades_ads.R;
+
+import gameserver.StandInGameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnlineTest {
+    StandInGameServer server;
+    Seat s;
+
+    @Before
+    public void serverAndApp() {
+        server = new StandInGameServer(1);
+        server.start(0);
+        pointAt(server.port());
+        s = new Seat();
+    }
+
+    @After
+    public void stopServer() {
+        if (s.a.mGameService != null) {
+            s.a.mGameService.disconnect(true);
+        }
+        server.stop();
+    }
+
+    static void pointAt(int port) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("server_host", "127.0.0.1").putString("server_port", Integer.toString(port)).commit();
+    }
+
+    void pressBack() {
+        s.a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        s.a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    boolean shows(int id) {
+        return s.a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    ListView lobby() {
+        return s.a.findViewById(R.id.gameList);
+    }
+
+    void signInAnonymously() throws InterruptedException {
+        s.a.findViewById(R.id.onlineGameButton).performClick();
+        Drive.until("the sign-in dialog", () -> s.a.getSupportFragmentManager().findFragmentByTag("log_in") != null);
+        DialogFragment login = (DialogFragment) s.a.getSupportFragmentManager().findFragmentByTag("log_in");
+        login.getDialog().findViewById(R.id.sign_in_anon).performClick();
+    }
+
+    void toTheLobby() throws InterruptedException {
+        signInAnonymously();
+        Drive.until("the lobby's games", () -> shows(R.id.remote) && lobby().getCount() == 2);
+    }
+
+    void join(int row) throws InterruptedException {
+        lobby().performItemClick(null, row, row);
+    }
+
+    void toTheTable() throws InterruptedException {
+        toTheLobby();
+        join(0);
+        Drive.until("the table", () -> !shows(R.id.mainView) && s.dealt());
+    }
+
+    @Test
+    public void signInAnonymouslyAndSeeTheLobbysGames() throws Exception {
+        toTheLobby();
+        assertEquals("You and three robots", ((com.allatra.android.net.GameInfo) lobby().getItemAtPosition(0)).desc);
+    }
+
+    @Test
+    public void joinATableSeeThePendingPlayersThenTheTable() throws Exception {
+        toTheLobby();
+        join(0);
+        GridView pending = s.a.findViewById(R.id.pendingGrid);
+        Drive.until("the pending players", () -> pending.getAdapter().getCount() == 4);
+        Drive.until("the table", () -> !shows(R.id.mainView) && s.dealt());
+    }
+
+    @Test
+    public void bidAndPlayCardsThatTheServerAccepts() throws Exception {
+        toTheTable();
+        s.playUntil("the user's turn to play", 120, s::myTurnToPlay);
+        int card = s.lowestLegal();
+        Drive.tap(s.table, Cards.sprite(s.table, card));
+        Drive.until("the card played at the server", () -> !Card.hasCard(s.model().cards[s.me()], card));
+    }
+
+    @Test
+    public void chatLineComesBackAsABubble() throws Exception {
+        toTheTable();
+        s.a.showChat();
+        AlertDialog chat = (AlertDialog) ShadowDialog.getLatestDialog();
+        chat.getListView().performItemClick(null, 0, 0);
+        Drive.until("the bubble", () -> "Good Luck".equals(Cards.chat(s.table, s.table.playerId)));
+    }
+
+    @Test
+    public void goAwayAndComeBackToTheBoard() throws Exception {
+        toTheTable();
+        pressBack();
+        Drive.until("the app closed", () -> s.a.isFinishing());
+        s = new Seat();
+        Drive.until("the board again", () -> !shows(R.id.mainView) && s.model() != null && s.me() >= 0);
+    }
+
+    @Test
+    public void gameOverReturnsToTheLobby() throws Exception {
+        toTheTable();
+        s.playUntil("the end summary", 300, () -> s.table.summary.mVisible && s.model().state == 5);
+        Drive.tap(s.table, s.table.summary);
+        Drive.until("the lobby", () -> shows(R.id.mainView) && shows(R.id.remote));
+    }
+
+    @Test
+    public void backLeavesAPendingTableThenTheLobby() throws Exception {
+        toTheLobby();
+        join(1);
+        Drive.until("the pending table", () -> shows(R.id.pending));
+        pressBack();
+        Drive.until("the lobby", () -> shows(R.id.remote) && !shows(R.id.pending));
+        pressBack();
+        Drive.until("the local menu", () -> shows(R.id.local) && s.a.mGameService.getState() == 0);
+    }
+
+    @Test
+    public void unreachableServerShowsTheErrorAndReturnsToTheMenu() throws Exception {
+        server.stop();
+        pointAt(1);
+        signInAnonymously();
+        Drive.until("the error dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog() != s.a.bidDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null
+                && "OK".contentEquals(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Drive.until("the menu", () -> shows(R.id.local));
+        server = new StandInGameServer(1);
+        server.start(0);
+    }
+}
