@@ -43,6 +43,8 @@ public class StandInGameServer {
     static final int SEAT_READY = 2;
 
     final int gameLength;
+    /** Logins from an older app version are told to upgrade. */
+    public int minVersion = 0;
     final Map<String, Table> tables = new LinkedHashMap<String, Table>();
     /** The channel and table of each client id. */
     final Map<String, Channel> channels = new ConcurrentHashMap<String, Channel>();
@@ -126,7 +128,9 @@ public class StandInGameServer {
                 channels.put(client, channel);
             }
             Table table = client == null ? null : seated.get(client);
-            if (type.equals(MessageData.COMMAND_LOGIN)) {
+            if (type.equals(MessageData.COMMAND_LOGIN) && msg.optInt("app_version", 0) < minVersion) {
+                send(channel, new JSONObject().put(MessageData.MSG_TYPE, MessageData.COMMAND_UPGRADE));
+            } else if (type.equals(MessageData.COMMAND_LOGIN)) {
                 JSONObject reply = new JSONObject().put(MessageData.MSG_TYPE, MessageData.COMMAND_LOGIN);
                 if (table != null && table.started) {
                     reply.put("game_id", table.id);

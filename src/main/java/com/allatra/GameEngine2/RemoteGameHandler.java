@@ -152,7 +152,7 @@ public class RemoteGameHandler implements RemoteGameInterface {
 		// Challenges are only added for a non-empty list and a social service that supports them.
 		// The list must not be null here, because size() is called on it.
 		if (gameActivity.socialService != null && mGameList.size() > 0 && gameActivity.socialService.supportsChallenge()) {
-			gameActivity.mGameService.addChallenge(mGameList);
+			gameActivity.socialService.addChallenge(mGameList);
 		}
 		updateGameListUI();
 	}

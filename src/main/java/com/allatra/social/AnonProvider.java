@@ -35,7 +35,7 @@ public class AnonProvider implements SocialProvider {
 	@Override
 	public void signOut() {
 		SharedPreferences.Editor e=prefs.edit();
-		e.remove("anon_name");
+		e.remove("anon_profilename");
 		e.remove("anonId");
 		e.commit();
 	}
@@ -51,8 +51,7 @@ public class AnonProvider implements SocialProvider {
 
 	@Override
 	public String getFirstName() {
-		// Reads "anon_profilename", not the "anon_name" key that signOut removes, so signing out
-		// leaves the shown name in place.
+		// The name the profile saves; signOut removes it.
 		return prefs.getString("anon_profilename", "Anon");
 	}
 	@Override

@@ -123,11 +123,11 @@ public class GcmIntentService extends IntentService {
 		Intent diIntent = new Intent(this, DeclineInviteIntentService.class);
 		diIntent.setAction("invite_action_decline");
 		diIntent.putExtra("payload", payload);
-		PendingIntent dI = PendingIntent.getActivity(this, 1, diIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent dI = PendingIntent.getService(this, 1, diIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Cancelling the old PendingIntent and creating it again gives the "Decline" action a
 		// fresh token carrying the new payload.
 		dI.cancel();
-		dI = PendingIntent.getActivity(this, 1, diIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		dI = PendingIntent.getService(this, 1, diIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
 				.setSmallIcon(R.drawable.icon).setContentTitle(title)

@@ -1,7 +1,6 @@
 package com.allatra.android.spades;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -10,6 +9,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.allatra.android.cardgame.Cards;
@@ -47,6 +47,9 @@ public class OnlineTest {
             s.a.mGameService.disconnect(true);
         }
         server.stop();
+        s.a.bidDialog = null;
+        s.a.runOnUiThread(() -> { });
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     static void pointAt(int port) {
@@ -143,7 +146,8 @@ public class OnlineTest {
     public void backLeavesAPendingTableThenTheLobby() throws Exception {
         toTheLobby();
         join(1);
-        Drive.until("the pending table", () -> shows(R.id.pending));
+        TextView summary = s.a.findViewById(R.id.gamesummary);
+        Drive.until("the pending table", () -> shows(R.id.pending) && summary.getText().length() > 0);
         pressBack();
         Drive.until("the lobby", () -> shows(R.id.remote) && !shows(R.id.pending));
         pressBack();
@@ -163,5 +167,24 @@ public class OnlineTest {
         Drive.until("the menu", () -> shows(R.id.local));
         server = new StandInGameServer(1);
         server.start(0);
+    }
+
+    @Test
+    public void anOlderVersionIsToldItIsIncompatible() throws Exception {
+        server.minVersion = 2;
+        signInAnonymously();
+        Drive.until("the incompatible-version dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null
+                && "Update".contentEquals(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText()));
+    }
+
+    @Test
+    public void signedInWithGoogleTheLobbyOffersTheChallenge() throws Exception {
+        s.a.findViewById(R.id.onlineGameButton).performClick();
+        Drive.until("the sign-in dialog", () -> s.a.getSupportFragmentManager().findFragmentByTag("log_in") != null);
+        DialogFragment login = (DialogFragment) s.a.getSupportFragmentManager().findFragmentByTag("log_in");
+        login.getDialog().findViewById(R.id.google_sign_in_button).performClick();
+        Drive.until("the lobby with the challenge", () -> shows(R.id.remote) && lobby().getCount() == 3);
+        assertEquals("challenge//muggins", ((com.allatra.android.net.GameInfo) lobby().getItemAtPosition(2)).identifier);
     }
 }
