@@ -29,15 +29,9 @@ public class LocalGameTest {
         s = new Seat();
     }
 
-    void startVariant(int variant) throws InterruptedException {
-        ((Spinner) s.a.findViewById(R.id.GameType)).setSelection(variant);
-        s.a.findViewById(R.id.startGame).performClick();
-        Drive.until("the deal", s::dealt);
-    }
-
     @Test
     public void bidDialogOffersTheLegalBidsAndTheBidReachesTheController() throws Exception {
-        startVariant(SpadesGameService.PARTNERS);
+        s.startVariant(SpadesGameService.PARTNERS);
         Drive.until("the bid dialog", s::bidding);
         ListView list = s.a.bidDialog.getListView();
         int legal = s.model().getLegalBids(s.me());
@@ -55,7 +49,7 @@ public class LocalGameTest {
     @Test
     public void cardsArePlayedByTapAndByDragWithTheSoundOn() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(s.a).edit().putBoolean("sound", true).commit();
-        startVariant(SpadesGameService.CUT_THROAT);
+        s.startVariant(SpadesGameService.CUT_THROAT);
         s.playUntil("the user's first turn to play", 60, s::myTurnToPlay);
         int tapped = s.lowestLegal();
         Drive.tap(s.table, Cards.sprite(s.table, tapped));
@@ -70,7 +64,7 @@ public class LocalGameTest {
     @Test
     public void roundSummaryGoesOnWithATapAndTheGameEndsAtTheSettingsLengthBackToTheMenu() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(s.a).edit().putString("cuthroatgameLength", "4").commit();
-        startVariant(SpadesGameService.CUT_THROAT);
+        s.startVariant(SpadesGameService.CUT_THROAT);
         s.playUntil("the first round summary", 180, () -> s.table.summary.mVisible);
         assertEquals(4, s.model().state);
         Drive.tap(s.table, s.table.summary);
@@ -89,7 +83,7 @@ public class LocalGameTest {
     @Test
     public void withPassingTheUserChoosesAndPassesACard() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(s.a).edit().putString("partnerpassing", "1").commit();
-        startVariant(SpadesGameService.PARTNERS);
+        s.startVariant(SpadesGameService.PARTNERS);
         Drive.until("the bid dialog", s::bidding);
         s.a.bidDialog.getListView().performItemClick(null, 0, 0);
         s.playUntil("the pass", 60, () -> s.model().state == 2 && s.table.passSprite.mVisible);

@@ -50,12 +50,6 @@ public class MenuTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    void startGame(int variant) throws InterruptedException {
-        ((Spinner) s.a.findViewById(R.id.GameType)).setSelection(variant);
-        s.a.findViewById(R.id.startGame).performClick();
-        Drive.until("the deal", s::dealt);
-    }
-
     @Test
     public void settingsOpenFromTheButtonAndTheMenuAndReachTheTableAndTheNextGame() throws Exception {
         s.a.findViewById(R.id.Settings).performClick();
@@ -71,7 +65,7 @@ public class MenuTest {
         ((CheckBoxPreference) settings.findPreference("cuthroatmustBeat")).setChecked(true);
         assertEquals(2.0f, s.table.mSpeed, 0f);
         assertFalse(s.table.mSortOrder);
-        startGame(SpadesGameService.CUT_THROAT);
+        s.startVariant(SpadesGameService.CUT_THROAT);
         assertEquals(8, s.model().gameOverScore);
         assertTrue(s.model().mustBeatOpton);
         assertFalse(s.model().partner);
@@ -97,7 +91,7 @@ public class MenuTest {
 
     @Test
     public void endGameFromTheMenuReturnsToTheMenu() throws Exception {
-        startGame(SpadesGameService.PARTNERS);
+        s.startVariant(SpadesGameService.PARTNERS);
         s.a.onOptionsItemSelected(new RoboMenuItem(GameActivity.MENU_NEWGAME));
         Drive.until("the menu", () -> shows(R.id.mainView) && shows(R.id.local) && !s.a.mGameService.isGameRunning());
     }
@@ -123,7 +117,7 @@ public class MenuTest {
 
     @Test
     public void leavingMidGameAndComingBackRestoresTheGame() throws Exception {
-        startGame(SpadesGameService.CUT_THROAT);
+        s.startVariant(SpadesGameService.CUT_THROAT);
         long hand = s.model().cards[s.me()];
         Host.leave();
         s = new Seat();

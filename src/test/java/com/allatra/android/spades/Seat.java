@@ -54,6 +54,13 @@ class Seat {
         return model() != null && me() >= 0 && Card.count(model().cards[me()]) == 13;
     }
 
+    /** Picks the variant beside Start, presses Start and waits for the deal. */
+    void startVariant(int variant) throws InterruptedException {
+        ((android.widget.Spinner) a.findViewById(R.id.GameType)).setSelection(variant);
+        a.findViewById(R.id.startGame).performClick();
+        Drive.until("the deal", this::dealt);
+    }
+
     int lowestLegal() {
         return Long.numberOfTrailingZeros(model().getLegalPlays(table.playerId));
     }
