@@ -11,6 +11,8 @@ import java.util.concurrent.TimeUnit;
 /** Plays a whole game through LocalGame, every seat played by the engine's own strategy. */
 public class EngineGame {
     public static GameModel play(GameController controller, int seats) throws Exception {
+        // a fresh engine executor, so that tasks left by other tests' games cannot hold this one up
+        GameController.timeoutController = new java.util.concurrent.ScheduledThreadPoolExecutor(1);
         final CountDownLatch over = new CountDownLatch(1);
         LocalNetworkGame network = new LocalNetworkGame(null, "-1", seats, controller) {
             @Override
