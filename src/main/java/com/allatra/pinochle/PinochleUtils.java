@@ -111,7 +111,7 @@ public class PinochleUtils {
         numRoyalMarriages -= runs;
 
         pts += pointTable[kRoyalMarriage][numRoyalMarriages];
-        pts += pointTable[kMarriage][numMarriages];
+        pts += pointTable[kMarriage][1] * numMarriages;
         int round = getNumAround(cards, 12);
         pts += pointTable[kAces][round];
         round = getNumAround(cards, 11);

@@ -47,6 +47,18 @@ public class PinochleEngineTest {
     }
 
     @Test
+    public void doubleDeckMarriagesInThreeSuitsScoreTwoEach() {
+        com.allatra.pinochle.CardSet2 hand = new com.allatra.pinochle.CardSet2(true, 0L);
+        for (int suit = 1; suit < 4; suit++) {
+            for (int copy = 0; copy < (suit == 3 ? 1 : 2); copy++) {
+                hand.addCard(com.allatra.card.Card.make(suit, 10));
+                hand.addCard(com.allatra.card.Card.make(suit, 11));
+            }
+        }
+        assertEquals(10, new PinochleUtils().meldPts(hand, 0));
+    }
+
+    @Test
     public void singleDeckBidIsLiftedToTheMinimum() throws Exception {
         PinochleGameController controller = new PinochleGameController();
         java.util.List<com.allatra.common.game.Connection> seats = new java.util.ArrayList<>();
