@@ -208,7 +208,11 @@ public class RemoteGameHandler implements RemoteGameInterface {
 	
 	@Override
 	public void pendingGameLeave() {
-		showRemoteLobby();
+		gameActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				showRemoteLobby();
+			}
+		});
 	}
 	
 	@Override
@@ -282,8 +286,8 @@ public class RemoteGameHandler implements RemoteGameInterface {
 							waitingGame = info.identifier;
 							gameActivity.runOnUiThread(new Runnable() {
 								public void run() {
-									gameActivity.mGameService.joinGame(info.identifier, null);
 									pendingAdapter.update(null);
+									gameActivity.mGameService.joinGame(info.identifier, null);
 									showJoining();
 								}
 							});

@@ -1,8 +1,12 @@
 package com.allatra.android.spades;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
@@ -143,13 +147,27 @@ public class OnlineTest {
     }
 
     @Test
+    public void theUsersTurnInTheBackgroundPostsTheTurnNotification() throws Exception {
+        toTheTable();
+        s.playUntil("the user's bid", 60, () -> s.bidding() && s.a.bidDialog.getListView().getCount() > 2);
+        s.a.bidDialog.getListView().performItemClick(null, 3, 3);
+        Host.leave();
+        NotificationManager nm = (NotificationManager) Host.service.getSystemService(Context.NOTIFICATION_SERVICE);
+        Drive.until("the turn notification", () -> shadowOf(nm).size() == 1);
+        assertEquals("Your turn", shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void backLeavesAPendingTableThenTheLobby() throws Exception {
         toTheLobby();
         join(1);
         TextView summary = s.a.findViewById(R.id.gamesummary);
         Drive.until("the pending table", () -> shows(R.id.pending) && summary.getText().length() > 0);
+        Drive.state = () -> "remote " + shows(R.id.remote) + " pending " + shows(R.id.pending) + " state " + s.a.mGameService.getState();
+        Object listed = lobby().getItemAtPosition(1);
         pressBack();
-        Drive.until("the lobby", () -> shows(R.id.remote) && !shows(R.id.pending));
+        // the server answers the leave, then sends the list again
+        Drive.until("the lobby's new list", () -> shows(R.id.remote) && !shows(R.id.pending) && lobby().getItemAtPosition(1) != listed);
         pressBack();
         Drive.until("the local menu", () -> shows(R.id.local) && s.a.mGameService.getState() == 0);
     }
