@@ -1,7 +1,7 @@
 // Stand-in for the online game server (a game's server is not rebuilt): a plain server on a loopback port
 // that speaks the app's protocol, one JSON text a line, over Netty 3. It keeps a lobby of Spades tables;
 // each table is run by the project's own SpadesGameController, with joined players in their seats and
-// SpadesStrategy robots in the empty ones. Start: java gameserver.StandInGameServer [port] [game length]
+// SpadesStrategy robots in the empty ones; a Google room's custom_game opens a table for the room's players. Start: java gameserver.StandInGameServer [port] [game length]
 package gameserver;
 
 import com.allatra.common.game.Connection;
@@ -49,6 +49,8 @@ public class StandInGameServer {
     /** The channel and table of each client id. */
     final Map<String, Channel> channels = new ConcurrentHashMap<String, Channel>();
     final Map<String, Table> seated = new ConcurrentHashMap<String, Table>();
+    /** Each client's push registration id, from its login. */
+    public final Map<String, String> cloudIds = new ConcurrentHashMap<String, String>();
     int nextTable = 1;
     ServerBootstrap bootstrap;
     Channel listening;
@@ -105,7 +107,7 @@ public class StandInGameServer {
     synchronized JSONObject list() throws JSONException {
         JSONArray games = new JSONArray();
         for (Table t : tables.values()) {
-            if (!t.started) {
+            if (!t.started && !t.room) {
                 games.put(new JSONObject().put("name", t.name()).put("summary", t.summary()).put("gameId", t.id));
             }
         }
@@ -131,6 +133,7 @@ public class StandInGameServer {
             if (type.equals(MessageData.COMMAND_LOGIN) && msg.optInt("app_version", 0) < minVersion) {
                 send(channel, new JSONObject().put(MessageData.MSG_TYPE, MessageData.COMMAND_UPGRADE));
             } else if (type.equals(MessageData.COMMAND_LOGIN)) {
+                cloudIds.put(client, msg.optString(MessageData.MSG_CLOUDID));
                 JSONObject reply = new JSONObject().put(MessageData.MSG_TYPE, MessageData.COMMAND_LOGIN);
                 if (table != null && table.started) {
                     reply.put("game_id", table.id);
@@ -146,6 +149,19 @@ public class StandInGameServer {
                 if (t != null) {
                     t.join(client, msg.optString("online_name", "Player"));
                 }
+            } else if (type.equals("custom_game")) {
+                // a Google room: a table for the room's players, joined by its creator; the invited join it by the room id
+                Table t;
+                synchronized (StandInGameServer.this) {
+                    t = tables.get(msg.getString("roomId"));
+                    if (t == null) {
+                        JSONArray ids = msg.optJSONArray("player_ids");
+                        t = new Table(msg.getString("roomId"), ids == null ? 1 : ids.length());
+                        t.room = true;
+                        tables.put(t.id, t);
+                    }
+                }
+                t.join(client, msg.optString("online_name", "Player"));
             } else if (type.equals(MessageData.COMMAND_LEAVE)) {
                 // the leave of a pending table carries no client id: find the sender by its channel
                 for (Map.Entry<String, Channel> c : channels.entrySet()) {
@@ -183,6 +199,7 @@ public class StandInGameServer {
         SpadesGameController controller;
         boolean started;
         boolean over;
+        boolean room;
 
         Table(String id, int humans) {
             this.id = id;
@@ -190,7 +207,7 @@ public class StandInGameServer {
         }
 
         String name() {
-            return "Spades " + id.substring(5);
+            return "Spades " + id.replaceAll("\\D", "");
         }
 
         String summary() {
@@ -230,7 +247,9 @@ public class StandInGameServer {
 
         void start() throws JSONException {
             started = true;
-            newTable(humans);
+            if (!room) {
+                newTable(humans);
+            }
             controller = new SpadesGameController();
             SpadesGameModel rules = controller.createModel();
             rules.gameOverScore = gameLength;

@@ -444,6 +444,12 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 				signedOut();
 			}
 		});
+		findViewById(R.id.name).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showUserProfile();
+			}
+		});
 	}
 
 	@Override

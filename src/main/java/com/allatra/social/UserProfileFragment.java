@@ -85,6 +85,7 @@ public class UserProfileFragment extends DialogFragment {
       if (id == R.id.female)
     	  e.putInt("anon_gender", 2);
       e.commit();
+	  ((SocialListener) getActivity()).signedIn();
 	  dismiss();
 	}
 

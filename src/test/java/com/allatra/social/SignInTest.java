@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -78,5 +79,18 @@ public class SignInTest {
         a.findViewById(R.id.sign_out_button).performClick();
         assertTrue(shows(R.id.sign_in_bar) && !shows(R.id.social_bar));
         assertTrue(!PreferenceManager.getDefaultSharedPreferences(a).contains("anon_profilename"));
+    }
+
+    @Test
+    public void tappingTheNameOpensTheProfileWhoseSavedAliasIsShown() throws Exception {
+        loginDialog(R.id.sign_in_anon).performClick();
+        assertSignedInAs("Anon", R.drawable.ic_contact_picture, "anonId/");
+        a.findViewById(R.id.name).performClick();
+        Drive.until("the profile", () -> a.getSupportFragmentManager().findFragmentByTag("fragment_edit_name") != null
+                && a.getSupportFragmentManager().findFragmentByTag("fragment_edit_name").getView() != null);
+        View profile = a.getSupportFragmentManager().findFragmentByTag("fragment_edit_name").getView();
+        ((EditText) profile.findViewById(R.id.aliasText)).setText("Zed");
+        profile.findViewById(R.id.acceptButton).performClick();
+        assertEquals("Hello Zed", ((TextView) a.findViewById(R.id.name)).getText().toString());
     }
 }

@@ -43,7 +43,11 @@ public class Games {
             listener.onLeftRoom(GamesStatusCodes.STATUS_OK, roomId);
         }
 
+        /** The invitations declined, in order. */
+        public final java.util.List<String> declined = new java.util.ArrayList<String>();
+
         public void declineInvitation(GoogleApiClient client, String invitationId) {
+            declined.add(invitationId);
         }
 
         public Intent getSelectOpponentsIntent(GoogleApiClient client, int minPlayers, int maxPlayers) {

@@ -1,13 +1,17 @@
 package com.allatra.android.spades;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
@@ -20,14 +24,27 @@ import com.allatra.android.cardgame.Cards;
 import com.allatra.card.Card;
 import com.allatra.host.Drive;
 import com.allatra.host.Host;
+import com.allatra.social.DeclineInviteIntentService;
+import com.allatra.social.GcmIntentService;
 import com.allatra.spades_ads.R;
+import com.google.android.gms.games.Game;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.Player;
+import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.Multiplayer;
+import com.google.android.gms.games.multiplayer.Participant;
 
 import gameserver.StandInGameServer;
+
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -196,13 +213,87 @@ public class OnlineTest {
                 && "Update".contentEquals(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText()));
     }
 
-    @Test
-    public void signedInWithGoogleTheLobbyOffersTheChallenge() throws Exception {
+    void signInWithGoogle() throws InterruptedException {
         s.a.findViewById(R.id.onlineGameButton).performClick();
         Drive.until("the sign-in dialog", () -> s.a.getSupportFragmentManager().findFragmentByTag("log_in") != null);
         DialogFragment login = (DialogFragment) s.a.getSupportFragmentManager().findFragmentByTag("log_in");
         login.getDialog().findViewById(R.id.google_sign_in_button).performClick();
         Drive.until("the lobby with the challenge", () -> shows(R.id.remote) && lobby().getCount() == 3);
+    }
+
+    @Test
+    public void challengeWithGoogleOpensATableForTheRoomsPlayers() throws Exception {
+        signInWithGoogle();
         assertEquals("challenge//muggins", ((com.allatra.android.net.GameInfo) lobby().getItemAtPosition(2)).identifier);
+        join(2);
+        // the user picks one opponent in Google's picker
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(s.a).getNextStartedActivityForResult();
+        shadowOf(s.a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(Multiplayer.EXTRA_PLAYERS, new ArrayList<String>(Arrays.asList("g2002"))));
+        TextView summary = s.a.findViewById(R.id.gamesummary);
+        Drive.until("the room's pending table", () -> shows(R.id.pending) && summary.getText().toString().endsWith("-2 players and 2 robots"));
+    }
+
+    View inviteDialog(String room) throws InterruptedException {
+        Games.Invitations.listener.onInvitationReceived(new Invitation(room,
+                new Participant(new Player("Kim", "kim"), "p_kim", 2), new Game("Spades"), System.currentTimeMillis()));
+        Drive.until("the invitation", () -> s.a.getSupportFragmentManager().findFragmentByTag("fragment_edit_name") != null
+                && s.a.getSupportFragmentManager().findFragmentByTag("fragment_edit_name").getView() != null);
+        View invite = s.a.getSupportFragmentManager().findFragmentByTag("fragment_edit_name").getView();
+        assertEquals("Kim has invited you to play Spades", ((TextView) invite.findViewById(R.id.name)).getText() + " "
+                + ((TextView) invite.findViewById(R.id.inviteText)).getText());
+        return invite;
+    }
+
+    @Test
+    public void acceptingAGoogleInvitationJoinsTheRoomsGame() throws Exception {
+        signInWithGoogle();
+        // the inviter's app opened the room's table for both players
+        try (Socket inviter = new Socket("127.0.0.1", server.port())) {
+            inviter.getOutputStream().write(("{\"r_t\":\"custom_game\",\"r_cid\":\"kim\",\"online_name\":\"Kim\","
+                    + "\"roomId\":\"room-kim\",\"player_ids\":[\"kim\",\"g1001\"]}\n").getBytes("UTF-8"));
+            new java.io.BufferedReader(new java.io.InputStreamReader(inviter.getInputStream(), "UTF-8")).readLine();
+            inviteDialog("room-kim").findViewById(R.id.acceptButton).performClick();
+            Drive.until("the room's game", () -> !shows(R.id.mainView) && s.dealt());
+        }
+    }
+
+    @Test
+    public void decliningAGoogleInvitationDeclinesIt() throws Exception {
+        signInWithGoogle();
+        inviteDialog("room-lee").findViewById(R.id.declineButton).performClick();
+        assertEquals("room-lee", Games.RealTimeMultiplayer.declined.get(Games.RealTimeMultiplayer.declined.size() - 1));
+    }
+
+    /** Google's push service delivers an invite to the app's receiver, and Android runs the service it starts. */
+    Notification pushInvite(String payload) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("invite_title", "Spades").putExtra("invite_message", "Kim invites you").putExtra("payload", payload), null);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Robolectric.buildIntentService(GcmIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(GcmIntentService.NOTIFICATION_ID);
+    }
+
+    @Test
+    public void joinGameOnAPushedInviteJoinsThePayloadsGame() throws Exception {
+        Drive.until("the push registration", () -> !s.a.msging.getRegId().equals("google/"));
+        Notification n = pushInvite("{\"gameUUID\":\"table1\",\"playerUID\":\"p1\"}");
+        assertEquals("Decline Join Game", n.actions[0].title + " " + n.actions[1].title);
+        s.a.onNewIntent(shadowOf(n.actions[1].actionIntent).getSavedIntent());
+        Drive.until("the payload's game", () -> !shows(R.id.mainView) && s.dealt());
+        assertTrue(server.cloudIds.containsValue(s.a.msging.getRegId()));
+    }
+
+    @Test
+    public void declineOnAPushedInviteCancelsTheNotification() throws Exception {
+        Notification n = pushInvite("{\"gameUUID\":\"table1\",\"playerUID\":\"p1\"}");
+        assertTrue(shadowOf(n.actions[0].actionIntent).isServiceIntent());
+        Robolectric.buildIntentService(DeclineInviteIntentService.class, shadowOf(n.actions[0].actionIntent).getSavedIntent())
+                .create().handleIntent();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(null, shadowOf(nm).getNotification(GcmIntentService.NOTIFICATION_ID));
     }
 }
