@@ -14,10 +14,15 @@ public class VunglePub {
         return appId != null;
     }
 
+    /** Between the app's onPause and onResume. */
+    public boolean paused;
+
     public void onResume() {
+        paused = false;
     }
 
     public void onPause() {
+        paused = true;
     }
 
     public boolean isAdPlayable() {

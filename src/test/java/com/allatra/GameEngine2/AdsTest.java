@@ -1,5 +1,7 @@
 package com.allatra.GameEngine2;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,9 +19,14 @@ import com.allatra.gameengine.R;
 import com.allatra.host.Drive;
 import com.allatra.host.Host;
 import com.amazon.device.ads.AdLayout;
+import com.allatra.spades.SpadesGameModel;
+import com.allatra.spades.SpadesStrategy;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
+import com.vungle.publisher.VunglePub;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Before;
@@ -89,8 +96,12 @@ public class AdsTest {
     }
 
     @Test
-    public void destroyReachesTheBannerAndTheInterstitial() throws Exception {
+    public void pauseResumeAndDestroyReachTheAdCode() throws Exception {
         Drive.until("the banner", () -> banner().getChildCount() == 1 && banner().getChildAt(0) == AmazonBannerAdapter.lastAdView);
+        c.pause();
+        assertTrue(VunglePub.getInstance().paused);
+        c.resume();
+        assertFalse(VunglePub.getInstance().paused);
         c.pause().stop().destroy();
         assertNull(AmazonBannerAdapter.lastAdView);
     }
@@ -119,5 +130,22 @@ public class AdsTest {
         Drive.until("the answer", () -> failed[0]);
         vungle.showInterstitial();
         assertTrue(tracked("&ea", "Show Vungle Failed"));
+    }
+
+    @Test
+    public void anErrorCaughtByTheSpadesStrategyIsKeptOnTheDevice() throws Exception {
+        SpadesGameModel model = new SpadesGameModel() {
+            @Override
+            public int tricksNeeded(int player) {
+                throw new IllegalStateException("a fault in the rules");
+            }
+        };
+        SpadesStrategy strategy = new SpadesStrategy();
+        strategy.mId = model.mIds[0] = "me";
+        strategy.playCard(model);
+        File[] kept = a.getFilesDir().listFiles((dir, name) -> name.endsWith(".stacktrace"));
+        assertEquals(1, kept.length);
+        String trace = new String(Files.readAllBytes(kept[0].toPath()), "UTF-8");
+        assertTrue(trace, trace.startsWith("SpadesStrategy::playCard") && trace.contains("a fault in the rules"));
     }
 }
