@@ -190,6 +190,13 @@ public class OnlineTest {
     }
 
     @Test
+    public void signingOutEndsTheOnlineSession() throws Exception {
+        toTheLobby();
+        s.a.findViewById(R.id.sign_out_button).performClick();
+        Drive.until("the local menu", () -> shows(R.id.sign_in_bar) && shows(R.id.local) && s.a.mGameService.getState() == 0);
+    }
+
+    @Test
     public void unreachableServerShowsTheErrorAndReturnsToTheMenu() throws Exception {
         server.stop();
         pointAt(1);
