@@ -167,8 +167,17 @@ public class OnlineTest {
     public void theUsersTurnInTheBackgroundPostsTheTurnNotification() throws Exception {
         toTheTable();
         s.playUntil("the user's bid", 60, () -> s.bidding() && s.a.bidDialog.getListView().getCount() > 2);
+        // the server's tables wait on their engine's executor until the app has left, as a slow network would
+        java.util.concurrent.CountDownLatch left = new java.util.concurrent.CountDownLatch(1);
+        com.allatra.common.game.GameController.timeoutController.execute(() -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+            }
+        });
         s.a.bidDialog.getListView().performItemClick(null, 3, 3);
         Host.leave();
+        left.countDown();
         NotificationManager nm = (NotificationManager) Host.service.getSystemService(Context.NOTIFICATION_SERVICE);
         Drive.until("the turn notification", () -> shadowOf(nm).size() == 1);
         assertEquals("Your turn", shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
