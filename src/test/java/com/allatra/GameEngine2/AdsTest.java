@@ -89,7 +89,7 @@ public class AdsTest {
     @Test
     public void withNoInterstitialTheEndFallsBackToVungleAndTheMenuComesBack() throws Exception {
         a.findViewById(R.id.startGame).performClick();
-        Drive.until("the game", () -> !shows(R.id.mainView));
+        Drive.until("the user's bid", () -> ShadowDialog.getLatestDialog().isShowing());
         assertNull(a.adHandler.loaded);
         a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(GameActivity.MENU_NEWGAME));
         Drive.until("the menu", () -> shows(R.id.mainView) && shows(R.id.local));

@@ -92,6 +92,8 @@ public class MenuTest {
     @Test
     public void endGameFromTheMenuReturnsToTheMenu() throws Exception {
         s.startVariant(SpadesGameService.PARTNERS);
+        // the table shows every board that reached it before the end
+        Drive.until("the user's bid", s::bidding);
         s.a.onOptionsItemSelected(new RoboMenuItem(GameActivity.MENU_NEWGAME));
         Drive.until("the menu", () -> shows(R.id.mainView) && shows(R.id.local) && !s.a.mGameService.isGameRunning());
     }
