@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.allatra.card.Card;
-import com.allatra.common.game.Connection;
 import com.allatra.gameengine.EngineGame;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +21,11 @@ public class EuchreEngineTest {
 
     @Test
     public void dealerDiscardsAnOffSuitCardBeforeTrump() {
-        final JSONObject[] sent = new JSONObject[1];
-        Connection c = new Connection() {
-            @Override
-            public synchronized void sendMessage(JSONObject msg) {
-                sent[0] = msg;
-            }
-        };
+        EngineGame.LastSent c = new EngineGame.LastSent();
         EuchreGameModel m = new EuchreGameModel();
         m.trumpSuit = Card.HEARTS;
         m.cards[0] = Card.makeFromString("S9T H9TQK");
         new EuchreStrategy().doDiscard(c, m, 0);
-        assertEquals(Card.SPADES, Card.getSuit(sent[0].optInt("card")));
+        assertEquals(Card.SPADES, Card.getSuit(c.msg.optInt("card")));
     }
 }

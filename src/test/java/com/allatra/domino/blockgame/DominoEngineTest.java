@@ -3,10 +3,8 @@ package com.allatra.domino.blockgame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.allatra.common.game.Connection;
 import com.allatra.gameengine.EngineGame;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,13 +46,7 @@ public class DominoEngineTest {
 
     @Test
     public void allFivesPlaysTheBoneThatScores() {
-        final JSONObject[] sent = new JSONObject[1];
-        Connection c = new Connection() {
-            @Override
-            public synchronized void sendMessage(JSONObject msg) {
-                sent[0] = msg;
-            }
-        };
+        EngineGame.LastSent c = new EngineGame.LastSent();
         BlockGameModel m = new AllFivesController().createModel();
         BlockGameModel.Player p = m.new Player();
         p.mId = "me";
@@ -65,7 +57,7 @@ public class DominoEngineTest {
         AllFivesStrategy s = new AllFivesStrategy();
         s.mId = "me";
         s.makePlay(m, c);
-        assertEquals(DominoUtils.makeBone(5, 2), sent[0].optInt("boneToPlay"));
-        assertEquals(1, sent[0].optInt("dst"));
+        assertEquals(DominoUtils.makeBone(5, 2), c.msg.optInt("boneToPlay"));
+        assertEquals(1, c.msg.optInt("dst"));
     }
 }
