@@ -14,16 +14,56 @@ import com.allatra.android.spades.SpadesGameService;
 import com.allatra.android.spades.SpadesTableView;
 import com.allatra.spades_ads.R;
 
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
 
 /**
  * The host's part that Android does and Robolectric leaves to the run: it creates and binds the game
  * service, starts the app from the launcher intent, and gives the table a surface and window focus.
  */
 public class Host {
+    static {
+        System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceAwareSAXParserFactory.class.getName());
+    }
+
+    /**
+     * Android's SAX parser gives each element its local name, which the app's SVG loader reads; the JVM's
+     * parser gives it only when namespace aware.
+     */
+    public static class NamespaceAwareSAXParserFactory extends SAXParserFactory {
+        final SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
+
+        public NamespaceAwareSAXParserFactory() {
+            factory.setNamespaceAware(true);
+        }
+
+        @Override
+        public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+            return factory.newSAXParser();
+        }
+
+        @Override
+        public void setFeature(String name, boolean value)
+                throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+            factory.setFeature(name, value);
+        }
+
+        @Override
+        public boolean getFeature(String name)
+                throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+            return factory.getFeature(name);
+        }
+    }
+
     public static SpadesGameService service;
     static ActivityController<SpadesActivity> current;
     static Application serviceApp;

@@ -1,6 +1,7 @@
 package com.allatra.android.spades;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -8,6 +9,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import com.allatra.android.cardgame.CardBitmapFactory;
+import com.allatra.android.cardgame.Cards;
+import com.allatra.card.Card;
+import com.allatra.host.Drive;
 import com.allatra.host.Host;
 import com.allatra.spades_ads.R;
 
@@ -16,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,5 +37,22 @@ public class StartTest {
         SpadesActivity a = c.get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.local).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.mainView).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTraditionalDeckIsRenderedToFilesOnceAndLoadedFromThemOnTheNextStart() throws Exception {
+        Cards.newProcess();
+        SpadesActivity a = new Seat().a;
+        int aceOfSpades = CardBitmapFactory.getCardBitmapIndex(Card.make(0, 12));
+        // AS.svg's colour, which the stop-gap cards drawn meanwhile do not have
+        Drive.until("the rendered deck", () -> CardBitmapFactory.mCardsLoaded && Cards.face(aceOfSpades) == 0xFF141414);
+        assertEquals(53, a.getFilesDir().list((dir, name) -> name.endsWith(CardBitmapFactory.cardWidth + ".png")).length);
+        Host.leave();
+        Cards.newProcess();
+        new Seat();
+        Drive.until("the deck", () -> CardBitmapFactory.mCardsLoaded && CardBitmapFactory.mDeck == 0);
+        assertEquals(0xFF141414, Cards.face(aceOfSpades));
+        assertFalse(Cards.rendering());
     }
 }
