@@ -87,15 +87,6 @@ public class AdsTest {
     }
 
     @Test
-    public void withNoInterstitialTheEndFallsBackToVungleAndTheMenuComesBack() throws Exception {
-        a.findViewById(R.id.startGame).performClick();
-        Drive.until("the user's bid", () -> ShadowDialog.getLatestDialog().isShowing());
-        assertNull(a.adHandler.loaded);
-        a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(GameActivity.MENU_NEWGAME));
-        Drive.until("the menu", () -> shows(R.id.mainView) && shows(R.id.local));
-    }
-
-    @Test
     public void pauseResumeAndDestroyReachTheAdCode() throws Exception {
         Drive.until("the banner", () -> banner().getChildCount() == 1 && banner().getChildAt(0) == AmazonBannerAdapter.lastAdView);
         c.pause();

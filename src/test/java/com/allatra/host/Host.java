@@ -85,9 +85,12 @@ public class Host {
         return c;
     }
 
-    /** The user leaves the app: its activity is paused, stopped and destroyed. */
+    /** The user leaves the app: its activity is paused, its window hides and takes the table's surface, then it is stopped and destroyed. */
     public static void leave() {
-        current.pause().stop().destroy();
+        current.pause();
+        SpadesTableView left = current.get().findViewById(R.id.cardTable);
+        left.surfaceDestroyed(left.getHolder());
+        current.stop().destroy();
         if (shadowOf(service).isStoppedBySelf()) {
             service.onDestroy();
         }

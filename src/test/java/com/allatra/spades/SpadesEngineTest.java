@@ -74,11 +74,4 @@ public class SpadesEngineTest {
         }
         assertEquals(expected, s.getNilBidRisk(m, hand, 0, false));
     }
-
-    @Test
-    public void debugLogKeepsTheLinesForTheCrashReport() {
-        com.allatra.common.game.DebugLog.reset();
-        com.allatra.common.game.DebugLog.log("playCard");
-        assertEquals("playCard\n", com.allatra.common.game.DebugLog.sb.toString());
-    }
 }

@@ -113,8 +113,12 @@ public class MenuTest {
     @Test
     public void moreGamesAsksForTheStoreAndSurvivesItsAbsence() {
         s.a.findViewById(R.id.moreGamesButton).performClick();
-        assertEquals("market", shadowOf(s.a).getNextStartedActivity().getData().getScheme());
-        assertFalse(s.a.isFinishing());
+        Intent store = shadowOf(s.a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://search?q=pub:Sample Studio", store.getDataString());
+        // with no store on the device, startActivity throws, and the button catches it
+        shadowOf(s.a.getApplication()).checkActivities(true);
+        s.a.findViewById(R.id.moreGamesButton).performClick();
     }
 
     @Test
