@@ -746,7 +746,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 			dialogBuiler.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					Intent i = new Intent(Intent.ACTION_VIEW,
-							Uri.parse("market://details?id=com.allatra.hearts_ads"));
+							Uri.parse("market://details?id=" + getPackageName()));
 					startActivity(i);
 				}
 			});
@@ -823,10 +823,11 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
-		// Managed dialogs are reused, so the SERVER_DIALOG message is reset each time it is shown.
+		// Managed dialogs are reused, so the SERVER_DIALOG message is reset to onCreateDialog's each
+		// time it is shown.
 		if (id == SERVER_DIALOG) {
 			AlertDialog d = (AlertDialog) dialog;
-			String message = "Hello brave new world";
+			String message = "This version is incomptable";
 			d.setMessage(message);
 		}
 		super.onPrepareDialog(id, dialog);

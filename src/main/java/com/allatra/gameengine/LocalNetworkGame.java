@@ -351,12 +351,13 @@ public class LocalNetworkGame implements GameInterface, ConnectionListener{
 		j.put("playerCount", localGame.localConnections.size());
 		j.put("log", controller.getLog());
 
-		// Limited by both mPlayerCount and the real number of connections, so a mismatch cannot
-		// run past the list.
+		// Each strategy is kept under the seat that it plays, the seat that restore gives connection
+		// i; a seat that no connection plays keeps none.
 		for (int i=0; i < mPlayerCount; i++) {
-			if (i < localGame.localConnections.size()) {
+			GameStrategy seat = getStrategy(controller.getGameModel().getPlayer(i));
+			if (seat != null) {
 				JSONObject strategy = new JSONObject();
-				localGame.localConnections.get(i).saveStrategy(strategy);
+				seat.save(strategy);
 					j.put("strategy"+i, strategy);
 			}
 		}

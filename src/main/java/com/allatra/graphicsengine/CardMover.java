@@ -25,7 +25,7 @@ public class CardMover implements Runnable {
 		if (v != null)
 			v.requestRender();
 	}
-	public void addPending(DisplayAction action) {
+	public synchronized void addPending(DisplayAction action) {
 		if (action != null) {
 			mPending.add(action);
 			

@@ -75,8 +75,8 @@ public class SimpleCanvasRenderer implements CanvasSurfaceView.Renderer {
                 try {
 					s.draw(canvas);
 				} catch(Exception ex) {
-					// An exception in one sprite is caught and a message is built, so the other
-					// sprites still draw. The message is not passed on anywhere.
+					// An exception in one sprite is caught and reported with the sprite, so the
+					// other sprites still draw.
 					DefaultExceptionHandler h = new DefaultExceptionHandler(null);
 					String msg = "";
 					msg = s.toString() + "\n";
@@ -86,6 +86,7 @@ public class SimpleCanvasRenderer implements CanvasSurfaceView.Renderer {
 					if(msg == null)
 						msg = "no String";
 					ex = new Exception(msg);
+					h.caughtException(Thread.currentThread(), ex, "SimpleCanvasRenderer::drawFrame");
 				}
 			}
 		}

@@ -434,10 +434,10 @@ public class GoogleSupport implements SocialProvider, GameHelper.GameHelperListe
 			return false;
 		}
 		// The opponent count excludes the local player: for minPlayers 2 and maxPlayers 4 the
-		// picker asks for between 1 and 4 opponents.
+		// picker asks for between 1 and 3 opponents.
 		Intent intent =
 		        Games.RealTimeMultiplayer.getSelectOpponentsIntent(gc,
-		        	gi.minPlayers - 1, gi.maxPlayers);
+		        	gi.minPlayers - 1, gi.maxPlayers - 1);
 		activity.startActivityForResult(intent, RC_SELECT_PLAYERS);
 		
 		return true;

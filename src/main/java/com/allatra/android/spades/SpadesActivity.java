@@ -30,6 +30,8 @@ public class SpadesActivity extends GameActivity {
 	static final int SHOW_CARDS = -1;
 
 	AlertDialog bidDialog;
+	/** The round whose bid, and the round whose "Show cards", was sent: neither is prompted again. */
+	int bidSentRound = -1, cardsShownRound = -1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -53,13 +55,17 @@ public class SpadesActivity extends GameActivity {
 
 	/**
 	 * Offers the legal bids; while the hand is face down, Blind Nil (when legal) and showing the
-	 * cards. Called on every board update of the user's bidding turn, so an open prompt stays.
+	 * cards. Called on every board update of the user's bidding turn, so an open prompt stays, and
+	 * a bid or "Show cards" already sent in this round is not offered again.
 	 */
 	public void showBid(final boolean blind) {
 		if (bidDialog != null && bidDialog.isShowing()) {
 			return;
 		}
 		SpadesGameModel model = (SpadesGameModel) mCardView.model;
+		if (model.round == bidSentRound || blind && model.round == cardsShownRound) {
+			return;
+		}
 		int legal = model.getLegalBids(model.getIndex(mCardView.playerId));
 		final List<Integer> bids = new ArrayList<Integer>();
 		List<String> labels = new ArrayList<String>();
@@ -108,6 +114,12 @@ public class SpadesActivity extends GameActivity {
 	}
 
 	void sendBid(int bid) {
+		int round = ((SpadesGameModel) mCardView.model).round;
+		if (bid == SHOW_CARDS) {
+			cardsShownRound = round;
+		} else {
+			bidSentRound = round;
+		}
 		JSONObject msg = new JSONObject();
 		try {
 			msg.put("id", mGameService.mGameInterface.getId());
@@ -123,7 +135,7 @@ public class SpadesActivity extends GameActivity {
 		}
 	}
 
-	/** Closes the bid prompt; callable from any thread. */
+	/** Closes the bid prompt; callable from any thread. The next bidding turn prompts again. */
 	public void hidePrompts() {
 		runOnUiThread(new Runnable() {
 			@Override
@@ -132,7 +144,15 @@ public class SpadesActivity extends GameActivity {
 					bidDialog.dismiss();
 					bidDialog = null;
 				}
+				bidSentRound = cardsShownRound = -1;
 			}
 		});
+	}
+
+	/** Ending the game closes the bid prompt with it. */
+	@Override
+	public void endGame() {
+		hidePrompts();
+		super.endGame();
 	}
 }

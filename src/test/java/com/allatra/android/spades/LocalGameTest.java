@@ -1,6 +1,7 @@
 package com.allatra.android.spades;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalGameTest {
@@ -44,6 +47,28 @@ public class LocalGameTest {
         String chosen = (String) list.getItemAtPosition(3);
         list.performItemClick(null, 3, 3);
         Drive.until("the bid at the controller", () -> s.model().bids[s.me()] == Integer.parseInt(chosen));
+    }
+
+    @Test
+    public void aBidIsPromptedOnceAndShowCardsLeadsToTheSeenHandsBids() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(s.a).edit().putString("partnerblindNIl", "3").commit();
+        s.startVariant(SpadesGameService.PARTNERS);
+        Drive.until("the blind bid", s::bidding);
+        ListView list = s.a.bidDialog.getListView();
+        int showCards = list.getCount() - 1;
+        assertEquals("Show cards", list.getItemAtPosition(showCards));
+        list.performItemClick(null, showCards, showCards);
+        // the table draws the board that asked once more, as it does when the banner's height changes
+        s.table.postUpdateBoard();
+        Drive.until("the bids for the hand", s::bidding);
+        list = s.a.bidDialog.getListView();
+        assertNotEquals("Show cards", list.getItemAtPosition(list.getCount() - 1));
+        int prompts = ShadowDialog.getShownDialogs().size();
+        list.performItemClick(null, 0, 0);
+        s.table.postUpdateBoard();
+        Drive.until("the bid at the controller", () -> s.model().bids[s.me()] >= 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(prompts, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

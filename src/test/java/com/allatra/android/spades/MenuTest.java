@@ -1,5 +1,6 @@
 package com.allatra.android.spades;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +97,7 @@ public class MenuTest {
         Drive.until("the user's bid", s::bidding);
         s.a.onOptionsItemSelected(new RoboMenuItem(GameActivity.MENU_NEWGAME));
         Drive.until("the menu", () -> shows(R.id.mainView) && shows(R.id.local) && !s.a.mGameService.isGameRunning());
+        assertFalse("the bid prompt outlived the game", s.bidding());
     }
 
     @Test
@@ -124,11 +126,26 @@ public class MenuTest {
     @Test
     public void leavingMidGameAndComingBackRestoresTheGame() throws Exception {
         s.startVariant(SpadesGameService.CUT_THROAT);
+        // every robot has bid, so each one keeps its own hand in its memory
+        s.playUntil("the user's turn to play", 60, s::myTurnToPlay);
         long hand = s.model().cards[s.me()];
+        String[] robots = robotMemories();
         Host.leave();
         s = new Seat();
         Drive.until("the restored game", () -> s.model() != null && s.me() >= 0 && s.model().cards[s.me()] == hand);
         assertFalse(shows(R.id.mainView));
+        assertArrayEquals(robots, robotMemories());
+    }
+
+    /** What the strategy at each robot's seat keeps. */
+    String[] robotMemories() throws Exception {
+        String[] memories = new String[4];
+        for (int seat = 1; seat < 4; seat++) {
+            org.json.JSONObject memory = new org.json.JSONObject();
+            s.a.mGameService.mGameInterface.getStrategy(s.model().getPlayer(seat)).save(memory);
+            memories[seat] = memory.toString();
+        }
+        return memories;
     }
 
     @Test

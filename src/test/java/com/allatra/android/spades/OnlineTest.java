@@ -227,6 +227,11 @@ public class OnlineTest {
         Drive.until("the incompatible-version dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null
                 && "Update".contentEquals(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText()));
+        AlertDialog upgrade = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("This version is incomptable", shadowOf(upgrade).getMessage().toString());
+        upgrade.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("market://details?id=com.allatra.spades_ads", shadowOf(s.a).getNextStartedActivity().getDataString());
     }
 
     void signInWithGoogle() throws InterruptedException {
@@ -244,6 +249,8 @@ public class OnlineTest {
         join(2);
         // the user picks one opponent in Google's picker
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(s.a).getNextStartedActivityForResult();
+        // opponents, not seats: at most three beside the user at a four-seat table
+        assertEquals(3, picker.intent.getIntExtra(Multiplayer.EXTRA_MAX_AUTOMATCH_PLAYERS, 0));
         shadowOf(s.a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra(Multiplayer.EXTRA_PLAYERS, new ArrayList<String>(Arrays.asList("g2002"))));
         TextView summary = s.a.findViewById(R.id.gamesummary);
