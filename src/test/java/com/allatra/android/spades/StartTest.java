@@ -54,5 +54,6 @@ public class StartTest {
         Drive.until("the deck", () -> CardBitmapFactory.mCardsLoaded && CardBitmapFactory.mDeck == 0);
         assertEquals(0xFF141414, Cards.face(aceOfSpades));
         assertFalse(Cards.rendering());
+        Host.leave();
     }
 }
