@@ -119,9 +119,7 @@ public class Card {
 
 
 	public final static boolean hasCard(long hand, int card) {
-		// Compares with > 0 rather than != 0, so bit 63 (suit 3, rank 15) makes the result
-		// negative and reads as absent.
-		return (toMask(card) & hand) > 0;
+		return (toMask(card) & hand) != 0;
 	}
 
 	/*
@@ -130,7 +128,7 @@ public class Card {
 	 */
 	static public boolean hasCard(long hand, int rank, int suit)
 	{
-		return (toMask(make(suit, rank)) & hand) > 0;
+		return (toMask(make(suit, rank)) & hand) != 0;
 	}
 
 	/**

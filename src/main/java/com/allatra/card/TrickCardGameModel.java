@@ -72,7 +72,7 @@ public abstract class TrickCardGameModel extends CardGameModel {
 						if (getCurrentPlayer() == startPlayer) {
 							awardTrick();
 							return;
-						} else if (cards[getCurrentPlayer()] >0) {
+						} else if (cards[getCurrentPlayer()] != 0) {
 
 							break;
 						}

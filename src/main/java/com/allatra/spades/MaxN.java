@@ -23,24 +23,22 @@ public class MaxN
 			if (Card.hasCard(moves, i))
 			{
 				nodesExamined++;
-				if (root)
-					model.playCard(id, i);
+				model.playCard(id, i);
 				// check for trick over
 				int winner = model.trickWinner;
 				if (model.trickWinner >= 0)
 				{
 					model.startPlayer = model.trickWinner;
-					// When the hand ends, the result of tricks won returns before the revert steps
-					// below run.
+					// start new trick; as in the controller, the hand is over once the new trick's
+					// number passes the last
+					model.startNewTrick();
 					if (model.handOver())
 					{
 						// hand over, return result vector of tricks won
 						resultVector = new int[] {model.tricksWon[0], model.tricksWon[1], model.tricksWon[2], model.tricksWon[3], 5};
+						model.restoreState(state);
 						return resultVector;
 					}
-					else
-						// start new trick
-						model.startNewTrick();
 				}
 				
 				int [] nextResult = maxN(model, model.getCurrentPlayer(), false);
@@ -54,7 +52,7 @@ public class MaxN
 					}
 				// revert
 				if (winner >= 0)
-					model.tricksWon[winner] = state.tricks[winner];
+					model.restoreState(state);
 			}
 			// revert
 			model.cards[id] = state.cards[id];

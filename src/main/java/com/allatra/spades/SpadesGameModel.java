@@ -126,6 +126,7 @@ static class GameState {
     int currentPlayer;
     int startPlayer;
     int round;
+    int trickNumber;
     long[] cards = new long[4];
     int trick[] = new int[4];
     int tricks[] = new int[4];
@@ -136,6 +137,7 @@ public void getState(GameState s) {
     s.currentPlayer = getCurrentPlayer();
     s.startPlayer = startPlayer;
     s.round = round;
+    s.trickNumber = trickNumber;
     s.spadesBroken = spadesBroken;
     System.arraycopy(cards, 0, s.cards, 0, 4);
     System.arraycopy(trick, 0, s.trick, 0, 4);
@@ -146,6 +148,7 @@ public void restoreState(GameState s) {
     setCurrentPlayer(s.currentPlayer);
     startPlayer = s.startPlayer;
     round = s.round;
+    trickNumber = s.trickNumber;
     spadesBroken = s.spadesBroken;
     System.arraycopy(s.cards, 0, cards, 0, 4);
     System.arraycopy(s.trick, 0, trick, 0, 4);
@@ -1100,7 +1103,8 @@ public void showCards(String playerId) {
 
 
 public void startNewRound() {
-    // Other lead options give the lead to whoever holds make(0, 2).
+    // Other lead options give the lead to whoever holds the two of clubs, the card getLegalPlays
+    // makes them lead.
     if ( leadOption == kLeadDealerLeft || leadOption == kLeadLowClubs ) {
         startPlayer = (dealer+1)%4;
     } else {
@@ -1179,9 +1183,6 @@ public boolean isGameOver() {
     return gameWinner >= 0;
 }
 
-/**
- * kPass1Always and kPass2Always return false here, so they only affect getNumCardsToPass.
- */
 public boolean needPass() {
     if ( passing == kPassNone ) return false;
     int nilCount = 0;
@@ -1208,6 +1209,9 @@ public boolean needPass() {
                 return true;
             }
             break;
+        case kPass1Always:
+        case kPass2Always:
+            return true;
         default:
             return false;
     }
@@ -1233,6 +1237,10 @@ public void startPass() {
                     passingPlayers |= (1 << i );
                     passingPlayers |= 1 << ((i+2)%4);
                 }
+                break;
+            case kPass1Always:
+            case kPass2Always:
+                passingPlayers |= (1 << i );
                 break;
             default:break;
         }
@@ -1260,13 +1268,14 @@ public int getNumCardsToPass() {
     int result = 0;
     switch (passing) {
         case kPass1Nil:
-        case kPass2Nil:
         case kPass1Blind:
-        case kPass2Blind:
         case kPass1Always:
-        case kPass2Always:
-            // Every passing option passes exactly one card, including the options named "2".
             result = 1;
+            break;
+        case kPass2Nil:
+        case kPass2Blind:
+        case kPass2Always:
+            result = 2;
     }
     return result;
 }

@@ -290,6 +290,7 @@ public class SpadesStrategy extends GameStrategy
 		
 		for (int i = 0; i < numCardsToPass; i++)
 		{
+			nilRisk = 0;
 			for (int suit=0; suit < 4; suit++)
 			{
 				int suitRisk = 0;
@@ -304,8 +305,6 @@ public class SpadesStrategy extends GameStrategy
 					suitRisk = card;
 				}
 				int highCard = Card.getHighInSuit(cards, suit);
-				// nilRisk is not reset between passes, so a later pass must match or beat the risk
-				// of an earlier pick.
 				if (highCard >= 0 && suitRisk >= nilRisk)
 				{
 					nilRisk = suitRisk;
@@ -877,9 +876,7 @@ public class SpadesStrategy extends GameStrategy
 			
 				if (Card.suitCount(cards, Card.getSuit(cardLed)) == 0)
 				{
-			    	// Passes nilSeat in the seat parameter, which playNil only uses to choose
-			    	// between lead and follow logic.
-			    	return playNil(m, nilSeat);
+			    	return playNil(m, seat);
 				}
 			}
 		
@@ -1918,8 +1915,8 @@ public class SpadesStrategy extends GameStrategy
 			int cardsAbove = Card.suitCountAbove(suitCards,highSpade);
 		}				
 		
-		// An opponent is void here with spades. Lead low from masters, or else the second card; a
-		// singleton gives secondCard -1.
+		// An opponent is void here with spades. Lead low from masters, or else the second card, or
+		// the singleton itself.
 		if (oppRuff)
 		{
 			if (masterCount > 0)
@@ -1938,7 +1935,7 @@ public class SpadesStrategy extends GameStrategy
 					return result;					
 				}
 				else {
-					result[1] = secondCard;
+					result[1] = highCard;
 					//denial can
 					result[0] = 900 + Card.getRank(result[1])+playerSuit;
 					return result;					

@@ -1,8 +1,10 @@
 package com.allatra.spades;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.allatra.card.Card;
 import com.allatra.gameengine.EngineGame;
 
 import org.junit.Test;
@@ -73,5 +75,61 @@ public class SpadesEngineTest {
             expected += s.getSuitNilRisk(m, hand, suit, false);
         }
         assertEquals(expected, s.getNilBidRisk(m, hand, 0, false));
+    }
+
+    @Test
+    public void cardHelpersSeeTheTopSlot() {
+        long hand = 1L << 63 | 1;
+        assertTrue(Card.hasCard(hand, 63));
+        assertTrue(Card.hasCard(hand, 15, 3));
+    }
+
+    @Test
+    public void twoCardAlwaysPassingFlagsEverySeatAndTakesTwoCards() {
+        SpadesGameModel m = new SpadesGameController().createModel();
+        m.partner = true;
+        m.passing = SpadesGameModel.kPass2Always;
+        m.bids = new int[] {3, 4, 3, 2};
+        assertTrue(m.needPass());
+        m.startPass();
+        assertEquals(15, m.passingPlayers);
+        assertEquals(2, m.getNumCardsToPass());
+    }
+
+    @Test
+    public void aNilBidderPassesAsManyDifferentCardsAsAsked() {
+        SpadesGameModel m = new SpadesGameController().createModel();
+        m.partner = true;
+        m.passing = SpadesGameModel.kPass2Nil;
+        m.bids = new int[] {0, 3, 5, 3};
+        m.cards[0] = Card.makeFromString("SAKQ2 HA D2 C3");
+        SpadesStrategy s = new SpadesStrategy();
+        s.rho = 3;
+        s.lho = 1;
+        assertEquals(2, Card.count(s.getNilPass(m)));
+    }
+
+    @Test
+    public void maxNSearchesToTheHandsEndAndLeavesTheModelAsItWas() {
+        SpadesGameModel m = new SpadesGameController().createModel();
+        m.partner = true;
+        m.state = SpadesGameModel.TRICK_TACKING;
+        m.spadesBroken = true;
+        m.trickNumber = 12;
+        m.startPlayer = 0;
+        m.setCurrentPlayer(0);
+        java.util.Arrays.fill(m.trick, -1);
+        String[] hands = {"SA H2", "S2 H3", "S3 H4", "D2 HA"};
+        for (int i = 0; i < 4; i++) {
+            m.cards[i] = Card.makeFromString(hands[i]);
+        }
+        long[] cards = m.cards.clone();
+        int[] result = new MaxN().maxN(m, 0, true);
+        assertEquals(1, result[0]);
+        assertEquals(Card.make(0, Card.ACE), result[4]);
+        assertArrayEquals(cards, m.cards);
+        assertEquals(12, m.trickNumber);
+        assertEquals(0, m.getCurrentPlayer());
+        assertArrayEquals(new int[] {-1, -1, -1, -1}, m.trick);
     }
 }
