@@ -103,7 +103,7 @@ public class EuchreGameController extends CardGameController {
 			}
 			return;
 		} else if (cmd.equals(MessageData.COMMAND_BACK)) {
-			for (int i = 0; i < mPlayers.size(); i++) {
+			for (int i = 0; i < gameModel.mIds.length; i++) {
 				EuchreGameModel gm = (EuchreGameModel) gameModel;
 				int currentPlayer = gm.getCurrentPlayer();
 				String mid = gm.mIds[i];
@@ -169,6 +169,7 @@ public class EuchreGameController extends CardGameController {
 
 			int card = msg.getInt("card");
 			gm.playCard(id, card);
+			gm.modelTime = System.currentTimeMillis();
 			transmitModel();
 
 			// trickWinner is set only once all active seats have played. The completed trick is

@@ -378,7 +378,7 @@ public class EuchreStrategy extends GameStrategy {
 				else
 					play.value = Card.getRank(play.card) + 150;
 			}
-		} else if (m.bidder == (index + 2) % 2
+		} else if (m.bidder == (index + 2) % 4
 				&& gs.teamPickingUp != gs.otherTeam) {
 			// 1. make the biggest bids first.
 			// 2. play to dump the smallest card, and break ties on size
@@ -533,9 +533,9 @@ public class EuchreStrategy extends GameStrategy {
 		//  - count the unsure winners...
         long myCards = m.cards[index];
 
-		// Seats index+1 and index+2 are joined here as one group.
+		// The two opponents, seats index+1 and index+3, are joined here as one group.
 		long otherTrump = getEuchreSuit(possibleCards[(index+1)%4], m.trumpSuit, m);
-		otherTrump |=getEuchreSuit(possibleCards[(index+2)%4], m.trumpSuit, m);
+		otherTrump |=getEuchreSuit(possibleCards[(index+3)%4], m.trumpSuit, m);
 		long myTrump = getEuchreSuit(possibleCards[gs.myPartner], m.trumpSuit, m);
 
 		int sureTricks = 0;
@@ -545,7 +545,7 @@ public class EuchreStrategy extends GameStrategy {
 			if( suit != m.trumpSuit) {
 				long cards = getEuchreSuit(myCards,suit,m);
 				long cards1 = getEuchreSuit(possibleCards[(index+1)%4], suit, m);
-				long cards2 = getEuchreSuit(possibleCards[(index+2)%4], suit, m);
+				long cards2 = getEuchreSuit(possibleCards[(index+3)%4], suit, m);
 				long otherMax = cards1|cards2;
 				int highRank = Card.getHighInSuit(otherMax, suit);
 				if( highRank == -1) {
@@ -670,7 +670,7 @@ public class EuchreStrategy extends GameStrategy {
         long myCards = m.cards[index];
 
 		long otherTrump = getEuchreSuit(possibleCards[(index+1)%4], m.trumpSuit, m);
-		otherTrump |=getEuchreSuit(possibleCards[(index+2)%4], m.trumpSuit, m);
+		otherTrump |=getEuchreSuit(possibleCards[(index+3)%4], m.trumpSuit, m);
 		long myTrump = getEuchreSuit(possibleCards[gs.myPartner], m.trumpSuit, m);
 		getEuchreSuit(myCards, m.trumpSuit, m);
 
@@ -680,7 +680,7 @@ public class EuchreStrategy extends GameStrategy {
 			if( suit != m.trumpSuit) {
 				long cards = getEuchreSuit(myCards,suit,m);
 				long cards1 = getEuchreSuit(possibleCards[(index+1)%4], suit, m);
-				long cards2 = getEuchreSuit(possibleCards[(index+2)%4], suit, m);
+				long cards2 = getEuchreSuit(possibleCards[(index+3)%4], suit, m);
 				long otherMax = cards1|cards2;
 				int highRank = Card.getHighInSuit(otherMax, suit);
 				if( highRank == -1) {
@@ -755,23 +755,22 @@ public class EuchreStrategy extends GameStrategy {
 			boolean Ace = Card.hasCard(myCards, 12, m.getEuchreSuit(play.card));
 			if( suitLead[m.trumpSuit] == 0) {
 				if( gs.bowerTurnedDown && m.dealer == gs.myPartner
-						&& m.getEuchreSuit(play.card) == (m.trumpSuit+2)%2) {
+						&& m.getEuchreSuit(play.card) == (m.trumpSuit+2)%4) {
             		play.value = m.getEuchreRank(play.card)+125;
             	}
 				else if( Ace ) {
-	                // The multiplication is applied to the suit number before the count is taken.
-	                play.value = m.getEuchreRank(play.card)+ 10 - m.euchreSuitCount(myCards,m.getEuchreSuit(play.card)*3);
+	                play.value = m.getEuchreRank(play.card)+ 10 - m.euchreSuitCount(myCards,m.getEuchreSuit(play.card))*3;
 				}
 				else {
-	                play.value = m.getEuchreRank(play.card)+ 50 +m.euchreSuitCount(myCards,m.getEuchreSuit(play.card)*3);
+	                play.value = m.getEuchreRank(play.card)+ 50 +m.euchreSuitCount(myCards,m.getEuchreSuit(play.card))*3;
 				}
 			}
 			else {
 				if( Ace ) {
-	                play.value = m.getEuchreRank(play.card)+ 75 - m.euchreSuitCount(myCards,m.getEuchreSuit(play.card)*3);
+	                play.value = m.getEuchreRank(play.card)+ 75 - m.euchreSuitCount(myCards,m.getEuchreSuit(play.card))*3;
 				}
 				else {
-	                play.value = m.getEuchreRank(play.card)+ 50 +m.euchreSuitCount(myCards,m.getEuchreSuit(play.card)*3);
+	                play.value = m.getEuchreRank(play.card)+ 50 +m.euchreSuitCount(myCards,m.getEuchreSuit(play.card))*3;
 				}
 			} 
     	}
@@ -1040,8 +1039,7 @@ public class EuchreStrategy extends GameStrategy {
     boolean wantLead(EuchreGameModel m, int index) {
     	int winners = 0;
 		long cards = m.cards[index];
-		// Uses + rather than |. If both masks share a bit, the sum carries into other card bits.
-		long otherCards = possibleCards[(index+1)%4]+possibleCards[(index+3)%4];
+		long otherCards = possibleCards[(index+1)%4]|possibleCards[(index+3)%4];
     	int otherTrumpCount=m.euchreSuitCount(otherCards,m.trumpSuit);
     	int myTrump = m.euchreSuitCount(cards,m.trumpSuit);
     	int trumpWinners = 0;
@@ -1286,13 +1284,11 @@ public class EuchreStrategy extends GameStrategy {
 							break;
 						}
 					}
-					// Halves the running total after each card while there are fewer than two
-					// trump, so cards scored early get halved more than once.
-					if( numTrump < 2 ) { // small chance of making the hand with one trump.
-						eval = eval/2;
-					}
 				}
 			}
+		}
+		if( numTrump < 2 ) { // small chance of making the hand with one trump.
+			eval = eval/2;
 		}
 
 		return eval;

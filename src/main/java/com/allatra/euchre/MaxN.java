@@ -49,8 +49,7 @@ public class MaxN {
                             if (model.handOver()) {
                                 //score the hand
                                 bestScore = new int[]{model.tricksWon[0], model.tricksWon[1], model.tricksWon[2], model.tricksWon[3], 5};
-                                // Returns without restoring the snapshot, so the caller's per-card
-                                // reset has to undo this play.
+                                model.restoreState(copy);
                                 return bestScore;
                             } else {
                                 model.startNewTrick();
@@ -66,11 +65,10 @@ public class MaxN {
                                 bestScore[4] = c;
                             }
                         }
-                        // Undoes the trick credited by this play; the recursion below undoes its
-                        // own tricks.
+                        // Undoes the trick this play completed: its count, cards and leader; the
+                        // recursion below undoes its own tricks.
                         if (winner >= 0) {
-                            //restore the trick count of the trick winner
-                            model.tricksWon[winner] = copy.tricks[winner];
+                            model.restoreState(copy);
                         }
                     }
                     // Puts the hand, trick slot and turn back before the next candidate card is

@@ -34,7 +34,7 @@ public class HeartsGameController extends CardGameController {
 			return;
         }		
 		if(command.equals(MessageData.COMMAND_BACK)) {
-			for(int i = 0; i < mPlayers.size(); i++) {
+			for(int i = 0; i < model.mIds.length; i++) {
 				// Despite its name this is the player whose turn it is; only that player's return
 				// restarts the turn timer.
 				int winningPlayer = model.getCurrentPlayer();
@@ -64,11 +64,11 @@ public class HeartsGameController extends CardGameController {
 					int left = 0;
 					int away = 0;
 					for(int i = 0; i < 4; i++) {
-						if(model.away[i]) {
-							away++;
-						}
 						if(model.passingCards[i] == 0) {
 							left++;
+							if(model.away[i]) {
+								away++;
+							}
 						}
 					}
 					// Ends passing early when every seat still to pass is away, since no one
@@ -217,8 +217,16 @@ public class HeartsGameController extends CardGameController {
 				for(int i = 0; i < mPlayers.size(); i++) {
 					Connection player = mPlayers.get(i);
 					int index = hm.getIndex(player.mId);
-					if(hm.passingCards[index] == 0) {
-						hm.away[index] = true;
+					boolean passed;
+					// the model is read and written under the lock that processMessage holds;
+					// the strategy's pass, which goes through processMessage, is made outside it
+					synchronized(HeartsGameController.this) {
+						passed = hm.passingCards[index] != 0;
+						if(!passed) {
+							hm.away[index] = true;
+						}
+					}
+					if(!passed) {
 						player.timedOut();
 					}
 				}

@@ -207,6 +207,8 @@ public class HeartsGameModel extends TrickCardGameModel {
 			this.scores[i] = 0; 
 			this.mPts[i] = 0; 
 		}
+		winningPlayer = -1;
+		gameWinner = -1;
 		dealer = 0;
 	}
 
@@ -271,14 +273,18 @@ public class HeartsGameModel extends TrickCardGameModel {
 				mIds[i] = ids.getString(i);
 				scores[i] = ja.getInt(i);
 				this.away[i] = away.getBoolean(i);
-				// Unlike passingCards, these optional arrays are used without a null check, so an
-				// older payload without them fails here and the rest of the load is skipped.
-				passedCards[i] = passedCardsJson.getLong(i);				
+				if(passedCardsJson != null) {
+					passedCards[i] = passedCardsJson.getLong(i);				
+				}
 				if(passingCardsJson != null) {
 					passingCards[i] = passingCardsJson.getLong(i);				
 				}
-				mPts[i] = ptsJson.getInt(i);
-				mTakenCards[i] = takenJson.getLong(i);
+				if(ptsJson != null) {
+					mPts[i] = ptsJson.getInt(i);
+				}
+				if(takenJson != null) {
+					mTakenCards[i] = takenJson.getLong(i);
+				}
 				if(namesJson != null) {
 					mName[i] = namesJson.getString(i);
 				}

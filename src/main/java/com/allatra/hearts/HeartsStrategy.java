@@ -435,8 +435,8 @@ public class HeartsStrategy extends GameStrategy {
 			}
 			
 			// dropstore holds one bit per seat with points, and winPlayer is an index into
-			// trickCards.
-			if ((drops == 1) && ((dropstore & (1 << winPlayer)) == 0)) {
+			// trickCards, so it is turned into the seat that played it.
+			if ((drops == 1) && ((dropstore & (1 << ((model.startPlayer + winPlayer) % 4))) == 0)) {
 				// the only player with points is not winning the trick
 				
 				if (Card.getSuit(c) == Card.HEARTS) {
@@ -1202,7 +1202,7 @@ public class HeartsStrategy extends GameStrategy {
 				}
 				
 				cardsPlayed++;
-				mPlayed = mPlayed | (1 << seat);
+				mPlayed = mPlayed | (1 << currentPlayer);
 				// Points in the trick so far: one per heart, plus 13 for kQUEEN_SPADES.
 				if (Card.getSuit(card) == Card.HEARTS) {
 					trickPts++;

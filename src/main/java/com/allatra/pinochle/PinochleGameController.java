@@ -182,6 +182,7 @@ public class PinochleGameController extends CardGameController {
                         }
 
                         transmitModel();
+                        scheduleTimeout();
                         return;
                     } else {
                         pinochleGameModel.startPlayer = pinochleGameModel.trickWinner;

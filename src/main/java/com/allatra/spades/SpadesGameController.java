@@ -34,7 +34,7 @@ public class SpadesGameController  extends CardGameController
     	}
     	if (command.equals(MessageData.COMMAND_BACK))
     	{
-    		for (int i=0; i<mPlayers.size(); i++)
+    		for (int i=0; i<spadesGameModel.mIds.length; i++)
     		{
     			int currentPlayer = spadesGameModel.getCurrentPlayer();
     			String curId = spadesGameModel.mIds[i];
@@ -105,9 +105,11 @@ public class SpadesGameController  extends CardGameController
 				{
 					String waitingId = spadesGameModel.mIds[i];
 					if (spadesGameModel.waitingForIdToPass(waitingId))
+					{
 						waiting++;
-					if (spadesGameModel.away[i])
-						away++;
+						if (spadesGameModel.away[i])
+							away++;
+					}
 				}
 				// if the only ones that are waiting are away then set the timeout
 				if (waiting == away && away > 0)

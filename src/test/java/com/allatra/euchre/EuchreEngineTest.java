@@ -28,4 +28,10 @@ public class EuchreEngineTest {
         new EuchreStrategy().doDiscard(c, m, 0);
         assertEquals(Card.SPADES, Card.getSuit(c.msg.optInt("card")));
     }
+
+    @Test
+    public void aHandWithOneTrumpIsHalvedOnceWhateverTheOrderOfItsCards() {
+        EuchreStrategy s = new EuchreStrategy();
+        assertEquals(5, s.getHandValue(Card.makeFromString("SA CA"), Card.HEARTS));
+    }
 }

@@ -1,6 +1,7 @@
 package com.allatra.hearts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.allatra.gameengine.EngineGame;
@@ -26,5 +27,14 @@ public class HeartsEngineTest {
         copy.deserialize(m.serialize());
         assertTrue(copy.isGameOver());
         assertEquals(m.gameWinner, copy.gameWinner);
+        copy.reset();
+        assertFalse(copy.isGameOver());
+        // a save without the optional per-seat arrays still loads every seat
+        org.json.JSONObject old = m.serialize();
+        old.remove("pts");
+        old.remove("passedCards");
+        old.remove("takenCards");
+        copy.deserialize(old);
+        assertEquals(m.scores[3], copy.scores[3]);
     }
 }

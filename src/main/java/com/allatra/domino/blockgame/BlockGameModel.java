@@ -583,6 +583,7 @@ public class BlockGameModel  implements GameModel {
         j.put("firstDouble", firstDouble);
         j.put("penaltyScoring",penaltyScoring);
         j.put("mugginsScoring",mugginsScoring);
+        j.put("players", new JSONArray());
         for(Player p: players) {
             JSONObject o = new JSONObject();
             o.put("away", p.away);

@@ -60,7 +60,8 @@ public class DominoGameController extends GameController
   }  
   ScheduledFuture<?> timeoutFuture;
   /**
-   * A single instance is reused, and scheduleTimeout rewrites its mId before each scheduling.
+   * The latest timeout; scheduleTimeout makes a new one for each turn, so one that has already
+   * started keeps the id it was scheduled for.
    */
   Timeout timeout = new Timeout(null);
   
@@ -221,7 +222,7 @@ public class DominoGameController extends GameController
         timeoutFuture.cancel(true);
       
       pending = gameModel.getCurrent().mId;
-      timeout.mId = pending;
+      timeout = new Timeout(pending);
       Log.e("gameController", "set timeout to " + gameModel.timeoutDuration);
       timeoutFuture = 
           GameController.timeoutController.schedule(timeout, gameModel.timeoutDuration, TimeUnit.MILLISECONDS);

@@ -60,4 +60,18 @@ public class DominoEngineTest {
         assertEquals(DominoUtils.makeBone(5, 2), c.msg.optInt("boneToPlay"));
         assertEquals(1, c.msg.optInt("dst"));
     }
+
+    @Test
+    public void aModelWithOnePlayerComesBackFromItsSave() throws Exception {
+        BlockGameModel m = new DominoGameController().createModel();
+        BlockGameModel.Player p = m.new Player();
+        p.mId = "me";
+        p.name = "Me";
+        p.bones.add(DominoUtils.makeBone(3, 6));
+        m.players.add(p);
+        BlockGameModel copy = new DominoGameController().createModel();
+        copy.deserialize(m.serialize());
+        assertEquals(1, copy.players.size());
+        assertEquals(p.bones, copy.players.get(0).bones);
+    }
 }
