@@ -9,6 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FriendPickerFragment extends PickerFragment<GraphUser> {
+    public FriendPickerFragment() {
+    }
+
     public FriendPickerFragment(Bundle args) {
         setArguments(args);
     }

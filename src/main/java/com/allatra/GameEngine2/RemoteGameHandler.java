@@ -217,11 +217,10 @@ public class RemoteGameHandler implements RemoteGameInterface {
 	
 	@Override
 	public void pendingGameUpdate(final JSONObject gameInfo) {
-		// The adapter data is changed on the calling thread, but the grid is only told of the
-		// change on the UI thread.
-		pendingAdapter.update(gameInfo);
+		// The adapter data is changed on the UI thread, where the grid reads it.
 		gameActivity.runOnUiThread(new Runnable() {
 			public void run() {
+				pendingAdapter.update(gameInfo);
 				pendingAdapter.notifyDataSetChanged();
 				gameActivity.findViewById(R.id.progressFrame).setVisibility(View.INVISIBLE);
 				showJoining();

@@ -425,7 +425,8 @@ public class RemoteGame implements GameInterface, ConnectionListener,
 	
 	@Override
 	public void mustUpgrade() {
-		mGameService.uiListener.mustUpgrade();
+		if (mGameService.uiListener != null)
+			mGameService.uiListener.mustUpgrade();
 	}
 
 	@Override
@@ -495,7 +496,8 @@ public class RemoteGame implements GameInterface, ConnectionListener,
 
 	@Override
 	public void declineInvite(Room r, List<String> participants) {
-		remoteClient.updateRoomStatus(gameLobby,r);
+		if (remoteClient != null)
+			remoteClient.updateRoomStatus(gameLobby,r);
 	}
 
 	@Override

@@ -46,13 +46,15 @@ public class FacebookPickFriendsActivity extends FragmentActivity  {
 
         FragmentManager fm = getSupportFragmentManager();
 
-        // The fragment is created only on a fresh start, so after a restore friendPickerFragment
-        // is still null and the listener calls below throw.
+        // The fragment is created and added only on a fresh start; after a restore the fragment
+        // manager has it back.
         if (savedInstanceState == null) {
             Bundle args = getIntent().getExtras();
             friendPickerFragment = new com.facebook.widget.FriendPickerFragment(args);
-           
-        } 
+            fm.beginTransaction().add(R.id.friend_picker_fragment, friendPickerFragment).commit();
+        } else {
+            friendPickerFragment = (com.facebook.widget.FriendPickerFragment) fm.findFragmentById(R.id.friend_picker_fragment);
+        }
         
 
         friendPickerFragment.setOnErrorListener(new PickerFragment.OnErrorListener() {

@@ -61,10 +61,11 @@ public class FacebookSocialProvider implements SocialProvider, InviteableGameInt
 		} }; 
 
 		private void onSessionStateChange(Session session, SessionState state, Exception exception) {
-// An invite that arrives before sign-in is kept in requestId and handled once the session opens.
+// An invite that arrives before sign-in is kept in requestId and handled once the session opens
+// and the user is loaded.
 if(session.isOpened()) {
 	fetchData(session);
-	if(requestId!=null) {
+	if(requestId!=null && fbUser!=null) {
 		handleRequest();
 	}
 	
@@ -96,7 +97,7 @@ if(session.isOpened()) {
 		 }
 		 }
 		 // The Graph API deletes a request by the id "requestId_userId", so fbUser must already be
-		 // loaded; if the me request has not finished, this throws.
+		 // loaded; until the me request has finished, fetchData holds the request back.
 		 String deleteRequestId = requestId+"_"+fbUser.getId();
 		 
 		 Request deleteRequest = new Request (Session.getActiveSession(), deleteRequestId, new Bundle(), HttpMethod.DELETE, new Request.Callback() {
@@ -135,6 +136,9 @@ if(session.isOpened()) {
 					id=user.getId();
 					socialServices.updateCurrentProvider(FacebookSocialProvider.this);
 					fbUser=user;
+					if(requestId!=null) {
+						handleRequest();
+					}
 				}
 				
 			}
@@ -392,8 +396,9 @@ String to;
 			 }
 			 
 			 Session s= Session.getActiveSession();
-			 // When the session is not open yet, onSessionStateChange handles the saved id later.
-			 if(s!=null&&s.isOpened())handleRequest();
+			 // When the session is not open or the user not loaded yet, onSessionStateChange or
+			 // fetchData handles the saved id later.
+			 if(s!=null&&s.isOpened()&&fbUser!=null)handleRequest();
 			 }
 			
 	

@@ -65,15 +65,14 @@ public class FriendPickerFragment extends DialogFragment {
     }
 	void enablePlay() {
         
-        // Only the minimum is enforced; maxPlayers is never checked.
-        if(player.size()<minPlayers){
+        if(player.size()<minPlayers || player.size()>maxPlayers){
         	play.setEnabled(false);
         }
         else {
         	play.setEnabled(true);
         }
        String playerText="Players to Invite:";
-        playerCount.setText(playerText);
+        playerCount.setText(playerText + " " + player.size());
         
 	}
 	void addItem (View v, JSONObject  jo) {

@@ -63,9 +63,7 @@ public class GcmIntentService extends IntentService {
 				String title = extras.getString("invite_title");
 				String msg = extras.getString("invite_message");
 				String payload = extras.getString("payload");
-				// Log.e throws on a null message, so a message without a "payload" extra fails
-				// here before any notification is built.
-				Log.e("Gcm", payload);
+				Log.e("Gcm", String.valueOf(payload));
 				
 				// Post notification of received message.
 				Log.i(TAG, "Completed work @ " + SystemClock.elapsedRealtime());
@@ -107,9 +105,9 @@ public class GcmIntentService extends IntentService {
 		Intent intent = new Intent(this, clazz);
 		// only post the notification when the payload is valid JSON
 		try {
-			// The parsed object is discarded; parsing serves only to drop payloads that are not a
-			// JSON object, which the join and decline handlers receive as the raw string.
-			JSONObject json = new JSONObject(payload);
+			// The parsed object is discarded; parsing serves only to drop payloads that are missing or
+			// not a JSON object, which the join and decline handlers receive as the raw string.
+			JSONObject json = new JSONObject(String.valueOf(payload));
 		} catch(JSONException e) {
 			return;
 		}

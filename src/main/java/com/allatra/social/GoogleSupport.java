@@ -129,7 +129,6 @@ public class GoogleSupport implements SocialProvider, GameHelper.GameHelperListe
 				// get auto-match criteria
 				int minAutoMatchPlayers = data.getIntExtra(
 								Multiplayer.EXTRA_MIN_AUTOMATCH_PLAYERS, 0);
-				// The auto-match counts are read but never added to the room config.
 				int maxAutoMatchPlayers = data.getIntExtra(
 								Multiplayer.EXTRA_MAX_AUTOMATCH_PLAYERS, 0);
 
@@ -137,6 +136,10 @@ public class GoogleSupport implements SocialProvider, GameHelper.GameHelperListe
 				RoomConfig.Builder roomConfigBuilder = makeBasicRoomConfigBuilder();
 				
 				roomConfigBuilder.addPlayersToInvite(invitees);
+				if (minAutoMatchPlayers > 0) {
+					roomConfigBuilder.setAutoMatchCriteria(RoomConfig.createAutoMatchCriteria(
+							minAutoMatchPlayers, maxAutoMatchPlayers, 0));
+				}
 				// A variant of 0 or less is left unset, so only positive variants split
 				// matchmaking.
 				if (lastGameInfo != null && lastGameInfo.variant > 0) {
@@ -292,6 +295,7 @@ public class GoogleSupport implements SocialProvider, GameHelper.GameHelperListe
 			remoteHandler.showRemoteLobby();
 		    return;
 		} else {
+			lastRoom = room;
 			GameActivity ga = (GameActivity) activity;
 			RemoteGameHandler remoteHandler = ga.getRemoteGameHandler();
 			remoteHandler.createCustomGame(room, getPlayerId());

@@ -30,7 +30,7 @@ public class InviteDialogFragment extends DialogFragment {
 	  /**
 	   * The invitation and services live only in fields and not in the arguments Bundle, so a
 	   * fragment recreated by the system has both as null; the views then stay empty and the
-	   * buttons pass null on.
+	   * buttons only close it, leaving the invitation with Play Games.
 	   */
 	  public static InviteDialogFragment newInstance(Invitation inv, SocialServices ss) {
 	    InviteDialogFragment frag = new InviteDialogFragment();
@@ -97,12 +97,14 @@ public class InviteDialogFragment extends DialogFragment {
 	  }
 	  
 	  void decline() {
-		  socialService.declineInvitation(mInvite);
+		  if (socialService != null)
+			  socialService.declineInvitation(mInvite);
 		  dismiss();
 	  }
 	  
 	  void accept() {
-		  socialService.acceptInvitation(mInvite);
+		  if (socialService != null)
+			  socialService.acceptInvitation(mInvite);
 		  dismiss();
 	  }
 }

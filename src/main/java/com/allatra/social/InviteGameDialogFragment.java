@@ -9,9 +9,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.allatra.GameEngine2.GameActivity;
 import com.allatra.gameengine.GameService;
 import com.allatra.gameengine.R;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -27,16 +29,30 @@ public class InviteGameDialogFragment extends DialogFragment {
 	  }
 
 	  /**
-	   * As with InviteDialogFragment, the JSON invite is held only in a field, so it is lost if
-	   * the fragment is recreated.
+	   * The JSON invite is kept in the arguments too, so a fragment that the system recreates
+	   * reads it back, and takes the services from its activity.
 	   */
 	  public static InviteGameDialogFragment newInstance(JSONObject inv, SocialServices ss) {
 		  InviteGameDialogFragment frag = new InviteGameDialogFragment();
 	    frag.mInvite = inv;
 	    frag.socialService = ss;
 	    Bundle args = new Bundle();
+	    args.putString("invite", inv.toString());
 	    frag.setArguments(args);
 	    return frag;
+	  }
+
+	  @Override
+	  public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
+	    if (socialService == null) {
+	      socialService = ((GameActivity) getActivity()).socialService;
+	      try {
+	        mInvite = new JSONObject(getArguments().getString("invite"));
+	      } catch (JSONException e) {
+	        e.printStackTrace();
+	      }
+	    }
 	  }
 
 	  @Override

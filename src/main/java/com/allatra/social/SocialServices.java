@@ -142,8 +142,8 @@ public class SocialServices {
 
 	public void addChallenge(List<GameInfo> mGameList) {
 		// Compares references, so the challenge entry is added only while the Google support
-		// object is the current provider.
-		if (google == currentProvider){
+		// object is there and is the current provider.
+		if (google != null && google == currentProvider){
 			GameInfo gi = new GameInfo("Challenge - Muggins","Challenge a friend to play Muggins","challenge//muggins");
 			mGameList.add(gi);
 		}

@@ -58,14 +58,21 @@ public class RemoteClient implements Runnable
     public boolean sendCommand(JSONObject command, RemoteCommandHandler handler)
     {
         // Ids start at 1 and only grow. RemoteClientHandler routes a reply here only when its
-        // commandId is greater than 0.
-        int id = lastCommandId++;
+        // commandId is greater than 0. The id and the map are shared with the network thread.
+        int id;
+        synchronized (commandMap)
+        {
+            id = lastCommandId++;
+        }
         try
         {
             command.put("commandId",id);
             // The pending entry is registered before queuing so a reply cannot arrive for an id
             // that is not yet mapped.
-            commandMap.put(id, new PendingCommand(id,handler));
+            synchronized (commandMap)
+            {
+                commandMap.put(id, new PendingCommand(id,handler));
+            }
             addToQueue(command);
             return true;
         }
@@ -82,11 +89,13 @@ public class RemoteClient implements Runnable
         {
             int commandId = msg.getInt("commandId");
             // An unknown or already answered commandId gives null here and throws
-            // NullPointerException. The map is also touched from both the caller's and the network
-            // thread's side without locking.
-            PendingCommand pending = commandMap.get(commandId);
+            // NullPointerException.
+            PendingCommand pending;
+            synchronized (commandMap)
+            {
+                pending = commandMap.remove(commandId);
+            }
             pending.handler.onResponse(msg);
-            commandMap.remove(commandId);
         }
         catch (JSONException e)
         {
@@ -342,7 +351,8 @@ public class RemoteClient implements Runnable
                     // received from the server.
                     JSONObject msg = workQueue.poll(59, TimeUnit.SECONDS);
 
-                    if(done) break;
+                    // a thread that setup has replaced since ends here and leaves the queue to the new one
+                    if(done || networkThread != Thread.currentThread()) break;
                     else if(getHandler() == null||msg==null||!msg.has(MessageData.MSG_TYPE))
                     {
                         // nothing to send: keep the connection alive unless the server has been silent too long
@@ -418,7 +428,8 @@ public class RemoteClient implements Runnable
 
     public void shutdown()
     {
-        networkThread = null;
+        if(networkThread == Thread.currentThread())
+            networkThread = null;
     }
 
     public void back(String identifier)

@@ -66,10 +66,11 @@ public class Connection {
             executor.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    // Read inside the task because close may have cleared the listener after
-                    // scheduling.
-                    if (mListener != null)
-                        mListener.onData(msg);
+                    // Read once inside the task, because close may clear the listener after
+                    // scheduling or between the check and the call.
+                    ConnectionListener listener = mListener;
+                    if (listener != null)
+                        listener.onData(msg);
                     if (autoPlay) {
                         try {
                             // The shared model is overwritten from each message before the

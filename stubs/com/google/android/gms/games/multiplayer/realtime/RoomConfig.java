@@ -1,6 +1,8 @@
 // Stand-in for Google Play services (sign-in and multiplayer service, not rebuilt): what a room is made from.
 package com.google.android.gms.games.multiplayer.realtime;
 
+import android.os.Bundle;
+
 import java.util.ArrayList;
 
 public class RoomConfig {
@@ -30,11 +32,24 @@ public class RoomConfig {
         return builder.invitationId;
     }
 
+    public Bundle getAutoMatchCriteria() {
+        return builder.autoMatchCriteria;
+    }
+
+    public static Bundle createAutoMatchCriteria(int minPlayers, int maxPlayers, long exclusiveBitMask) {
+        Bundle criteria = new Bundle();
+        criteria.putInt("min_automatch_players", minPlayers);
+        criteria.putInt("max_automatch_players", maxPlayers);
+        criteria.putLong("exclusive_bit_mask", exclusiveBitMask);
+        return criteria;
+    }
+
     public static class Builder {
         final RoomUpdateListener listener;
         final ArrayList<String> invited = new ArrayList<String>();
         int variant = -1;
         String invitationId;
+        Bundle autoMatchCriteria;
 
         Builder(RoomUpdateListener listener) {
             this.listener = listener;
@@ -55,6 +70,11 @@ public class RoomConfig {
 
         public Builder setVariant(int variant) {
             this.variant = variant;
+            return this;
+        }
+
+        public Builder setAutoMatchCriteria(Bundle criteria) {
+            this.autoMatchCriteria = criteria;
             return this;
         }
 
