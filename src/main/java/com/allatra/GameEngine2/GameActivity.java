@@ -1184,13 +1184,15 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 		if (mGameService == null || mGameService.getState() != 3) {
 			if (remote != null && remote.getVisibility() == View.VISIBLE) {
 				// Player is in the lobby and pressed back
-				mGameService.disconnect(true);
+				if (mGameService != null)
+					mGameService.disconnect(true);
 				showLocal();
 				r = true;
 			} else {
 				remote = findViewById(R.id.pending);
 				if (remote != null && remote.getVisibility() == View.VISIBLE) {
-					mGameService.cancelJoin();
+					if (mGameService != null)
+						mGameService.cancelJoin();
 					mGameHandler.showRemoteLobby();
 					r = true;
 				}

@@ -22,6 +22,8 @@ public class VungleSupport implements CustomEventInterstitial{
 
 	@Override
 	public void destroy() {
+		// the static listener would keep this adapter and its activity, and still forward events
+		VunglePub.setEventListener(null);
 	}
 
 	@Override

@@ -110,8 +110,8 @@ public class AmazonBannerAdapter implements CustomEventBanner, AdListener {
 			if (adWidth == com.amazon.device.ads.AdSize.SIZE_320x50) {
 				lp = new LinearLayout.LayoutParams(
 						(int) (320 * ScreenDensity.Scale),
-						(int) (50 * ScreenDensity.Scale),
-						Gravity.CENTER | Gravity.BOTTOM);
+						(int) (50 * ScreenDensity.Scale));
+				lp.gravity = Gravity.CENTER | Gravity.BOTTOM;
 			}
 			adView.setLayoutParams(lp);
 			adView.loadAd(new AdTargetingOptions());

@@ -54,14 +54,14 @@ public class AwaySprite extends Renderable {
         canvas.drawRect(mDst, background);
         str = "Tap the screen";
 
-        // Text is placed from the canvas origin, not from x and y.
-        centerX = (mWidth - text.measureText(str)) / 2.0f;
-        canvas.drawText(str, centerX, mHeight / 2.0f, text);
+        // Text is placed inside the box, from x and y.
+        centerX = x + (mWidth - text.measureText(str)) / 2.0f;
+        canvas.drawText(str, centerX, y + mHeight / 2.0f, text);
 
         str = "to rejoin the game";
-        centerX = (mWidth - text.measureText(str)) / 2.0f;
+        centerX = x + (mWidth - text.measureText(str)) / 2.0f;
         // The second line sits one font line-spacing below the first.
-        canvas.drawText(str, centerX, mHeight / 2.0f + text.getFontSpacing(), text);
+        canvas.drawText(str, centerX, y + mHeight / 2.0f + text.getFontSpacing(), text);
 
     }
 }

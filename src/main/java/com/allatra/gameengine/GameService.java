@@ -261,8 +261,11 @@ public abstract class GameService extends Service {
                 // Without an interface the saved local game is read from file. This needs
                 // setActivity to have been called first.
                 fis = getActivity().openFileInput(LocalNetworkGame.filename);
-                DataInputStream dataIn = new DataInputStream(fis);
-                String data = dataIn.readUTF();
+                String data;
+                // closed once read, whether or not the read succeeds
+                try (DataInputStream dataIn = new DataInputStream(fis)) {
+                    data = dataIn.readUTF();
+                }
                 JSONObject j = new JSONObject(data);
                 // The file holds one writeUTF string containing JSON.
                 return restoreLocalGame(j);

@@ -163,7 +163,8 @@ public class CanvasSurfaceView extends SurfaceView  implements SurfaceHolder.Cal
 				if (drag) {
 					if (mLastTouched != null) {
 						mLastTouched.x += event.getX()-oldX;
-						mLastTouched.y += event.getY()-oldY;
+						// a CanvasSprite's y is measured up from the bottom edge
+						mLastTouched.y += (mLastTouched instanceof CanvasSprite ? -1 : 1) * (event.getY()-oldY);
 					}
 					// The drop point is the horizontal centre of the dragged Renderable at its y.
 					Renderable dropTarget = getDropTarget(mLastTouched.x + mLastTouched.mWidth/2f, mLastTouched.y);
@@ -400,12 +401,15 @@ public class CanvasSurfaceView extends SurfaceView  implements SurfaceHolder.Cal
 					continue;
 
 
-				boolean tellRendererSurfaceChanged = mSizeChanged;
-				w = mWidth;
-				h = mHeight;
-				// Size is read here without the lock, so a resize arriving meanwhile may be
-				// reported on the next pass.
-				mSizeChanged = false;
+				boolean tellRendererSurfaceChanged;
+				// Read and cleared under the lock that onWindowResize sets them with, so no resize
+				// is lost.
+				synchronized (this) {
+					tellRendererSurfaceChanged = mSizeChanged;
+					w = mWidth;
+					h = mHeight;
+					mSizeChanged = false;
+				}
 
 				if (mEvent != null) {
 					try {
@@ -423,8 +427,8 @@ public class CanvasSurfaceView extends SurfaceView  implements SurfaceHolder.Cal
 
 				if (w > 0 && h > 0) {
 					Canvas canvas = mSurfaceHolder.lockCanvas();
-					mDrawing = true;
 					if (canvas != null) {
+						mDrawing = true;
 						// Locks on the renderer so other threads holding that lock cannot change
 						// it mid-frame.
 						try {synchronized (mRenderer) {
@@ -435,14 +439,12 @@ public class CanvasSurfaceView extends SurfaceView  implements SurfaceHolder.Cal
 								if (canvas != null) {
 									mSurfaceHolder.unlockCanvasAndPost(canvas);
 								}
-								// If posting throws, mDrawing stays true, and the pause and
-								// destroy waits then run to their timeouts.
-								mDrawing = false;
 							} catch (IllegalArgumentException e) {
 								//occurs when drawing on a surface that has been destroyed
 							} catch (IllegalStateException e) {
 								//occurs when drawing on a surface that has been destroyed
 							}
+							mDrawing = false;
 						}
 						mView.frameRendered();
 						frameCount--;

@@ -33,14 +33,14 @@ public abstract class Renderable {
 	// Returns true if given rectangle intersects this sprite
 	// Mutates the given rect
 	public boolean intersect(RectF rect) {
-		// The rect is mapped into the same centred frame as the point test, but it is then
-		// compared against 0..mWidth and 0..mHeight rather than a box centred on the origin.
+		// The rect is mapped into the same centred frame as the point test, and compared with the
+		// box centred on the origin.
 		Matrix mtx = new Matrix();
 		mtx.reset();
 		mtx.postTranslate(-this.x-mWidth/2, -this.y-mHeight/2);
 		mtx.postRotate(-angle, 0, 0);
 		mtx.mapRect(rect);
-		return rect.intersect(0, 0, mWidth, mHeight);
+		return rect.intersect(-mWidth/2, -mHeight/2, mWidth/2, mHeight/2);
 	}
 	
 	public float mWidth;

@@ -39,7 +39,7 @@ public class SimpleCanvasRenderer implements CanvasSurfaceView.Renderer {
     	newIndvSprites.add(playerSprite);
     }
     ArrayList<Renderable> mSpritesToRemove = new ArrayList<Renderable>();
-	public void clearSprites() {
+	public synchronized void clearSprites() {
 		mSpritesToRemove.addAll(mSprites);
 	}
 	@Override
@@ -107,7 +107,7 @@ public class SimpleCanvasRenderer implements CanvasSurfaceView.Renderer {
 		return null;
 	}
 	@Override
-	public void removeSprite(Renderable mSuitSprite) {
+	public synchronized void removeSprite(Renderable mSuitSprite) {
 		mSpritesToRemove.add(mSuitSprite);
 	}
 	@Override

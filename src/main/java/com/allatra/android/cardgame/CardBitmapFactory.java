@@ -105,17 +105,23 @@ public class CardBitmapFactory {
   }
 
   // Builds the bitmaps of the chosen deck on a background thread.
-  public static void loadCards(Context context, int deck) {
+  public static synchronized void loadCards(Context context, final int deck) {
 		Log.e("start", "start loading cards");
-	 // If the same deck is requested again, nothing is rebuilt, even when the size has changed.
-	 // The caller would have to change mDeck to force a rebuild.
+	 // If the same deck is requested again, nothing is rebuilt. The width overload changes mDeck
+	 // to force a rebuild at a new size.
 	 if (mDeck == deck) return;
 	 mCardsLoaded=false;
+	 // mDeck is set before the loading happens, so a repeated call made while the thread is still
+	 // running is ignored by the check above.
+	 mDeck = deck;
 	 // Decoding and drawing 54 bitmaps takes time, so it runs on a worker thread. Callers return
 	 // at once and must wait for mCardsLoaded.
 	 Thread t = new Thread(new Runnable() {
 		      public void run() {
-		    	  
+		    	  // One loader at a time changes the bitmaps; one whose deck has been replaced by a
+		    	  // later call leaves them to that call's loader.
+		    	  synchronized (loadLock) {
+		    	  if (mDeck != deck) return;
 		    		 mCardsLoaded = false;
 		    		 
 		    		    // Each old bitmap is recycled and its slot cleared before the new deck is
@@ -134,9 +140,6 @@ public class CardBitmapFactory {
 		    		    }
 		    		 
 		    		 
-		    		  // mDeck is set before the loading happens. A repeated call made while this
-		    		  // thread is still running is therefore ignored by the check above.
-		    		  mDeck = deck;
 		    		  inverse = false;
 		    		  // Each deck number picks a loader and a color mode. Deck 0 uses cached SVG
 		    		  // renderings, 1 and 2 are simple two-color and four-color cards, 3 is the
@@ -180,6 +183,7 @@ public class CardBitmapFactory {
 		      			}
 		      		}
 		  			Log.e("end", "ned loading cards");
+		    	  }
 		      }
 		    });
 	
@@ -823,11 +827,13 @@ public class CardBitmapFactory {
 
 /**
  * A rebuild happens only when the width changed or nothing is loaded yet. The height follows the
- * 69:96 ratio, so a width of 69 gives 96 and a width of 100 gives 139. The deck check in the other
- * overload still applies.
+ * 69:96 ratio, so a width of 69 gives 96 and a width of 100 gives 139. A new width rebuilds even
+ * the deck that is loaded; otherwise the deck check in the other overload still applies.
  */
-public static void loadCards(Context c, int width, int deck) {
+public static synchronized void loadCards(Context c, int width, int deck) {
   if (cardWidth != width || !mCardsLoaded) {
+    if (cardWidth != width)
+      mDeck = -1;
     cardWidth = width;
     cardHeight = (int) (1.391304347826087 * width);
     loadCards(c, deck);
@@ -987,11 +993,13 @@ private static void loadSVGImages(Context context ) {
 
   /**
    * This renders and saves all 52 faces and the back at the current width. The cache is written to
-   * files, and only the jokers and the corner radius change in memory here.
+   * files, and only the jokers, the colour mode and the corner radius change in memory here, while
+   * the SVG deck is the one selected.
    */
   private static void  loadSVGCards(Context context) 
   {
-	  fourColor = false;
+	  if (mDeck == 0)
+		  fourColor = false;
 	  for (int s = 0; s < 4; s++)
 			{ 
 				for (int r = 0; r < 13; r++) {
@@ -1013,6 +1021,7 @@ private static void loadSVGImages(Context context ) {
 			e1.printStackTrace();
 		}
 
+		if (mDeck != 0) return;
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.card53);
 	    bitmap = Bitmap.createScaledBitmap(bitmap, cardWidth, cardHeight, true);
 	      mCardBitmaps[52] = bitmap;
@@ -1024,8 +1033,8 @@ private static void loadSVGImages(Context context ) {
 	}
 	
 /**
- * loadingSVG is set before the thread starts, and nothing shown here clears it. Later calls
- * therefore return without rendering again.
+ * loadingSVG is set before the thread starts and cleared once the files are written, so a call
+ * while rendering returns, and a later one (at a new width) renders again.
  */
 public static void createSVGCards(final Context context )
 {	
@@ -1033,11 +1042,14 @@ public static void createSVGCards(final Context context )
 	loadingSVG = true;
 		 Thread t = new Thread(new Runnable() {
 		      public void run() {
+		    	  synchronized (loadLock) {
 		    	  loadSVGCards(context);
+		    	  loadingSVG = false;
 		    	  // The cache is loaded into memory only if the SVG deck is still selected when
 		    	  // rendering finishes.
 		    	  if (mDeck == 0) {
 		    	  loadSVGImages(context);  
+		    	  }
 		    	  }
 		      }
 		    });
@@ -1045,6 +1057,8 @@ public static void createSVGCards(final Context context )
 	}
 
 static boolean loadingSVG = false;
+// held while a thread changes the bitmaps
+static final Object loadLock = new Object();
 
 public static Bitmap getBitmapForIndex( Context c, int index) {
 	return mCardBitmaps[index] ;

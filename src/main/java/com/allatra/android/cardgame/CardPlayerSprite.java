@@ -349,10 +349,9 @@ public abstract class CardPlayerSprite extends PlayerSprite {
 			CharSequence lname = name;
 			int lenTriesDown = 4;
 			int measure = 0;
-			// Shrinks namePaint by 10% up to four times, but measures with text, so the loop's
-			// result does not change with the shrinking.
+			// Shrinks namePaint by 10% up to four times, measuring with it each time.
 			do {
-				measure = (int) (this.boxWidth - text.measureText(name)) / 2;
+				measure = (int) (this.boxWidth - namePaint.measureText(name)) / 2;
 				if (measure < 0) {
 					namePaint.setTextSize(namePaint.getTextSize() * .9f);
 					--lenTriesDown;

@@ -961,8 +961,8 @@ public abstract class CardTableView extends GameView implements SharedPreference
 				}				
 				else
 				{				
-					int r1 = Card.getSuit(c1);
-					int r2 = Card.getSuit(c2);				
+					int r1 = Card.getRank(c1);
+					int r2 = Card.getRank(c2);				
 					if( mSortOrder )
 					{
 						if( r1 <= r2 )

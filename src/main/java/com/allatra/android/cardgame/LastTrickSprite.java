@@ -249,7 +249,9 @@ boolean fourColor = false;
 						y + bookOff + (2 * ScreenDensity.Scale),
 						suitPaint);
 			}
-			} catch (Throwable e) {}
+			} catch (Throwable e) {
+				e.printStackTrace();
+			}
 	}
 	
 	Bitmap[] suitsSmall = new Bitmap[4];
@@ -263,9 +265,12 @@ boolean fourColor = false;
 		final int cardWidth2 = cardWidth;
 		usingColor = fourColor;
 		final boolean color = fourColor;
-		// suit bitmaps are rendered off the UI thread
+		// suit bitmaps are rendered off the UI thread, one loader at a time; a loader whose colours
+		// a later call has changed leaves the bitmaps to that call's loader
 		Runnable r = new Runnable() {
 			public void run() {
+				synchronized (suitsSmall) {
+				if (color != usingColor) return;
 				try {
 					suitsSmall[3] = CardBitmapFactory.loadSVGFile(context, "heart.svg", cardWidth2, cardWidth2);
 					suitsSmall[0] = CardBitmapFactory.loadSVGFile(context, "spade.svg", cardWidth2, cardWidth2);
@@ -280,6 +285,7 @@ boolean fourColor = false;
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
 				}
 			}
 		};

@@ -207,9 +207,7 @@ public class RoundSummarySprite extends Renderable {
 			mDst.left = (mWidth -  topWidth)/2.0f - 10 * ScreenDensity.Scale;
 			mDst.right = mDst.left + topWidth + 20 * ScreenDensity.Scale;
 			mDst.top = top - 10 * ScreenDensity.Scale;
-			// The bottom margin scales by mScale while the top margin scales by
-			// ScreenDensity.Scale, so the box is symmetric only when the two are equal.
-			mDst.bottom =  (winnerHeight + top + 10 * mScale);
+			mDst.bottom =  (winnerHeight + top + 10 * ScreenDensity.Scale);
 			 c.drawRoundRect(mDst, 5* ScreenDensity.Scale, 5* ScreenDensity.Scale, background);
 			 c.drawRoundRect(mDst, 5* ScreenDensity.Scale, 5* ScreenDensity.Scale, edge);
 			 

@@ -99,11 +99,9 @@ public class SpadesScoreBannerSprite extends Renderable {
 		}
 		else
 		{
-			// These rows use dx itself as the y position instead of y plus dx, unlike the partner
-			// branch.
-			drawRow(canvas, "", "S  ", "W", "N", "E", dx);
-			drawRow(canvas, "Score", score[0], score[1], score[2], score[3], dx*2);
-			drawRow(canvas, "Bags", bags[0], bags[1],bags[2], bags[3], dx*3);
+			drawRow(canvas, "", "S  ", "W", "N", "E", y+dx);
+			drawRow(canvas, "Score", score[0], score[1], score[2], score[3], y+dx*2);
+			drawRow(canvas, "Bags", bags[0], bags[1],bags[2], bags[3], y+dx*3);
 
 		}
 	}
