@@ -311,6 +311,11 @@ public class OnlineTest {
     }
 
     @Test
+    public void aPushWithoutPayloadPostsNothing() throws Exception {
+        assertEquals(null, pushInvite(null));
+    }
+
+    @Test
     public void declineOnAPushedInviteCancelsTheNotification() throws Exception {
         Notification n = pushInvite("{\"gameUUID\":\"table1\",\"playerUID\":\"p1\"}");
         assertTrue(shadowOf(n.actions[0].actionIntent).isServiceIntent());

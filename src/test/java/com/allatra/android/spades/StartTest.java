@@ -48,6 +48,12 @@ public class StartTest {
         // AS.svg's colour, which the stop-gap cards drawn meanwhile do not have
         Drive.until("the rendered deck", () -> CardBitmapFactory.mCardsLoaded && Cards.face(aceOfSpades) == 0xFF141414);
         assertEquals(53, a.getFilesDir().list((dir, name) -> name.endsWith(CardBitmapFactory.cardWidth + ".png")).length);
+        // a new card width (a new screen size) renders the deck again at that width
+        int wider = CardBitmapFactory.cardWidth + 10;
+        CardBitmapFactory.loadCards(a, wider, 0);
+        Drive.until("the deck at the new width", () -> CardBitmapFactory.mCardsLoaded && !Cards.rendering()
+                && a.getFilesDir().list((dir, name) -> name.endsWith(wider + ".png")).length == 53
+                && Cards.face(aceOfSpades) == 0xFF141414);
         Host.leave();
         Cards.newProcess();
         new Seat();
