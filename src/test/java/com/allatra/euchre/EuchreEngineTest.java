@@ -34,4 +34,22 @@ public class EuchreEngineTest {
         EuchreStrategy s = new EuchreStrategy();
         assertEquals(5, s.getHandValue(Card.makeFromString("SA CA"), Card.HEARTS));
     }
+
+    @Test
+    public void maxNTriesEachCandidateAgainstTheTrickAsItWas() {
+        EuchreGameModel m = new EuchreGameModel();
+        m.trumpSuit = Card.HEARTS;
+        m.state = EuchreGameModel.TRICK_TACKING;
+        m.startPlayer = 0;
+        m.setCurrentPlayer(0);
+        java.util.Arrays.fill(m.trick, -1);
+        String[] hands = {"SAK", "S9T", "SQJ", "C9T"};
+        for (int i = 0; i < 4; i++) {
+            m.cards[i] = Card.makeFromString(hands[i]);
+        }
+        int[] result = new MaxN().maxN(m, 0, false);
+        // the leader's aces and kings take both tricks, whatever the void seat throws
+        assertEquals(2, result[0]);
+        assertEquals(0, result[3]);
+    }
 }
