@@ -427,8 +427,8 @@ public class CanvasSurfaceView extends SurfaceView  implements SurfaceHolder.Cal
 
 				if (w > 0 && h > 0) {
 					Canvas canvas = mSurfaceHolder.lockCanvas();
+					mDrawing = true;
 					if (canvas != null) {
-						mDrawing = true;
 						// Locks on the renderer so other threads holding that lock cannot change
 						// it mid-frame.
 						try {synchronized (mRenderer) {
@@ -439,12 +439,14 @@ public class CanvasSurfaceView extends SurfaceView  implements SurfaceHolder.Cal
 								if (canvas != null) {
 									mSurfaceHolder.unlockCanvasAndPost(canvas);
 								}
+								// If posting throws, mDrawing stays true, and the pause and
+								// destroy waits then run to their timeouts.
+								mDrawing = false;
 							} catch (IllegalArgumentException e) {
 								//occurs when drawing on a surface that has been destroyed
 							} catch (IllegalStateException e) {
 								//occurs when drawing on a surface that has been destroyed
 							}
-							mDrawing = false;
 						}
 						mView.frameRendered();
 						frameCount--;
