@@ -100,16 +100,16 @@ public class Card {
 		String answer = "oops";
 
 		switch (suit) {
-		case 0:
+		case SPADES:
 			answer = "♠";
 			break;
-		case 1:
+		case DIAMONDS:
 			answer = "♦";
 			break;
-		case 2:
+		case CLUBS:
 			answer = "♣";
 			break;
-		case 3:
+		case HEARTS:
  			answer = "♥";
 			break;
 		}

@@ -14,7 +14,6 @@ public class MaxN
 		// beat the start.
 		int [] resultVector = {-100,-100,-100,-100,4};
 		long moves = model.getLegalPlays(id);
-		Card.count(moves);
 		SpadesGameModel.GameState state = new SpadesGameModel.GameState();
 		model.getState(state);
 		// Card indexes run 0 to 63, one per bit of the legal-play mask.

@@ -70,8 +70,8 @@ public class SpadesGameController  extends CardGameController
 		else if (action == 0)
 		{
 			source.getInt("bid");
-			// Bids are taken only in state 0; later bids are dropped without sending the model.
-			if (spadesGameModel.state != 0) {
+			// Bids are taken only while bidding; later bids are dropped without sending the model.
+			if (spadesGameModel.state != SpadesGameModel.BIDDING) {
 				return;
 			}
 			int bid = source.getInt("bid");
@@ -91,7 +91,7 @@ public class SpadesGameController  extends CardGameController
 		}
 		else if (action == 2)
 		{
-			if (spadesGameModel.state != 2)
+			if (spadesGameModel.state != SpadesGameModel.PASSING)
 				return;
 			long cards = source.getLong("cards");
 			spadesGameModel.passCards(id, cards);
@@ -130,9 +130,9 @@ public class SpadesGameController  extends CardGameController
 		}
 		else if (action == 1)
 		{
-			// A card in any state but 1 is rejected, but the model is still sent so the sender can
-			// resync.
-			if (spadesGameModel.state != 1)
+			// A card in any state but trick taking is rejected, but the model is still sent so the
+			// sender can resync.
+			if (spadesGameModel.state != SpadesGameModel.TRICK_TACKING)
 			{
 				Log.e("wrong state", "didn't expect this");
 				transmitModel();
@@ -142,9 +142,6 @@ public class SpadesGameController  extends CardGameController
 			
 			spadesGameModel.playCard(id, card);
     		spadesGameModel.modelTime = System.currentTimeMillis();
-			for (int i=0; i<4; i++)
-			{
-			}
     		spadesGameModel.timeoutDuration = 15000L;
 			transmitModel();
 			if (spadesGameModel.trickWinner >= 0)
@@ -156,15 +153,15 @@ public class SpadesGameController  extends CardGameController
 				// startPlayer are already set for the next trick.
 				if (spadesGameModel.handOver())
 				{
-					spadesGameModel.state = 4;
+					spadesGameModel.state = SpadesGameModel.HAND_OVER;
 					// set current player to -1
 					spadesGameModel.currentPlayer = -1;
 					spadesGameModel.scoreHand();
 					boolean gameOver = spadesGameModel.gameOver();
-					// In state 5 the model is sent once more and the timeout is cancelled, so
-					// nothing fires after the game ends.
+					// Once the game is over the model is sent once more and the timeout is cancelled,
+					// so nothing fires after the game ends.
 					if (gameOver)
-						spadesGameModel.state = 5;
+						spadesGameModel.state = SpadesGameModel.GAME_OVER;
 					spadesGameModel.timeoutDuration = 35000L;		// 35 secs
 					transmitModel();
 					if (gameOver)
@@ -204,15 +201,14 @@ public class SpadesGameController  extends CardGameController
 		public void run()
 		{
 			SpadesGameModel model = (SpadesGameModel)gameModel;
-			gameModel.getCurrentPlayer();
-			// In state 2 the timeout marks as away everyone still to pass, not only the current
+			// While passing, the timeout marks as away everyone still to pass, not only the current
 			// player.
-			if (model.state == 2)
+			if (model.state == SpadesGameModel.PASSING)
 			{
 				// the current player is not the one to eject; eject the players that have not finished passing
 				for (int i = 0; i < mPlayers.size(); i++)
 				{
-					Connection connection = (Connection)mPlayers.get(i);
+					Connection connection = mPlayers.get(i);
 					int index = model.getIndex(connection.mId);
 					if (model.waitingForIdToPass(connection.mId))
 					{
@@ -235,7 +231,7 @@ public class SpadesGameController  extends CardGameController
 		if (timeoutDuration > 0 )
 		{
 			cancelTimeout();
-			if (model.state == 2)
+			if (model.state == SpadesGameModel.PASSING)
 			{
 				timeout = new SpadesTimeout("");
 				timeoutFuture = GameController.timeoutController.schedule(timeout, gameModel.timeoutDuration, TimeUnit.MILLISECONDS);				

@@ -197,12 +197,11 @@ public long getLegalPlays( int playerIndex ) {
             // follows. A seat with no clubs may play anything except spades, unless it holds only
             // spades.
             if ( leadOption == kLeadLowClubs ) {
-                int card = Card.getLowInSuit(playerCards, 2);
+                int card = Card.getLowInSuit(playerCards, Card.CLUBS);
                 if ( card >= 0 ) {
                     playerCards = Card.toMask(card);
                 } else {
-                    long mask = playerCards;
-                    mask = Card.clearSuit(mask, 0);
+                    long mask = Card.clearSuit(playerCards, Card.SPADES);
                     // The mask is a long, so a hand whose top bit is set compares as negative and
                     // falls back to the full hand.
                     if ( mask > 0 )
@@ -210,7 +209,7 @@ public long getLegalPlays( int playerIndex ) {
                 }
                 return playerCards;
             } else if ( leadOption == kLead2 && playerIndex == startPlayer ) {
-                playerCards = Card.toMask(Card.make(2, 0));
+                playerCards = Card.toMask(Card.make(Card.CLUBS, Card.TWO));
                 return playerCards;
             }
         }
@@ -220,7 +219,7 @@ public long getLegalPlays( int playerIndex ) {
             // If stripping spades leaves nothing, the hand is all spades and the leader may lead
             // one even though spades are not broken.
             if ( spadesBroken == false && breakSpadesOption ) {
-                playerCards = Card.clearSuit(playerCards, 0);
+                playerCards = Card.clearSuit(playerCards, Card.SPADES);
                 if ( playerCards == 0 ) {
                     playerCards = cards[playerIndex];
                 }
@@ -232,8 +231,7 @@ public long getLegalPlays( int playerIndex ) {
 
             int suit = Card.getSuit(card);
 
-            long rCards = 0;
-            rCards = Card.getSuit(playerCards, suit);
+            long rCards = Card.getSuit(playerCards, suit);
 
             // Must-beat option. A follower with the led suit has to top the current winner when it
             // can. A follower without the led suit has to trump with a spade that beats the winner
@@ -252,8 +250,8 @@ public long getLegalPlays( int playerIndex ) {
                     }
                     return rCards;
                 } else {
-                    long spades = Card.getSuit(playerCards, 0);
-                    if ( spades > 0 && Card.getSuit(winCard) == 0 ) {
+                    long spades = Card.getSuit(playerCards, Card.SPADES);
+                    if ( spades > 0 && Card.getSuit(winCard) == Card.SPADES ) {
                         spades = Card.getCardsAbove(spades, winCard);
                     }
                     if ( spades > 0 ) {
@@ -454,7 +452,7 @@ public void awardTrick() {
         int playerIndex = (startPlayer+i)%4;
         int card = trick[playerIndex];
         if ( card >= 0 ) {
-            if ( Card.getSuit(card) == 0 )
+            if ( Card.getSuit(card) == Card.SPADES )
                 spadesBroken = true;
             if ( winCard == -1 ) {
                 winCard = card;
@@ -462,7 +460,7 @@ public void awardTrick() {
                 // First trick under low-clubs: a non-club, non-spade card in the first slot cannot
                 // win, so the next played card becomes the starting candidate instead.
                 if ( trickNumber == 1 && leadOption == kLeadLowClubs) {
-                    if ( Card.getSuit(card) != 2 && Card.getSuit(card) != 0 ) {
+                    if ( Card.getSuit(card) != Card.CLUBS && Card.getSuit(card) != Card.SPADES ) {
                         winCard = winPlayer = -1;
                     }
                 }
@@ -488,7 +486,7 @@ public void awardTrick() {
  * counts here, and a mismatch is only logged, not corrected.
  */
 void startNewTrick() {
-    state = 1;
+    state = TRICK_TACKING;
     trickWinner = -1;
     ++trickNumber;
     setCurrentPlayer(startPlayer);
@@ -531,7 +529,7 @@ void doPass() {
         }
         cards[pIndex] |= passingCards[i];
     }
-    state = 3;
+    state = PassedCards;
 }
 
 
@@ -597,13 +595,13 @@ public void deal() {
                 for (int t = 0; t <= 12; ++t) {
                     // The joker deck drops rank 0 of suits 1 and 3 and adds ranks 13 and 14 of
                     // suit 0, so it still has 52 cards.
-                    if (t != 0 || (i != 3 && i != 1)) {
+                    if (t != Card.TWO || (i != Card.HEARTS && i != Card.DIAMONDS)) {
                         deck.add(Card.make(i, t));
                     }
                 }
             }
-            deck.add(Card.make(0, 13));
-            deck.add(Card.make(0, 14));
+            deck.add(Card.make(Card.SPADES, Card.JOKER1));
+            deck.add(Card.make(Card.SPADES, Card.JOKER2));
             break;
         // This deck uses ranks 0..11 of each suit (48 cards) plus spade ranks 12..15, for 52 in
         // total.
@@ -613,10 +611,10 @@ public void deal() {
                     deck.add(Card.make(i, t));
                 }
             }
-            deck.add(Card.make(0, 12));
-            deck.add(Card.make(0, 13));
-            deck.add(Card.make(0, 14));
-            deck.add(Card.make(0, 15));
+            deck.add(Card.make(Card.SPADES, Card.ACE));
+            deck.add(Card.make(Card.SPADES, Card.JOKER1));
+            deck.add(Card.make(Card.SPADES, Card.JOKER2));
+            deck.add(Card.make(Card.SPADES, Card.JOKER3));
             break;
     }
 
@@ -636,11 +634,11 @@ public void deal() {
     startPlayer = getCurrentPlayer();
     ++round;
 
-    // In bidMode 1 each seat's bid is fixed to its spade count, so bidding is skipped.
+    // In mirror mode each seat's bid is fixed to its spade count, so bidding is skipped.
     // startNewRound runs once per seat here, which repeats the same reset four times.
-    if ( bidMode == 1 ) {
+    if ( bidMode == kMirror ) {
         for(int i=0; i< 4; ++i ) {
-            bids[i] = Card.suitCount(cards[i], 0);
+            bids[i] = Card.suitCount(cards[i], Card.SPADES);
             showCards[i] = true;
             startNewRound();
         }
@@ -649,10 +647,10 @@ public void deal() {
 }
 
 void testHand() {
-    bidMode = 3;
+    bidMode = kWhiz;
     startPlayer = 0;
     dealer = 3;
-    deck = 0;
+    deck = kNormalDeck;
     setCurrentPlayer(startPlayer);
     cards[0] = 1468174724333965332L;
     cards[1] = 110641673377415201L;
@@ -679,23 +677,23 @@ void doBid( String player, int bid ) {
 
     showCards[playerIndex ] = true;
 
-    // Because && binds tighter than ||, this reads mode 1, or mode 3 with a non-nil bid. In either
+    // Because && binds tighter than ||, this reads mirror, or whiz with a non-nil bid. In either
     // case the bid is forced to the spade count.
-    if ( bidMode == 1 || bidMode == 3 && bid != 0 ) {
-        int spades = Card.suitCount(cards[playerIndex], 0);
+    if ( bidMode == kMirror || bidMode == kWhiz && bid != nil ) {
+        int spades = Card.suitCount(cards[playerIndex], Card.SPADES);
         if ( spades != bid ) {
             bids[playerIndex] = spades;
         }
     }
 
-    // bidMode 2: two nil bids from partners turn the earlier one into 4. A bid of 4 or more after
+    // Suicide: two nil bids from partners turn the earlier one into 4. A bid of 4 or more after
     // a positive partner bid turns the partner's bid into nil.
-    if ( bidMode == 2 ) {
+    if ( bidMode == kSuicide ) {
         int partner = (playerIndex+2)%4;
         int partnerBid = bids[partner];
         if ( partnerBid >= 0 ) {
 
-            if ( bid == 0 && partnerBid == 0 ) {
+            if ( bid == nil && partnerBid == nil ) {
                 bids[ partner ] = 4;
             }
 
@@ -707,8 +705,8 @@ void doBid( String player, int bid ) {
     }
 
     String sBid = Integer.toString(bid);
-    if ( bid == 0 ) sBid = "nil";
-    if ( bid == 14 ) sBid = "blind Nil";
+    if ( bid == nil ) sBid = "nil";
+    if ( bid == blind_nil ) sBid = "blind Nil";
 
     log("[" + playerIndex+"]  bids " + sBid);
     int partner = getPartnerIndex( playerIndex );
@@ -739,7 +737,7 @@ public void doDiscard( String playerId, int card ) {
         return;
 
     cards[playerIndex] = cards[playerIndex] & ~Card.toMask(card);
-    state = 1;
+    state = TRICK_TACKING;
     setCurrentPlayer(startPlayer);
     while(cards[getCurrentPlayer()] == 0 ) {
         setCurrentPlayer(nextPlayer());
@@ -770,7 +768,7 @@ public boolean handOver() {
 int compareCards( int card1, int card2 ) {
     int result = -1;
     if ( Card.getSuit(card1) != Card.getSuit(card2) ) {
-            if (Card.getSuit(card2) == 0) {
+            if (Card.getSuit(card2) == Card.SPADES) {
                 result = 1;
             }
 
@@ -814,9 +812,9 @@ public JSONObject serialize() throws JSONException {
     json.put("passing", passing);
     json.put("passingPlayers", passingPlayers);
 
-    // The summary tables are only written in states 4 and 5. accumulate turns each key into an
+    // The summary tables are only written when the hand or the game is over. accumulate turns each key into an
     // array of the rows' values in order.
-    if ( state == 4  || state == 5) {
+    if ( state == HAND_OVER  || state == GAME_OVER) {
         for (int p = 0; p < 6; ++p) {
             String sname = "s"+p;
             for ( int i = 0; i < scoreSummary[p].length; i++ ) {
@@ -1019,15 +1017,15 @@ int getPointsDown( int player ) {
 
 /**
  * Returns a bitmask where bit n means bid n is allowed, from 0 (nil) to 13 and bit 14 for blind
- * nil. bidMode 1 allows only the spade count, and mode 3 adds nil.
+ * nil. Mirror allows only the spade count, and whiz adds nil.
  */
 public int getLegalBids( int playerIndex ) {
     int legalBids = 0xffff;
 
-    if ( bidMode == 1 || bidMode == 3 )  {
-        int spadeCount = Card.suitCount(cards[playerIndex], 0);
+    if ( bidMode == kMirror || bidMode == kWhiz )  {
+        int spadeCount = Card.suitCount(cards[playerIndex], Card.SPADES);
         legalBids  = (1 << spadeCount);
-        if ( bidMode == 3 ) {
+        if ( bidMode == kWhiz ) {
             legalBids |= (1<<nil);
         }
         return legalBids;
@@ -1035,7 +1033,7 @@ public int getLegalBids( int playerIndex ) {
 
     // A partner's bid caps this seat so the team's total stays at most 13. For example, partner
     // bid 5 leaves 0..8.
-    if ( partner && bidMode != 2 ) {
+    if ( partner && bidMode != kSuicide ) {
         int partnerBid = bids[getPartnerIndex(playerIndex)];
         int maxBid = 13;
         if ( partnerBid > 0 && partnerBid <= 13 ) {
@@ -1046,8 +1044,8 @@ public int getLegalBids( int playerIndex ) {
         }
     }
 
-    // bidMode 2 allows nil or a bid of 4 and up, and never blind nil.
-    if ( bidMode == 2 ) {
+    // Suicide allows nil or a bid of 4 and up, and never blind nil.
+    if ( bidMode == kSuicide ) {
         for ( int i = 1; i < 4; ++i ) {
             legalBids &= ~(1 << i);
         }
@@ -1109,7 +1107,7 @@ public void startNewRound() {
         startPlayer = (dealer+1)%4;
     } else {
         for( int i=0; i< 4; ++i ) {
-            if ( Card.hasCard(cards[i], 0, 2)) {
+            if ( Card.hasCard(cards[i], Card.TWO, Card.CLUBS)) {
                 startPlayer = i;
                 break;
             }
@@ -1132,13 +1130,13 @@ public long getFullDeck() {
         case kJokerDeck:
             for (int i = 0; i < 4; ++i) {
                 for (int t = 0; t <= 12; ++t) {
-                    if (t != 0 || (i != 3 && i != 1)) {
+                    if (t != Card.TWO || (i != Card.HEARTS && i != Card.DIAMONDS)) {
                         result |= Card.toMask(Card.make(i, t));
                     }
                 }
             }
-            result |= Card.toMask(Card.make(0, 13));
-            result |= Card.toMask(Card.make(0, 14));
+            result |= Card.toMask(Card.make(Card.SPADES, Card.JOKER1));
+            result |= Card.toMask(Card.make(Card.SPADES, Card.JOKER2));
             break;
         case k2WildDeck:
             for( int i = 0; i < 4; ++i ) {
@@ -1146,10 +1144,10 @@ public long getFullDeck() {
                     result |= Card.toMask(Card.make(i, t));
                 }
             }
-            result |= Card.toMask(Card.make(0, 12));
-            result |= Card.toMask(Card.make(0, 13));
-            result |= Card.toMask(Card.make(0, 14));
-            result |= Card.toMask(Card.make(0, 15));
+            result |= Card.toMask(Card.make(Card.SPADES, Card.ACE));
+            result |= Card.toMask(Card.make(Card.SPADES, Card.JOKER1));
+            result |= Card.toMask(Card.make(Card.SPADES, Card.JOKER2));
+            result |= Card.toMask(Card.make(Card.SPADES, Card.JOKER3));
             break;
     }
     return result;
@@ -1188,10 +1186,10 @@ public boolean needPass() {
     int nilCount = 0;
     int blindNil = 0;
     for( int i=0; i< bids.length; i++ ) {
-        if ( bids[i] == 0 ) {
+        if ( bids[i] == nil ) {
             nilCount++;
         }
-        if ( bids[i] == 14 ) {
+        if ( bids[i] == blind_nil ) {
             blindNil++;
         }
     }
@@ -1219,7 +1217,7 @@ public boolean needPass() {
 }
 
 public void startPass() {
-    state = 2;
+    state = PASSING;
     passingPlayers = 0;
     for(int i = 0; i < 4; ++i ) {
         // kPass1Nil and kPass2Nil fall through into the blind case, so nil passing also covers
@@ -1227,13 +1225,13 @@ public void startPass() {
         switch (passing) {
             case kPass1Nil:
             case kPass2Nil:
-                if ( bids[i] == 0 ) {
+                if ( bids[i] == nil ) {
                     passingPlayers |= (1 << i );
                     passingPlayers |= 1 << ((i+2)%4);
                 }
             case kPass1Blind:
             case kPass2Blind:
-                if ( bids[i] == 14 ) {
+                if ( bids[i] == blind_nil ) {
                     passingPlayers |= (1 << i );
                     passingPlayers |= 1 << ((i+2)%4);
                 }

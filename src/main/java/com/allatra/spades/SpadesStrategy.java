@@ -143,9 +143,9 @@ public class SpadesStrategy extends GameStrategy
         	if (model.getCurrentPlayer() == index)
         	{
                 switch (model.state) {
-                // Bidding state. Without a connection nothing is sent, but setup and resetHand
+                // Without a connection nothing is sent, but setup and resetHand
                 // still run so the tracking state starts fresh.
-                case 0:
+                case SpadesGameModel.BIDDING:
             		setup(model);
             		resetHand(model,index);
                 	if (null == c)
@@ -156,9 +156,8 @@ public class SpadesStrategy extends GameStrategy
                 		boolean blind = getBlindBid(model);
                 		if (blind)
                 		{
-                			// Bid value 14 stands for a blind nil. getBlindBid maps a partner bid
-                			// of 14 back to 0 for the same reason.
-                			SpadesConnection.makeBid(c, 0, 14);
+                			// getBlindBid maps a partner's blind nil bid back to nil.
+                			SpadesConnection.makeBid(c, 0, SpadesGameModel.blind_nil);
                 		} else 
                 		{
                 			SpadesConnection.showCards(c);
@@ -169,7 +168,7 @@ public class SpadesStrategy extends GameStrategy
                 		SpadesConnection.makeBid(c, 0, bid);
                 	}
                 	break;
-                case 1:   
+                case SpadesGameModel.TRICK_TACKING:   
                 	// A trickNumber of 14 is past the last of 13 tricks, so there is nothing left
                 	// to play.
                 	if (model.trickNumber == 14) return;
@@ -215,7 +214,7 @@ public class SpadesStrategy extends GameStrategy
             		}
                 	if (c != null) SpadesConnection.playCard(c, card);				
                 	break;
-                case 3:
+                case SpadesGameModel.PassedCards:
                 	break;
                 default:
                 	Log.e("makePlay", "other");
@@ -225,7 +224,7 @@ public class SpadesStrategy extends GameStrategy
         	
         	// The passing state is checked whether or not it is our turn. passingPlayers holds one
         	// bit per seat that still owes cards.
-        	if (model.state == 2)
+        	if (model.state == SpadesGameModel.PASSING)
             {
             	if ((model.passingPlayers& (1<<index))>0)
             	{
@@ -247,7 +246,7 @@ public class SpadesStrategy extends GameStrategy
 		// This is guarded on the field partnerIndex but reads the partner seat from the model, so
 		// the field has to come from setup first.
 		if (partnerIndex >= 0){ partnerBid = model.bids[model.getPartnerIndex(index)];}
-		if (partnerBid == 14) partnerBid = 0;
+		if (partnerBid == SpadesGameModel.blind_nil) partnerBid = SpadesGameModel.nil;
 		
 		int tableBid = model.getTableBid();
 		int scoreDiff = model.getScoreDiff(index);
@@ -600,7 +599,7 @@ public class SpadesStrategy extends GameStrategy
 				oppTrickNeeded += model.tricksNeeded((index+3)%4);
 			}			
 		
-			int spadeTricks = getMasterCountInSuit(model.cards[index], 0);
+			int spadeTricks = getMasterCountInSuit(model.cards[index], Card.SPADES);
 			// trickNumber starts at 1, so on the first trick this gives 12 remaining after the
 			// current one.
 			int tricksLeft = 13 - model.trickNumber;
@@ -609,7 +608,7 @@ public class SpadesStrategy extends GameStrategy
 			// If a spade that nothing unseen or in our hand can beat is winning, the trick's
 			// result is settled. It counts as ours when the partner has it; otherwise one fewer
 			// trick is left to take.
-			if (winningCard >=0 && Card.getSuit(winningCard) == 0)
+			if (winningCard >=0 && Card.getSuit(winningCard) == Card.SPADES)
 			{
 				if (Card.getCardsAbove(cardsInDeck, winningCard) == 0 &&
 					  Card.getCardsAbove(model.cards[index], winningCard)==0)
@@ -797,11 +796,11 @@ public class SpadesStrategy extends GameStrategy
 					cardValue += possibleAbove;
 					
 					//if spaded, up to me to smoke
-					if (i == 0 && rhoCount > 0 && Card.suitCount(cardsInDeck, 0)==4 &&
+					if (i == 0 && rhoCount > 0 && Card.suitCount(cardsInDeck, Card.SPADES)==4 &&
 					    Card.suitCount(cards, i) >= 3 && Card.suitCount(possibleCards[nilSeat],i)>=2
 					)
 					{
-						int secondLowest = Card.getXLowInSuit(cards, 2, 0);
+						int secondLowest = Card.getXLowInSuit(cards, 2, Card.SPADES);
 						if (Card.suitCountAbove(possibleCards[nilSeat], secondLowest)>=1)
 						{
 							lowP = secondLowest;
@@ -923,7 +922,7 @@ public class SpadesStrategy extends GameStrategy
 						boolean rhoMightTrump = Card.suitCount(possibleCards[nilSeat], Card.getSuit(cardLed))> 0;
 						if (rhoMightTrump)
 						{
-							high = Card.getHighInSuit(cards, 0); 
+							high = Card.getHighInSuit(cards, Card.SPADES); 
 							if (high != -1) return high;
 						}
 					}
@@ -948,7 +947,7 @@ public class SpadesStrategy extends GameStrategy
 					
 					if (high == -1)
 					{
-						high = Card.getLowInSuit(cards, 0);
+						high = Card.getLowInSuit(cards, Card.SPADES);
 					}
 					
 					if (high != - 1 ) return high;
@@ -995,7 +994,7 @@ public class SpadesStrategy extends GameStrategy
 			
 				if (high != -1) return high;
 				
-				high = Card.getHighInSuit(cards, 0);
+				high = Card.getHighInSuit(cards, Card.SPADES);
 				
 				if (high != -1) return high;
 			}	
@@ -1066,7 +1065,7 @@ public class SpadesStrategy extends GameStrategy
 		
 			if (card != -1) return card;
 			
-			card = Card.getHighInSuit(cards, 0);
+			card = Card.getHighInSuit(cards, Card.SPADES);
 			
 			if (card != -1) return card;
 			
@@ -1110,23 +1109,21 @@ public class SpadesStrategy extends GameStrategy
 				// second-highest is, to keep the top card.
 				if (Card.suitCountAbove(cardsInDeck, card) > 4)
 				{
-					int v2 = 10;
-					v2 += Card.getRank(card);
-					v2+= Card.suitCountAbove(cardsInDeck, card);
-					v2+= Card.suitCount(nilCards, i)*2;
-					if (v2 > value){ cardToPlay = card; value = v2; }
+					int cardValue = 10;
+					cardValue += Card.getRank(card);
+					cardValue+= Card.suitCountAbove(cardsInDeck, card);
+					cardValue+= Card.suitCount(nilCards, i)*2;
+					if (cardValue > value){ cardToPlay = card; value = cardValue; }
 				}
 				else {
-					int suit = Card.suitCount(cards, i); 
 					card = Card.getXHighInSuit(cards, 2, i);
 					if (card > 0) 
 					{
-						// 01 is the literal 1.
-						int v2 = 01;
-						v2 += Card.getRank(card);
-						v2+= Card.suitCountAbove(cardsInDeck, card);
-						v2+= Card.suitCount(nilCards, i)*2;
-						if (v2 > value) { cardToPlay = card; value = v2; }
+						int cardValue = 1;
+						cardValue += Card.getRank(card);
+						cardValue+= Card.suitCountAbove(cardsInDeck, card);
+						cardValue+= Card.suitCount(nilCards, i)*2;
+						if (cardValue > value) { cardToPlay = card; value = cardValue; }
 					}
 				}
 				
@@ -1439,7 +1436,7 @@ public class SpadesStrategy extends GameStrategy
 						card = playLowOrDiscard(m);
 					}
 					else {
-						card = Card.getLowInSuit(cards, 0);
+						card = Card.getLowInSuit(cards, Card.SPADES);
 					}
 				}
 			}
@@ -1478,7 +1475,7 @@ public class SpadesStrategy extends GameStrategy
 				}
 				if (card == -1)
 				{
-					int lowSpade = Card.getLowInSuit(cards, 0);
+					int lowSpade = Card.getLowInSuit(cards, Card.SPADES);
 					card = lowSpade;
 				}
 				if (card == -1)
@@ -1491,13 +1488,13 @@ public class SpadesStrategy extends GameStrategy
 				int need = m.tricksNeeded(index);
 				int tricksTaken = m.tricksTaken(index);
 				int stillNeed = need - tricksTaken;
-				int spadeCount = Card.suitCount(cards, 0);
+				int spadeCount = Card.suitCount(cards, Card.SPADES);
 				
 				// We still need 3 or more tricks and hold spades to spare, so ruff or overtrump.
 				// An overtrump needs at least two spades above the winner.
 				if (stillNeed >= 3 && spadeCount > suitLead[0]+3) 
 				{
-					if (Card.getSuit(winningCard) == 0){
+					if (Card.getSuit(winningCard) == Card.SPADES){
 						long above = Card.getCardsAbove(cards, winningCard);
 						int high = Card.getLowInSuit(above, Card.getSuit(winningCard));
 						
@@ -1506,7 +1503,7 @@ public class SpadesStrategy extends GameStrategy
 							card = high;
 						}
 					} else {
-						int lowSpade = Card.getLowInSuit(cards, 0);
+						int lowSpade = Card.getLowInSuit(cards, Card.SPADES);
 						card = lowSpade;
 					}
 					
@@ -1730,17 +1727,17 @@ public class SpadesStrategy extends GameStrategy
 
 				// The trick is spaded, so one of our spades under the winner is as safe as a
 				// discard. Keep our spades when we hold too few to guard later leads.
-				if (Card.getSuit(winningCard) == 0)
+				if (Card.getSuit(winningCard) == Card.SPADES)
 				{
 					long cardsBelow = Card.getCardsBelow(cards, winningCard);
 					
 					if (cardsBelow > 0)
 					{
-						card = Card.getHighInSuit(cardsBelow,0);
+						card = Card.getHighInSuit(cardsBelow,Card.SPADES);
 					}
 					
-					int spCount = Card.suitCount(cards,0);					
-					int lowSpades = Card.suitCount(cardsBelow, 0);
+					int spCount = Card.suitCount(cards,Card.SPADES);					
+					int lowSpades = Card.suitCount(cardsBelow, Card.SPADES);
 					if (spCount >= lowSpades && spCount < 3-suitLead[0])
 					{
 						card = -1;
@@ -1825,27 +1822,27 @@ public class SpadesStrategy extends GameStrategy
 			return result;
 		}
 	    		
-		int spadesUnplayed = Card.suitCount(cardsInDeck, 0);
+		int spadesUnplayed = Card.suitCount(cardsInDeck, Card.SPADES);
 		// Despite the name, this is the highest unseen card of this suit.
 		int highSpade = Card.getHighInSuit(cardsInDeck, suit);
 		int unplayedInSuit = Card.suitCount(cardsInDeck, suit);				
 		int usedInSuit = suitLead[suit];
 		int playerSuit = Card.suitCount(suitCards, suit);						
 		// Opponent spades that could ruff. In non-partner games the seat across is counted too.
-		int canBeRuffedBy = Card.suitCount(possibleCards[rho], 0) + Card.suitCount(possibleCards[lho],0); 
+		int canBeRuffedBy = Card.suitCount(possibleCards[rho], Card.SPADES) + Card.suitCount(possibleCards[lho],Card.SPADES); 
 		if (partnerIndex < 0)
 		{
-			canBeRuffedBy += Card.suitCount(possibleCards[acrossIndex], 0);
+			canBeRuffedBy += Card.suitCount(possibleCards[acrossIndex], Card.SPADES);
 		}
 		int partnersSpades = 0;
 		if (partnerIndex >= 0)
 		{
-			partnersSpades = Card.suitCount(possibleCards[partnerIndex], 0);
+			partnersSpades = Card.suitCount(possibleCards[partnerIndex], Card.SPADES);
 		}
 		
 		boolean oppRuff = false;
-		if (Card.suitCount(possibleCards[rho], suit) == 0 && Card.suitCount(possibleCards[rho], 0) > 0 ||
-			Card.suitCount(possibleCards[lho], suit) == 0 && Card.suitCount(possibleCards[lho], 0) > 0)
+		if (Card.suitCount(possibleCards[rho], suit) == 0 && Card.suitCount(possibleCards[rho], Card.SPADES) > 0 ||
+			Card.suitCount(possibleCards[lho], suit) == 0 && Card.suitCount(possibleCards[lho], Card.SPADES) > 0)
 		{
 			oppRuff = true;
 		}
@@ -1853,10 +1850,10 @@ public class SpadesStrategy extends GameStrategy
 		if (partnerIndex < 0)
 		{
 			oppRuff |= Card.suitCount(possibleCards[acrossIndex], suit) == 0 && 
-			   Card.suitCount(possibleCards[acrossIndex], 0) > 0;			
+			   Card.suitCount(possibleCards[acrossIndex], Card.SPADES) > 0;			
 		}
 		
-		int rhoSpadeCount = Card.suitCount(possibleCards[rho], 0);
+		int rhoSpadeCount = Card.suitCount(possibleCards[rho], Card.SPADES);
 		int rhoSuitCount = Card.suitCount(possibleCards[rho], suit);
 		
 		int masterCount = getMasterCountInSuit(suitCards,suit);
@@ -2064,7 +2061,7 @@ public class SpadesStrategy extends GameStrategy
 				if (usedInSuit == 0 && playerSuit >= 2)
 				{
 					int dumpCount = Card.suitCountAbove(cardsInDeck, highCard);
-					if (dumpCount == 0 && Card.suitCount(model.cards[index], 0) >= 4)
+					if (dumpCount == 0 && Card.suitCount(model.cards[index], Card.SPADES) >= 4)
 					{
 						int dumpCount2 = Card.suitCountAbove(cardsInDeck, secondCard);
 						if (dumpCount2 >= 3)
@@ -2120,11 +2117,11 @@ public class SpadesStrategy extends GameStrategy
 
 		int card = -1;
 		
-		// Under leadOption 2 the first lead must be suit 2 when possible. With none held, lead
-		// low.
-		if (model.leadOption == 2 && model.trickNumber == 1)
+		// Under the low clubs lead the first lead must be a club when possible. With none held,
+		// lead low.
+		if (model.leadOption == SpadesGameModel.kLeadLowClubs && model.trickNumber == 1)
 		{
-			int cardCount =  Card.suitCount(model.getLegalPlays(index), 2);
+			int cardCount =  Card.suitCount(model.getLegalPlays(index), Card.CLUBS);
 
 			if (cardCount == 0)
 			{
@@ -2226,8 +2223,8 @@ public class SpadesStrategy extends GameStrategy
     	
     	if (suitcount == 0 && objective == kObjectiveTakeTricks)
     	{
-    		int spadeCount = getMasterCountInSuit(cards, 0);
-    		int allSpades = Card.suitCount(cards,0);
+    		int spadeCount = getMasterCountInSuit(cards, Card.SPADES);
+    		int allSpades = Card.suitCount(cards,Card.SPADES);
     		
     		boolean letPartnerWin = false;
     		
@@ -2235,7 +2232,7 @@ public class SpadesStrategy extends GameStrategy
     		if (partnerIndex >= 0)
     		{
         		partnerSuitCount = Card.suitCount(possibleCards[partnerIndex], Card.getSuit(winningCard));
-        		int partnerSpades = Card.suitCount(possibleCards[partnerIndex], 0);
+        		int partnerSpades = Card.suitCount(possibleCards[partnerIndex], Card.SPADES);
         		if (partnerSuitCount == 0 && partnerSpades > 0)
         		{    			
         			letPartnerWin = true;
@@ -2246,7 +2243,7 @@ public class SpadesStrategy extends GameStrategy
     		// leave the trick to the partner.
     		if (allSpades > 0 && allSpades <= 2)
     		{
-    			int timesCovered = Card.suitCountAbove(cardsInDeck, Card.getLowInSuit(cards, 0));
+    			int timesCovered = Card.suitCountAbove(cardsInDeck, Card.getLowInSuit(cards, Card.SPADES));
     			if (timesCovered > 3)
     			{
     				letPartnerWin = false;
@@ -2257,24 +2254,24 @@ public class SpadesStrategy extends GameStrategy
     		if (!letPartnerWin && lowSpade > 0 && 
     			(coverCount <= 2 || partnerSuitCount == 0)) 
     		{
-				if (spadeCount >= 2 && Card.suitCount(cardsInDeck, 0) < 4 &&
-					Card.suitCount(possibleCards[(this.index+1)%4], 0) > 0
+				if (spadeCount >= 2 && Card.suitCount(cardsInDeck, Card.SPADES) < 4 &&
+					Card.suitCount(possibleCards[(this.index+1)%4], Card.SPADES) > 0
 				)
 				{
-					card = Card.getHighInSuit(cards, 0);
+					card = Card.getHighInSuit(cards, Card.SPADES);
 					if (card != -1) return card;
 				}				
 				
-    			card = Card.getLowInSuit(cards, 0);    			
+    			card = Card.getLowInSuit(cards, Card.SPADES);    			
     		}
 
     		if (card == -1 && coverCount == 0)
     		{
-    			if (Card.suitCount(possibleCards[(this.index+1)%4], 0) > 0)
+    			if (Card.suitCount(possibleCards[(this.index+1)%4], Card.SPADES) > 0)
     			{
-    				card = Card.getHighInSuit(cards, 0);    				
+    				card = Card.getHighInSuit(cards, Card.SPADES);    				
     			} else {
-    				card = Card.getLowInSuit(cards, 0);
+    				card = Card.getLowInSuit(cards, Card.SPADES);
     			}
 			}    		
     	}
@@ -2398,9 +2395,9 @@ public class SpadesStrategy extends GameStrategy
 						{
 							card = secondCard;							
 						}
-						else if (Card.suitCount(cards, 0) > 1)
+						else if (Card.suitCount(cards, Card.SPADES) > 1)
 						{
-							int spadeCount = getMasterCountInSuit(cards, 0);
+							int spadeCount = getMasterCountInSuit(cards, Card.SPADES);
 							if (spadeCount >= 1)
 							{
 								card = -1;								
@@ -2423,9 +2420,9 @@ public class SpadesStrategy extends GameStrategy
 				}
 			}
 			
-			if (card == -1 && Card.getSuit(winningCard) != 0)
+			if (card == -1 && Card.getSuit(winningCard) != Card.SPADES)
 			{
-				card = Card.getLowInSuit(cards, 0);
+				card = Card.getLowInSuit(cards, Card.SPADES);
 			}			
 			
 			if (card == -1)
@@ -2510,9 +2507,9 @@ public class SpadesStrategy extends GameStrategy
         		card = high;
         	}
         	
-        	if (card == -1 && Card.getSuit(winningCard) != 0)
+        	if (card == -1 && Card.getSuit(winningCard) != Card.SPADES)
         	{
-        		card = Card.getLowInSuit(cards, 0);
+        		card = Card.getLowInSuit(cards, Card.SPADES);
         	}
         	
         	if (card == -1)
@@ -2551,7 +2548,7 @@ public class SpadesStrategy extends GameStrategy
 		int value = Integer.MAX_VALUE;
 		int card = -1;
 		
-		int count = Card.suitCount(cards, 0);		
+		int count = Card.suitCount(cards, Card.SPADES);		
 		for (int i=0; i< 4; i++)
 		{
 			int suitCount = Card.suitCount(cards, i);
@@ -2617,7 +2614,7 @@ public class SpadesStrategy extends GameStrategy
 
     		long cards = model.cards[index];    		
     		boolean suicide = false;
-    		if (model.bidMode == 2)
+    		if (model.bidMode == SpadesGameModel.kSuicide)
     		{
     			suicide = true;
     		}
@@ -2641,7 +2638,7 @@ public class SpadesStrategy extends GameStrategy
     				int q = 10;
     				int j = 9;
     				
-    				if (model.deck == 2)
+    				if (model.deck == SpadesGameModel.k2WildDeck)
     				{
     					a = 11;
     					k = 10;
@@ -2706,14 +2703,14 @@ public class SpadesStrategy extends GameStrategy
     			}    				
     		}
     		
-    		int spadeCount = Card.suitCount(cards, 0);    		
+    		int spadeCount = Card.suitCount(cards, Card.SPADES);    		
 
     		int counted = 0;
     		int spadeSum = 0;
     		
     		//top spade
     		
-    		int highUnplayedSpade = Card.getHighInSuit(cardsInDeck,0);    		
+    		int highUnplayedSpade = Card.getHighInSuit(cardsInDeck,Card.SPADES);    		
     		int spades2 = spadeCount;
     		// Spades above every unseen spade are sure winners.
     		long topCards = Card.getCardsAbove(cards, highUnplayedSpade);
@@ -2724,15 +2721,15 @@ public class SpadesStrategy extends GameStrategy
     			counted+=Card.count(topCards);
     		}    		    		
     		
-    		long spades3 = Card.getSuit(cards,0) & (~topCards);
+    		long spades3 = Card.getSuit(cards,Card.SPADES) & (~topCards);
     		
     		int protectedCount = 0;    		
-    		int secondUnplayedSpade = Card.getXHighInSuit(cardsInDeck,2,0);
+    		int secondUnplayedSpade = Card.getXHighInSuit(cardsInDeck,2,Card.SPADES);
     		
     		//how long do you think you can continue to draw with no problems?
     		int drawThreshold = 3;
     			
-    		if (model.deck != 0){drawThreshold =4;}
+    		if (model.deck != SpadesGameModel.kNormalDeck){drawThreshold =4;}
     		
     		if ((spades2) >= 2)    		
     		{
@@ -2747,14 +2744,14 @@ public class SpadesStrategy extends GameStrategy
     			
     				spadeSum+= (calc); 
     				spades2-= secondCount;
-    				protectedCount = Card.suitCountAbove(cardsInDeck, Card.getHighInSuit(spades3,0));
+    				protectedCount = Card.suitCountAbove(cardsInDeck, Card.getHighInSuit(spades3,Card.SPADES));
     				spades3 =spades3 & (~second);
     				counted += (calc);
     			}
     		}    		
 
     		
-			int thirdUnplayedSpade =  Card.getXHighInSuit(cardsInDeck,3,0);    			
+			int thirdUnplayedSpade =  Card.getXHighInSuit(cardsInDeck,3,Card.SPADES);    			
 
 			if (spades2 >= 3 && (counted+protectedCount) <= drawThreshold)
 			{
@@ -2766,7 +2763,7 @@ public class SpadesStrategy extends GameStrategy
     				if (spades2 >= 3)
     				{
         				int calc = Math.min(thirdCount, spades2-2);
-    					protectedCount = Card.suitCountAbove(cardsInDeck, Card.getHighInSuit(spades3,0));
+    					protectedCount = Card.suitCountAbove(cardsInDeck, Card.getHighInSuit(spades3,Card.SPADES));
     					if (protectedCount+spadeSum > spadeCount)
     					{
     						calc = 0;
@@ -2847,12 +2844,12 @@ public class SpadesStrategy extends GameStrategy
     			sum = 1;
     		}    		
     		
-    		// In bidMode 3 or 1 the bid is simply the spade count.
-    		if (model.bidMode == 3 ||
-    			model.bidMode == 1
+    		// In whiz or mirror the bid is simply the spade count.
+    		if (model.bidMode == SpadesGameModel.kWhiz ||
+    			model.bidMode == SpadesGameModel.kMirror
     		)
 		    {
-		    	sum = Card.suitCount(cards, 0);
+		    	sum = Card.suitCount(cards, Card.SPADES);
 		    }    		
 
     		//check if partnerId was previously bid...
@@ -2903,8 +2900,8 @@ public class SpadesStrategy extends GameStrategy
     		boolean partnerNil = model.isNilBid(partnerIndex);
     		int nilBidRisk = getNilBidRisk(model,cards,partnerBid,suicide);
     		int cardsToPass = model.getNumCardsToPass();
-    		// With passing mode 3 the nil test ignores passing.
-    		if (cardsToPass > 0 && model.passing == 3)
+    		// With one card passed for blind nil the nil test ignores passing.
+    		if (cardsToPass > 0 && model.passing == SpadesGameModel.kPass1Blind)
     		{
     			cardsToPass = 0;
     		}
@@ -2922,9 +2919,8 @@ public class SpadesStrategy extends GameStrategy
     			}
     		}
     		
-    		// bidMode 2 means suicide, where nil thresholds are looser and tied to the partner's
-    		// bid.
-    		if (model.bidMode == 2)
+    		// In suicide the nil thresholds are looser and tied to the partner's bid.
+    		if (model.bidMode == SpadesGameModel.kSuicide)
     		{
     			if (partnerBid >= 5 && nilBidRisk < 125)
     			{
@@ -3036,7 +3032,7 @@ public class SpadesStrategy extends GameStrategy
     {
     	int nilBidRisk = 0;
     	
-    	int spadeCount = Card.suitCount(cards, 0);
+    	int spadeCount = Card.suitCount(cards, Card.SPADES);
     	
 		// Four or more spades carry base risk. For example, 5 spades in non-suicide give 20+125 =
 		// 145.
@@ -3060,12 +3056,12 @@ public class SpadesStrategy extends GameStrategy
 			}
 		}
 
-		int highCard = Card.getHighInSuit(cards, 0);
+		int highCard = Card.getHighInSuit(cards, Card.SPADES);
 		
 		long aboveHigh = Card.getCardsAbove(cardsInDeck,highCard);
 		int unplayedAboveCount = Card.count(aboveHigh);
 		
-		int secondCard = Card.getXHighInSuit(cards, 2, 0);
+		int secondCard = Card.getXHighInSuit(cards, 2, Card.SPADES);
 		
 		if (secondCard >= 0)
 		{
@@ -3116,8 +3112,8 @@ public class SpadesStrategy extends GameStrategy
 			}
 		}
 		
-		int lowCard = Card.getLowInSuit(cards, 0);
-		secondCard = Card.getXLowInSuit(cards, 2, 0);		
+		int lowCard = Card.getLowInSuit(cards, Card.SPADES);
+		secondCard = Card.getXLowInSuit(cards, 2, Card.SPADES);		
 
 		int lowCardRank = 0;
 		if (lowCard >= 0)
@@ -3264,9 +3260,9 @@ public class SpadesStrategy extends GameStrategy
 	    }
 		
 		
-		// Under leadOption 2, suit 2 is led to the first trick, so a weak low card there carries
+		// Under the low clubs lead, clubs are led to the first trick, so a weak low club carries
 		// extra risk.
-		if (i == 2 && model.leadOption == 2)
+		if (i == Card.CLUBS && model.leadOption == SpadesGameModel.kLeadLowClubs)
 		{
 			if (lowRank > 2)
 			{
