@@ -328,12 +328,12 @@ public class EuchreGameModel extends TrickCardGameModel {
 		if (suit == trumpSuit ) {
 			// Rank 9 in the suit of the same colour ((suit + 2) % 4) is counted as trump and taken
 			// out of its printed suit.
-			if (Card.hasCard(hand, 9, (trumpSuit + 2) % 4)) {
+			if (Card.hasCard(hand, Card.JACK, (trumpSuit + 2) % 4)) {
 				count++;
 			}
 		}
 		if ((suit+2)%4 == trumpSuit) {
-			if (Card.hasCard(hand, 9,suit)) {
+			if (Card.hasCard(hand, Card.JACK,suit)) {
 				count--;
 			}
 		}
@@ -489,7 +489,7 @@ public class EuchreGameModel extends TrickCardGameModel {
 			if (current == currentPlayer) {
 				break;
 			}
-			int s = (int) trick[current];
+			int s = trick[current];
 			if (s >= 0) {
 				if (max == -1) {
 					max = s;
@@ -507,10 +507,10 @@ public class EuchreGameModel extends TrickCardGameModel {
 	public int euchreSuitCount(final long cards, int suit) {
 		int count = Card.suitCount(cards, suit);
 		if (suit == trumpSuit) {
-			count += Card.hasCard(cards, 9, (suit + 2) %4)?1:0;
+			count += Card.hasCard(cards, Card.JACK, (suit + 2) %4)?1:0;
 		}
 		if ((suit + 2)%4 == trumpSuit) {
-			count -= Card.hasCard(cards, 9, suit)?1:0;
+			count -= Card.hasCard(cards, Card.JACK, suit)?1:0;
 		}
 		return count;
 		
@@ -537,7 +537,7 @@ public class EuchreGameModel extends TrickCardGameModel {
 		} 
 		// The lead card sets the suit to follow, using the effective suit so that the same-colour
 		// 9 counts as trump. If no card in the hand follows, the whole hand is legal.
-		int card = (int) trick[startPlayer];
+		int card = trick[startPlayer];
 		int suit = getEuchreSuit(card);
 		// check for players and return legal cards
 		long legal = 0;
@@ -649,7 +649,7 @@ public class EuchreGameModel extends TrickCardGameModel {
 			if (suit == trumpSuit && r == 9) {
 				test =  Card.make((suit + 2)%4, 9);
 			} else if (suit == trumpSuit && r == 13) {
-				test =  Card.make(suit, 9);
+				test =  Card.make(suit, Card.JACK);
 			}else if (r == 9 && suit == (trumpSuit + 2) % 4) {
 				continue;
 			} else  {

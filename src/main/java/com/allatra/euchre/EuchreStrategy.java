@@ -126,8 +126,8 @@ public class EuchreStrategy extends GameStrategy {
 	}
 	/**
 	 * Removes trick cards from all hands once a trick has a winner. At the start player's turn,
-	 * also resets at the start of round-one bidding (state 0) or drops the up-card from the dealer
-	 * in round two (state 1).
+	 * also resets at the start of round-one bidding or drops the up-card from the dealer in round
+	 * two.
 	 */
 	void updateHandReading(EuchreGameModel m, int index) {
 		// After each trick, mark the card as gone from all hands.
@@ -136,10 +136,10 @@ public class EuchreStrategy extends GameStrategy {
 		}
 		if (m.currentPlayer == m.startPlayer)
 			switch (m.state) {
-			case 0:
+			case EuchreGameModel.FIRST_ROUND:
 				resetHand(m, index);
 				break;
-			case 1:
+			case EuchreGameModel.SECOND_ROUND:
 				updateHand(m, index);
 				break;
 
@@ -159,21 +159,20 @@ public class EuchreStrategy extends GameStrategy {
 		// If you are the current player, do something.
 		if (model.currentPlayer == index) {
 			switch (model.state) {
-			case 0:
+			case EuchreGameModel.FIRST_ROUND:
 				round1Bid(c, model, index);
 				break;
-			case 1:
+			case EuchreGameModel.SECOND_ROUND:
 				// In round two the up-card has been turned down, so the dealer can no longer be
 				// holding it.
 				updateHand(model, index);
 				round2Bid(c, model, index);
 				break;
-			case 2:
+			case EuchreGameModel.DISCARD:
 				doDiscard(c, model, index);
 				break;
-			case 3:
+			case EuchreGameModel.TRICK_TACKING:
 			{
-				Card.count(model.cards[index]);
 				if (model.cards[index] == 0) {
 					Log.e("Euchre Controller", "Player doesn't have Cards");
 				}
@@ -274,7 +273,7 @@ public class EuchreStrategy extends GameStrategy {
 				}
 				else if (euchreSuit == (m.trumpSuit + 2) % 4) {
 					if ((Card.hasCard(possibleCards[player],
-							9, (m.trumpSuit + 2) % 4))) {
+							Card.JACK, (m.trumpSuit + 2) % 4))) {
 						returnLeftBower = Card.toMask(Card.make((m.trumpSuit + 2) % 4,
 								9));
 					}
@@ -402,10 +401,10 @@ public class EuchreStrategy extends GameStrategy {
 			// Determine the first trump play...
 			//
 			int trumpCount = m.euchreSuitCount(myCards, m.trumpSuit);
-			int bowers = (Card.hasCard(myCards, 9,
+			int bowers = (Card.hasCard(myCards, Card.JACK,
 					m.trumpSuit) ? 1 : 0)
 					+ (Card
-							.hasCard(myCards, 9,
+							.hasCard(myCards, Card.JACK,
 									(m.trumpSuit + 2) % 4) ? 1 : 0);
 			if (m.getEuchreSuit(play.card) == m.trumpSuit) {
 				if (trumpCount > 2 || bowers == 2) {
@@ -483,7 +482,7 @@ public class EuchreStrategy extends GameStrategy {
 	    // leads depends on if we have the trump or the aces in the hand.
 		int aces = 0;
 		for(int suit = 0; suit < 4; suit++)
-			if(suit != m.trumpSuit && Card.hasCard(myCards, 12, suit))
+			if(suit != m.trumpSuit && Card.hasCard(myCards, Card.ACE, suit))
 				aces++;
 
 		int suit = m.getEuchreSuit(play.card);
@@ -502,7 +501,7 @@ public class EuchreStrategy extends GameStrategy {
 			// Dump trump and lowly off suit
 			if( suit == m.trumpSuit)
 				play.value = 10-m.getEuchreRank(play.card);
-			else if( Card.hasCard(myCards, 12, suit))
+			else if( Card.hasCard(myCards, Card.ACE, suit))
 				play.value = m.getEuchreRank(play.card)+20;
 			else
 				play.value = m.getEuchreRank(play.card)+50;
@@ -561,27 +560,27 @@ public class EuchreStrategy extends GameStrategy {
 			}
 		}
 		int maybeTricks=0;
-		boolean myRight = Card.hasCard(myCards, 9, m.trumpSuit);
-		boolean myLeft= Card.hasCard(myCards, 9, (m.trumpSuit+2)%4);
-		boolean myAce= Card.hasCard(myCards, 12, m.trumpSuit);
-		boolean myKing = Card.hasCard(myCards, 11, m.trumpSuit);
-		if( Card.hasCard(otherTrump, 9, m.trumpSuit) )
+		boolean myRight = Card.hasCard(myCards, Card.JACK, m.trumpSuit);
+		boolean myLeft= Card.hasCard(myCards, Card.JACK, (m.trumpSuit+2)%4);
+		boolean myAce= Card.hasCard(myCards, Card.ACE, m.trumpSuit);
+		boolean myKing = Card.hasCard(myCards, Card.KING, m.trumpSuit);
+		if( Card.hasCard(otherTrump, Card.JACK, m.trumpSuit) )
 		{
 			maybeTricks=0;
 		}
-		else if( Card.hasCard(otherTrump, 9, (m.trumpSuit+2)%4) )
+		else if( Card.hasCard(otherTrump, Card.JACK, (m.trumpSuit+2)%4) )
 		{
 			if( myRight)
 				maybeTricks=1;
 		}
-		else if(Card.hasCard(otherTrump, 12, m.trumpSuit))
+		else if(Card.hasCard(otherTrump, Card.ACE, m.trumpSuit))
 		{
 			if( myRight)
 				maybeTricks++;
 			if( myLeft)
 				maybeTricks++;
 		}
-		else if(Card.hasCard(otherTrump, 11, m.trumpSuit))
+		else if(Card.hasCard(otherTrump, Card.KING, m.trumpSuit))
 		{
 			if( myRight)
 				maybeTricks++;
@@ -590,7 +589,7 @@ public class EuchreStrategy extends GameStrategy {
 			if( myAce)
 				maybeTricks++;
 		}
-		else if(Card.hasCard(otherTrump, 10, m.trumpSuit))
+		else if(Card.hasCard(otherTrump, Card.QUEEN, m.trumpSuit))
 		{
 			if( myRight)
 				maybeTricks++;
@@ -637,7 +636,7 @@ public class EuchreStrategy extends GameStrategy {
     	}
     	else { // Not leading trump on secondary defense...
     		if( (otherSuits > 1 || (otherSuits==1&&myTrump==0)) &&
-    				(Card.hasCard(myCards, 12, Card.getSuit(play.card))))
+    				(Card.hasCard(myCards, Card.ACE, Card.getSuit(play.card))))
     		{
     			// Lead from a suit holding the ace.
 				play.value = 100 - m.euchreSuitCount(myCards, Card.getSuit(play.card)) +m.getEuchreRank(play.card);
@@ -647,7 +646,7 @@ public class EuchreStrategy extends GameStrategy {
         				&& suitLead[m.getEuchreSuit(play.card)] > 0 ) {//dump off their cards.
         			play.value = m.getEuchreRank(play.card)+100;
         		}
-        		else if( Card.hasCard(myCards, 12, Card.getSuit(play.card)) && myLeft) {
+        		else if( Card.hasCard(myCards, Card.ACE, Card.getSuit(play.card)) && myLeft) {
         			play.value = Card.getRank(play.card)*4+100 - m.euchreSuitCount(myCards,Card.getSuit(play.card)) +m.getEuchreRank(play.card); 
         		}
         		else {
@@ -693,27 +692,27 @@ public class EuchreStrategy extends GameStrategy {
 			}
 		}
 		int maybeTricks=0;
-		boolean myRight = Card.hasCard(myCards, 9, m.trumpSuit);
-		boolean myLeft= Card.hasCard(myCards, 9, (m.trumpSuit+2)%4);
-		boolean myAce= Card.hasCard(myCards, 12, m.trumpSuit);
-		boolean myKing = Card.hasCard(myCards, 11, m.trumpSuit);
-		if( Card.hasCard(otherTrump, 9, m.trumpSuit) )
+		boolean myRight = Card.hasCard(myCards, Card.JACK, m.trumpSuit);
+		boolean myLeft= Card.hasCard(myCards, Card.JACK, (m.trumpSuit+2)%4);
+		boolean myAce= Card.hasCard(myCards, Card.ACE, m.trumpSuit);
+		boolean myKing = Card.hasCard(myCards, Card.KING, m.trumpSuit);
+		if( Card.hasCard(otherTrump, Card.JACK, m.trumpSuit) )
 		{
 			maybeTricks=0;
 		}
-		else if( Card.hasCard(otherTrump, 9, (m.trumpSuit+2)%4) )
+		else if( Card.hasCard(otherTrump, Card.JACK, (m.trumpSuit+2)%4) )
 		{
 			if( myRight)
 				maybeTricks=1;
 		}
-		else if(Card.hasCard(otherTrump, 12, m.trumpSuit))
+		else if(Card.hasCard(otherTrump, Card.ACE, m.trumpSuit))
 		{
 			if( myRight)
 				maybeTricks++;
 			if( myLeft)
 				maybeTricks++;
 		}
-		else if(Card.hasCard(otherTrump, 11, m.trumpSuit))
+		else if(Card.hasCard(otherTrump, Card.KING, m.trumpSuit))
 		{
 			if( myRight)
 				maybeTricks++;
@@ -722,7 +721,7 @@ public class EuchreStrategy extends GameStrategy {
 			if( myAce)
 				maybeTricks++;
 		}
-		else if(Card.hasCard(otherTrump, 10, m.trumpSuit))
+		else if(Card.hasCard(otherTrump, Card.QUEEN, m.trumpSuit))
 		{
 			if( myRight)
 				maybeTricks++;
@@ -752,7 +751,7 @@ public class EuchreStrategy extends GameStrategy {
             	play.value = m.getEuchreRank(play.card)+10;
     	}
     	else { // Not leading trump, so just sort off-side...
-			boolean Ace = Card.hasCard(myCards, 12, m.getEuchreSuit(play.card));
+			boolean Ace = Card.hasCard(myCards, Card.ACE, m.getEuchreSuit(play.card));
 			if( suitLead[m.trumpSuit] == 0) {
 				if( gs.bowerTurnedDown && m.dealer == gs.myPartner
 						&& m.getEuchreSuit(play.card) == (m.trumpSuit+2)%4) {
@@ -779,10 +778,10 @@ public class EuchreStrategy extends GameStrategy {
 	// Return the cards of a suit, counting the left bower as trump.
 	private long getEuchreSuit(long cards, int suit, EuchreGameModel m) {
 		long potential = Card.getSuit(cards, suit);
-		if( suit == m.trumpSuit && Card.hasCard(cards, 9, (m.trumpSuit+2)%4))
+		if( suit == m.trumpSuit && Card.hasCard(cards, Card.JACK, (m.trumpSuit+2)%4))
 			potential |= Card.toMask(Card.make((m.trumpSuit+2)%4, 9));
 		
-		if ( (suit+2)%4 == m.trumpSuit && Card.hasCard(cards, 9, suit)) // the left bower is not in its own suit
+		if ( (suit+2)%4 == m.trumpSuit && Card.hasCard(cards, Card.JACK, suit)) // the left bower is not in its own suit
 			potential &= ~Card.toMask(Card.make((m.trumpSuit+2)%4, 9));
 		
 		return potential;
@@ -797,23 +796,23 @@ public class EuchreStrategy extends GameStrategy {
 
 		int aces = 0;
 		for(int suit = 0; suit < 4; suit++)
-			if(suit != m.trumpSuit && Card.hasCard(myCards, 12, suit))
+			if(suit != m.trumpSuit && Card.hasCard(myCards, Card.ACE, suit))
 				aces++;
 
 		if (m.getEuchreSuit(play.card) == m.trumpSuit) {
 			int trumpCount = m.euchreSuitCount(myCards, m.trumpSuit);
-			boolean anyBowers = Card.hasCard(myCards, 9, m.trumpSuit) ||
-				(Card.hasCard(myCards, 9, (m.trumpSuit+2)%4)&&
-					Card.hasCard(myCards, 12, m.trumpSuit));
+			boolean anyBowers = Card.hasCard(myCards, Card.JACK, m.trumpSuit) ||
+				(Card.hasCard(myCards, Card.JACK, (m.trumpSuit+2)%4)&&
+					Card.hasCard(myCards, Card.ACE, m.trumpSuit));
 			//
 			if( anyBowers)
 				play.value = 100+m.getEuchreRank(play.card);
 			else if( trumpCount >= 3)
 				play.value = 100-m.getEuchreRank(play.card);
-			else if( Card.hasCard(myCards, 9, (m.trumpSuit+2)%4) && m.getEuchreRank(m.upCard)>=12
+			else if( Card.hasCard(myCards, Card.JACK, (m.trumpSuit+2)%4) && m.getEuchreRank(m.upCard)>=12
 					&&trumpCount >= 2)
 				play.value = 100-m.getEuchreRank(play.card);
-			else if( aces > 1 && (!Card.hasCard(myCards, 9, (m.trumpSuit+2)%4)|| trumpCount>1))
+			else if( aces > 1 && (!Card.hasCard(myCards, Card.JACK, (m.trumpSuit+2)%4)|| trumpCount>1))
 				play.value = 100-m.getEuchreRank(play.card);
 			else
 				play.value = 20-m.getEuchreRank(play.card);
@@ -821,7 +820,7 @@ public class EuchreStrategy extends GameStrategy {
 		else {
 			int suit = m.getEuchreSuit(play.card);
 			int cards = m.getEuchreSuitCount(myCards, suit);
-			boolean ace = Card.hasCard(myCards, 12, suit);
+			boolean ace = Card.hasCard(myCards, Card.ACE, suit);
 			if( cards > 1 && !ace)
 				play.value = 70+m.getEuchreRank(play.card);
 			else if( !ace)
@@ -853,16 +852,16 @@ public class EuchreStrategy extends GameStrategy {
         long myCards = m.cards[index];
 
 		int trumpCount = m.euchreSuitCount(myCards, m.trumpSuit);
-		boolean rightBower = Card.hasCard(myCards, 9, m.trumpSuit);
-		boolean leftBower = Card.hasCard(myCards, 9, (m.trumpSuit+2)%4);
-		boolean ace = Card.hasCard(myCards, 12, m.trumpSuit);
+		boolean rightBower = Card.hasCard(myCards, Card.JACK, m.trumpSuit);
+		boolean leftBower = Card.hasCard(myCards, Card.JACK, (m.trumpSuit+2)%4);
+		boolean ace = Card.hasCard(myCards, Card.ACE, m.trumpSuit);
 		int aces = 0;
 		for(int suit = 0; suit < 4; suit++)
-			if(suit != m.trumpSuit && Card.hasCard(myCards, 12, suit))
+			if(suit != m.trumpSuit && Card.hasCard(myCards, Card.ACE, suit))
 				aces++;
 		if ( rightBower || (leftBower && trumpCount>=2) || aces >= 2 || trumpCount>=3) {
 			if (m.getEuchreSuit(play.card) != m.trumpSuit) {  // Helpful.
-				boolean suitAce = Card.hasCard(myCards, 12, m.getEuchreSuit(play.card));
+				boolean suitAce = Card.hasCard(myCards, Card.ACE, m.getEuchreSuit(play.card));
 				if( !suitAce )
 					play.value = Card.getRank(play.card)+40
 						+ m.euchreSuitCount(myCards, m.getEuchreSuit(play.card))*4;
@@ -890,7 +889,7 @@ public class EuchreStrategy extends GameStrategy {
 			else
 			{
 				if( aces < 2) {
-					if( Card.hasCard(myCards, 12, m.getEuchreSuit(play.card)))
+					if( Card.hasCard(myCards, Card.ACE, m.getEuchreSuit(play.card)))
 						play.value = m.getEuchreRank(play.card)+60;
 					else
 						play.value = m.getEuchreRank(play.card)+80;
@@ -938,11 +937,11 @@ public class EuchreStrategy extends GameStrategy {
                 		long partnerTrump = getEuchreSuit(possibleCards[gs.myPartner], m.trumpSuit, m);
                 		int partnerTrumpHigh = 0;
 						// count the partner's possible bowers and trump ace.
-                		if( Card.hasCard(partnerTrump, 9, m.trumpSuit))
+                		if( Card.hasCard(partnerTrump, Card.JACK, m.trumpSuit))
                 			partnerTrumpHigh++;
-                		if( Card.hasCard(partnerTrump, 9, (m.trumpSuit+2)%4))
+                		if( Card.hasCard(partnerTrump, Card.JACK, (m.trumpSuit+2)%4))
                 			partnerTrumpHigh++;
-                		if( Card.hasCard(partnerTrump, 12, m.trumpSuit%4))
+                		if( Card.hasCard(partnerTrump, Card.ACE, m.trumpSuit%4))
                 			partnerTrumpHigh++;
                 		if(partnerTrumpHigh >= 2) {
                 			if( m.getEuchreRank(play.card) < m.getEuchreRank(winningCard))
@@ -1139,7 +1138,7 @@ public class EuchreStrategy extends GameStrategy {
 		int leadCard = m.trick[m.startPlayer];
 		if( Card.suitCount(cards,m.getEuchreSuit(leadCard)) > 0) {
 			if( Card.getLowInSuit(cards, m.getEuchreSuit(leadCard)) == -1 &&
-					Card.hasCard(cards, 9, (Card.getSuit(leadCard)+2)%4)) {
+					Card.hasCard(cards, Card.JACK, (Card.getSuit(leadCard)+2)%4)) {
 				Card.make((Card.getSuit(leadCard)+2)%4,9);
 			}
 		}
@@ -1198,9 +1197,6 @@ public class EuchreStrategy extends GameStrategy {
 		EuchreGameModel m = (EuchreGameModel)model;
 		int index = m.getIndex(mId);
 		readHand(m, index);
-		for( int i = 0; i < 4; i++) {
-		
-		}
 		// Position in the trick relative to the leader, from 0 to 3. Adding 4 keeps the value from
 		// going negative.
 		int seatPlay = (index - m.startPlayer + 4)%4;
@@ -1367,10 +1363,6 @@ public class EuchreStrategy extends GameStrategy {
 			alone=true;
 		if( Card.euchreSuitCount(m.cards[index], trump) > 4)
 			alone=true;
-		int dealer = (index+1)%4;
-		if( dealer == m.dealer)
-		{
-		}
 		if(m.scores[index%2] >=8 ) /// ahead by enough, don't go alone.
 			alone = false;
 		if (topPts >= 16 )
@@ -1409,11 +1401,8 @@ public class EuchreStrategy extends GameStrategy {
 	}
 	boolean haveSureTrick(long cards, int trump) {
 		boolean sure=true;
-		if( !Card.hasCard(cards, 9, trump))
+		if( !Card.hasCard(cards, Card.JACK, trump))
 		{
-			if (Card.euchreSuitCount(cards, trump) > 1 && Card.hasCard(cards, 9, trump+2))
-			{
-			}
 			sure=false;
 		}
 		return sure;

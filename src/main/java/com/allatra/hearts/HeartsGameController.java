@@ -57,7 +57,7 @@ public class HeartsGameController extends CardGameController {
 		int action = data.getInt("action");
 		// action 2: pass cards, action 1: play a card
 		if(action == 2) {
-			if(model.state == 2) {
+			if(model.state == HeartsGameModel.PASSING) {
 				long cards = data.getLong("cards");
 				model.passCards(id, cards);
 				if(!model.donePassing()) {
@@ -97,7 +97,7 @@ public class HeartsGameController extends CardGameController {
 			}					
 		}
 		else if(action == 1) {
-			if(model.state == 1) {
+			if(model.state == HeartsGameModel.TRICK_TACKING) {
 			// Cancelled before the play so the old turn timer cannot fire while the model changes;
 			// it is rescheduled at the end.
 			cancelTimeout();
@@ -105,8 +105,6 @@ public class HeartsGameController extends CardGameController {
 				model.playCard(id, card);
 				model.modelTime = System.currentTimeMillis();
 
-				for(int i = 0; i < 4; i++) {
-				}
 				model.timeoutDuration = 15000;
 				transmitModel();
 
@@ -118,7 +116,7 @@ public class HeartsGameController extends CardGameController {
 					// When the trick winner must take every remaining trick, the rest are scored
 					// at once and all hands are cleared so the hand ends.
 					if(model.willWinRestofTricks(model.startPlayer)) {
-						model.state = 7;
+						model.state = HeartsGameModel.THE_REST_ARE_MINE;
 						model.restAreMine();
 						transmitModel();
 						for(int i = 0; i < 4; i++) {
@@ -127,12 +125,12 @@ public class HeartsGameController extends CardGameController {
 					}
 
 					if(model.handOver()) {
-						model.state = 4;
+						model.state = HeartsGameModel.HAND_OVER;
 						model.scoreHand();
 						
 						boolean gameOver = model.gameOver();
 						if(gameOver) {
-							model.state = 5;
+							model.state = HeartsGameModel.GAME_OVER;
 						}	
 						model.timeoutDuration = 35000;							
 						transmitModel();
@@ -151,7 +149,7 @@ public class HeartsGameController extends CardGameController {
 							model.startNewRound();
 						} else {
 							model.timeoutDuration = 35000;	
-							model.state = 2;
+							model.state = HeartsGameModel.PASSING;
 							model.currentPlayer = -1;
 						} 
 
@@ -192,7 +190,7 @@ public class HeartsGameController extends CardGameController {
 		HeartsGameModel hm = (HeartsGameModel) gameModel;
 		if(timeoutDuration > 0) {
 			cancelTimeout();
-			if(hm.state == 2) {
+			if(hm.state == HeartsGameModel.PASSING) {
 				timeout = new HeartTimeout("");
 				timeoutFuture = GameController.timeoutController.schedule(timeout, gameModel.timeoutDuration, TimeUnit.MILLISECONDS);
 			}
@@ -212,7 +210,7 @@ public class HeartsGameController extends CardGameController {
 		public void run() {
 			HeartsGameModel hm = (HeartsGameModel) gameModel;
 			int currentPlayer = gameModel.getCurrentPlayer();
-			if(hm.state == 2) {
+			if(hm.state == HeartsGameModel.PASSING) {
 				// players who have not passed yet are marked away
 				for(int i = 0; i < mPlayers.size(); i++) {
 					Connection player = mPlayers.get(i);

@@ -12,7 +12,8 @@ import org.json.JSONObject;
 
 /**
  * Hearts rules and scoring. Hands, passes and taken cards are 64-bit masks with one bit per card.
- * State 1 is playing, 2 passing, 4 hand scored, 5 game over, 7 remaining tricks claimed.
+ * The states are TrickCardGameModel's: trick taking, passing, hand over, game over, and the
+ * rest are mine when the remaining tricks are claimed.
  */
 public class HeartsGameModel extends TrickCardGameModel {
 	//users options
@@ -31,10 +32,10 @@ public class HeartsGameModel extends TrickCardGameModel {
 	int winningPlayer = -1;
 	public boolean mOmnibus; 
 
-	public HeartsGameModel(int hearts100, boolean omnibus, boolean queenBreaksHearts) {
+	public HeartsGameModel(int gameOverScore, boolean omnibus, boolean queenBreaksHearts) {
 	
 		super();
-		mGameOver = hearts100;
+		mGameOver = gameOverScore;
 		mOmnibus = omnibus;
 		mQueenBreaksHearts = queenBreaksHearts;
 	}
@@ -63,7 +64,7 @@ public class HeartsGameModel extends TrickCardGameModel {
 		// Found after the deal, but it is looked up again after passing because the opening card
 		// may change hands.
 		startPlayer = findLeadPlayer();	
-		state = 2;
+		state = PASSING;
 		tricksPlayed = 0;
 		for(int i = 0; i < 4; i++) {
 			mTakenCards[i] = 0;
@@ -74,7 +75,7 @@ public class HeartsGameModel extends TrickCardGameModel {
 	public void doPass() {
 		// Maps passDirection to a seat offset: 1 gives +3, 2 gives +2 (across), anything else +1.
 		// Example: direction 3 sends seat 0's cards to seat 3.
-		int direction;;
+		int direction;
 		if(passDirection == 1) {
 			direction = 3;
 		}
@@ -96,12 +97,12 @@ public class HeartsGameModel extends TrickCardGameModel {
 	}
 	
 	/**
-	 * Seat holding suit 0 rank 2. If no seat is found and startPlayer was -1, this calls itself
+	 * Seat holding the two of clubs. If no seat is found and startPlayer was -1, this calls itself
 	 * again with nothing changed.
 	 */
 	public int findLeadPlayer() {
 		for(int i = 0; i < cards.length; i++) {
-			if(Card.hasCard(cards[i], 0, 2)) {
+			if(Card.hasCard(cards[i], Card.TWO, Card.CLUBS)) {
 				startPlayer = i;
 				break;
 			}
@@ -156,7 +157,7 @@ public class HeartsGameModel extends TrickCardGameModel {
 			else if(tricksPlayed == 0) {
 				// The lead on the first trick must be suit 2 rank 0, no matter what the leader
 				// holds.
-				legalPlays = Card.toMask(Card.make(2, 0));
+				legalPlays = Card.toMask(Card.make(Card.CLUBS, Card.TWO));
 				return legalPlays;
 			} 
 			else { 
@@ -289,8 +290,6 @@ public class HeartsGameModel extends TrickCardGameModel {
 					mName[i] = namesJson.getString(i);
 				}
 			}
-			for(int i = 0; i < 6; i++) {
-			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -317,9 +316,6 @@ public class HeartsGameModel extends TrickCardGameModel {
 			data.put("passDirection", passDirection);
 			data.put("Omnibus", mOmnibus);
 			data.put("QueenBreaksHearts", mQueenBreaksHearts);
-			if(state != 4) {
-				
-			}			
 			for(int i = 0; i < 4; i++) {
 				data.accumulate("cards", cards[i]);
 				data.accumulate("tricks", tricksWon[i]);
@@ -434,7 +430,7 @@ public class HeartsGameModel extends TrickCardGameModel {
 	}
 
 	public void startNewRound() {
-		state = 1;
+		state = TRICK_TACKING;
 		startPlayer = findLeadPlayer();	
 		currentPlayer = startPlayer;
 	}
@@ -535,7 +531,7 @@ public class HeartsGameModel extends TrickCardGameModel {
 
 	public boolean needToPass(int index) {
 		
-		return (state == 2 && passingCards[index] == 0 ? true : false) ;
+		return state == PASSING && passingCards[index] == 0;
 	}
 
 	/**

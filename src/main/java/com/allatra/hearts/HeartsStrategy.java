@@ -21,7 +21,7 @@ public class HeartsStrategy extends GameStrategy {
 	//game state
 	int cardsPlayed = 0;
 
-	int kQUEEN_SPADES = Card.make(Card.SPADES, 10);
+	int kQUEEN_SPADES = Card.make(Card.SPADES, Card.QUEEN);
 	//card play
 	int mCardToPlay[] = new int[13];
 	long mDeckCards = 0;
@@ -81,7 +81,7 @@ public class HeartsStrategy extends GameStrategy {
 		
 		// Setting mOmnibus here overrides the bonus value given to the constructor.
 		if (gameModel.mOmnibus) {
-			bonusCard = Card.make(Card.DIAMONDS, 9);
+			bonusCard = Card.make(Card.DIAMONDS, Card.JACK);
 		} else {
 			bonusCard = -1;
 		}
@@ -98,8 +98,7 @@ public class HeartsStrategy extends GameStrategy {
 			awardTrick(gameModel);
 		}
 		switch (gameModel.state) {
-		case 2:
-			// passing
+		case HeartsGameModel.PASSING:
 			if (gameModel.passingCards[index] <= 0) {
 				long passCards = suggestPass(index, gameModel);
 				if (connection != null) {
@@ -107,8 +106,7 @@ public class HeartsStrategy extends GameStrategy {
 				}
 			}
 			break;
-		case 1:
-			// playing
+		case HeartsGameModel.TRICK_TACKING:
 			if (gameModel.getCurrentPlayer() == index) {
 				if (gameModel.tricksPlayed == 0)
 					resetHand(gameModel, index);
@@ -735,7 +733,7 @@ public class HeartsStrategy extends GameStrategy {
 				if (Card.getSuit(c) == Card.HEARTS) {
 				
 					// pass high hearts when holding few low ones
-					if (Card.suitCardsBelow(mCards, Card.make(Card.HEARTS, 5)) < 2) {
+					if (Card.suitCardsBelow(mCards, Card.make(Card.HEARTS, Card.SEVEN)) < 2) {
 						if (r >= 8) {
 							v += 10;
 						}
@@ -748,7 +746,7 @@ public class HeartsStrategy extends GameStrategy {
 					if ((r >= 4 ) && (r <= 7)) {
 						// Middle hearts (4-7) get +17 unless we hold a heart above rank 10. Each
 						// of our hearts between this one and 7 costs 15.
-						int have10aByTopHearts = Card.suitCountAbove(mCards, Card.make(Card.HEARTS, 10));
+						int have10aByTopHearts = Card.suitCountAbove(mCards, Card.make(Card.HEARTS, Card.QUEEN));
 						if (have10aByTopHearts == 0) {
 							for (int r2 = r + 1; r2 <= 7; r2++) {
 								if (Card.hasCard(mCards, Card.make(Card.HEARTS, r2))) {
@@ -769,7 +767,7 @@ public class HeartsStrategy extends GameStrategy {
 						}
 					}
 					
-					v = v + Card.suitCountAbove(mCards, Card.make(s, 8));
+					v = v + Card.suitCountAbove(mCards, Card.make(s, Card.TEN));
 					if (suitLength == 1) {
 						v += 25;
 					}
@@ -782,17 +780,17 @@ public class HeartsStrategy extends GameStrategy {
 					if (suitLength >= 5) {
 						v -= 15;
 					}
-					if (c == Card.make(Card.CLUBS, 12)) {
+					if (c == Card.make(Card.CLUBS, Card.ACE)) {
 						if (passDir == 0) {
 							v += 20;
 						}
-					} else if (c == Card.make(Card.CLUBS, 0)) {
+					} else if (c == Card.make(Card.CLUBS, Card.TWO)) {
 						if (suitLength < 3) {
 							v += 35;
 						}					
 					}
 				
-					int lowCards = Card.suitCardsBelow(mLegalPlays, Card.make(s, 6));
+					int lowCards = Card.suitCardsBelow(mLegalPlays, Card.make(s, Card.EIGHT));
 					if (lowCards > 3) {
 						v -= lowCards + 7;
 					} else if (lowCards == 3) {
@@ -834,7 +832,7 @@ public class HeartsStrategy extends GameStrategy {
 	void evaluteShootPass() {
 		int heartsInHand = Card.suitCount(mCards, Card.HEARTS);
 		int topHearts = 0;
-		int topAboveTen = Card.suitCountAbove(mCards, Card.make(Card.HEARTS, 7));
+		int topAboveTen = Card.suitCountAbove(mCards, Card.make(Card.HEARTS, Card.NINE));
 		// topHearts counts our hearts running down from rank 12 without a gap.
 		for (int r = 12; r >= 0; r--) {
 			if (Card.hasCard(mCards, Card.make(Card.HEARTS, r))) {
@@ -845,10 +843,10 @@ public class HeartsStrategy extends GameStrategy {
 		}
 		
 		int diamondsInHand = Card.suitCount(mCards, Card.DIAMONDS);
-		int topDiamond = Card.suitCountAbove(mCards, Card.make(Card.DIAMONDS, 7));
+		int topDiamond = Card.suitCountAbove(mCards, Card.make(Card.DIAMONDS, Card.NINE));
 		
 		int cluesInHand = Card.suitCount(mCards, Card.CLUBS);
-		int topClub = Card.suitCountAbove(mCards, Card.make(Card.CLUBS, 7));
+		int topClub = Card.suitCountAbove(mCards, Card.make(Card.CLUBS, Card.NINE));
 		
 		for (int c = 0; c < numPlays; c++) {
 			int card = mCardToPlay[c];
@@ -995,7 +993,7 @@ public class HeartsStrategy extends GameStrategy {
 		boolean shoot = false;
 		int heartsInHand = Card.suitCount(mCards, Card.HEARTS);
 		int topHearts = 0;
-		int topAboveTen = Card.suitCountAbove(mCards, Card.make(Card.HEARTS, 7));
+		int topAboveTen = Card.suitCountAbove(mCards, Card.make(Card.HEARTS, Card.NINE));
 		for (int r = 12; r >= 0; r--) {
 			if (Card.hasCard(mCards, Card.make(Card.HEARTS, r))) {
 				topHearts++;
@@ -1003,7 +1001,7 @@ public class HeartsStrategy extends GameStrategy {
 				break;
 			}
 		}
-		int topSpades = Card.suitCountAbove(mCards, Card.make(Card.SPADES, 9));
+		int topSpades = Card.suitCountAbove(mCards, Card.make(Card.SPADES, Card.JACK));
 		
 		boolean hearts = false;
 		boolean q = false;
@@ -1031,14 +1029,14 @@ public class HeartsStrategy extends GameStrategy {
 		}
 		
 		int diamondsInHand = Card.suitCount(mCards, Card.DIAMONDS);
-		int topDiamond = Card.suitCountAbove(mCards, Card.make(Card.DIAMONDS, 7));
+		int topDiamond = Card.suitCountAbove(mCards, Card.make(Card.DIAMONDS, Card.NINE));
 		boolean diamonds = false;
 		if ((topDiamond >= 3) || ((diamondsInHand - topDiamond) < 3)) {
 			diamonds = true;
 		} 
 
 		int cluesInHand = Card.suitCount(mCards, Card.CLUBS);
-		int topClub = Card.suitCountAbove(mCards, Card.make(Card.CLUBS, 7));
+		int topClub = Card.suitCountAbove(mCards, Card.make(Card.CLUBS, Card.NINE));
 		boolean clubs = false;
 		if ((topClub >= 3) || ((cluesInHand - topClub) < 3)) {
 			clubs = true;
@@ -1069,7 +1067,7 @@ public class HeartsStrategy extends GameStrategy {
 	
 		int s = Card.getSuit(c);
 		int ds = Card.suitCount(mDeckCards, s);
-		int below = Card.suitCardsBelow(mCards, Card.make(s, 6));
+		int below = Card.suitCardsBelow(mCards, Card.make(s, Card.EIGHT));
 	
 		int high1 = Card.getLowInSuit(mCards, s);
 		int high2 = Card.getLowInSuit(mDeckCards, s);

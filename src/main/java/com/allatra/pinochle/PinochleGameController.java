@@ -29,7 +29,7 @@ public class PinochleGameController extends CardGameController {
             gameModel.getCurrentPlayer();
 
             // while passing, mark every player who has not passed yet as away
-            if (hm.state == 2) {
+            if (hm.state == PinochleGameModel.PASSING) {
                 for(int i=0;i<mPlayers.size();i++ ){
                     Connection c = (Connection) mPlayers.get(i);
                     int index = hm.getIndex(c.mId);
@@ -74,7 +74,7 @@ public class PinochleGameController extends CardGameController {
         int action = msg.getInt("action");
         if (action == 8) {
             Log.e("processMessage bid start ", "id " + id + "  bid " + msg.getInt("bid")+"current "+ pinochleGameModel.currentPlayer);
-            if (pinochleGameModel.state == 8) {
+            if (pinochleGameModel.state == PinochleGameModel.Bidding) {
                 int bid = msg.getInt("bid");
                 pinochleGameModel.doBid(id, bid);
                 pinochleGameModel.timeoutDuration = 20 * 1000;
@@ -93,7 +93,7 @@ public class PinochleGameController extends CardGameController {
                             pinochleGameModel.bids[pinochleGameModel.bidder]=highBid;
                         }
                     }
-                    pinochleGameModel.state = 9;
+                    pinochleGameModel.state = PinochleGameModel.Name_TRUMP;
                     pinochleGameModel.currentPlayer = pinochleGameModel.bidder;
 
                 } else {
@@ -108,13 +108,13 @@ public class PinochleGameController extends CardGameController {
             }
 
         } else if (action == 9) {
-            if (pinochleGameModel.state == 9) {
+            if (pinochleGameModel.state == PinochleGameModel.Name_TRUMP) {
                 int trump = msg.getInt("trump");
                 pinochleGameModel.trumpSuit = trump;
                 if (pinochleGameModel.numCardsToPass == 0) {
                     doMeld(pinochleGameModel);
                 } else {
-                    pinochleGameModel.state = 2;
+                    pinochleGameModel.state = PinochleGameModel.PASSING;
                     pinochleGameModel.currentPlayer = (pinochleGameModel.bidder + 2) % 4;
                     transmitModel();
 
@@ -122,7 +122,7 @@ public class PinochleGameController extends CardGameController {
             }
 
         } else if (action == 2) {
-            if (pinochleGameModel.state == 2) {
+            if (pinochleGameModel.state == PinochleGameModel.PASSING) {
                 long longList = msg.getLong("cards");
                 pinochleGameModel.passCards(id, longList);
                 int oldCurrent = (pinochleGameModel.currentPlayer + 2) % 4;
@@ -145,27 +145,25 @@ public class PinochleGameController extends CardGameController {
             }
 
         } else if (action == 1) {
-            if (pinochleGameModel.state == 1) {
+            if (pinochleGameModel.state == PinochleGameModel.TRICK_TACKING) {
                     cancelTimeout();
 
                 int card = msg.getInt("card");
                 pinochleGameModel.playCard(id, card);
                 pinochleGameModel.modelTime=System.currentTimeMillis();
 
-                for (int i = 0; i < 4; i++) {
-                }
                 pinochleGameModel.timeoutDuration = 15 * 1000;
                 transmitModel();
 
                 if (pinochleGameModel.trickWinner >= 0) {
 
                     if (pinochleGameModel.handOver()) {
-                        pinochleGameModel.state = 4;
+                        pinochleGameModel.state = PinochleGameModel.HAND_OVER;
                         pinochleGameModel.scoreHand();
                         pinochleGameModel.resetTrick();
                         boolean gameOver = pinochleGameModel.gameOver();
                         if(gameOver){
-                            pinochleGameModel.state = 5;
+                            pinochleGameModel.state = PinochleGameModel.GAME_OVER;
                         }
                         pinochleGameModel.timeoutDuration = 35 * 1000;
                         transmitModel();
@@ -175,7 +173,7 @@ public class PinochleGameController extends CardGameController {
                             pinochleGameModel.startNewRound();
                             pinochleGameModel.timeoutDuration = 35 * 1000;
 
-                            pinochleGameModel.state = 8;
+                            pinochleGameModel.state = PinochleGameModel.Bidding;
                         } else {
                             cancelTimeout();
                             return;
@@ -221,7 +219,7 @@ public class PinochleGameController extends CardGameController {
 
         if(timeoutDuration>0) {
             cancelTimeout();
-            if (hm.state == 2) {
+            if (hm.state == PinochleGameModel.PASSING) {
                 timeout = new HeartTimeout("");
                 com.allatra.util.Log.e("timeout", "Setting Passing+ " + gameModel.timeoutDuration);
                 timeoutFuture = GameController.timeoutController.schedule(timeout, gameModel.timeoutDuration, TimeUnit.MILLISECONDS);
@@ -231,7 +229,7 @@ public class PinochleGameController extends CardGameController {
         }
     }
     void doMeld(PinochleGameModel pinochleGameModel) throws JSONException {
-        pinochleGameModel.state = 10;
+        pinochleGameModel.state = PinochleGameModel.SHOW_MELD;
         try {
             pinochleGameModel.calculateMeld();
         } catch (Throwable ex) {
@@ -240,7 +238,7 @@ public class PinochleGameController extends CardGameController {
         }
         transmitModel();
         pinochleGameModel.currentPlayer = (pinochleGameModel.startPlayer + 1) % 4;
-         pinochleGameModel.state = 1;
+         pinochleGameModel.state = PinochleGameModel.TRICK_TACKING;
         pinochleGameModel.timeoutDuration = 20 * 1000;
 
         pinochleGameModel.startNewRound();

@@ -444,9 +444,6 @@ public class PinochleGameModel extends TrickCardGameModel
         this.meld[i] = meld.getLong(i);
         this.meldPts[i] = meldPts.getInt(i);
       }
-      for (int i = 0; i < 6; i++)
-      {
-      }
     }
     catch (JSONException e)
     {
@@ -477,9 +474,6 @@ public class PinochleGameModel extends TrickCardGameModel
       model.put("trumpSuit", trumpSuit);
       model.put("pre1945Rules", pre1945Rules);
       model.put("bidderGoesOut", bidderGoesOut);
-      if (state != 4)
-      {
-      }
 
       for (int i = 0; i < 4; i++)
       {
@@ -581,7 +575,7 @@ public class PinochleGameModel extends TrickCardGameModel
 
   public void startNewRound()
   {
-    state = 1;
+    state = TRICK_TACKING;
     startPlayer = findLeadPlayer();
     currentPlayer = startPlayer;
   }
@@ -614,11 +608,11 @@ public class PinochleGameModel extends TrickCardGameModel
         int rank = Card.getRank(card);
         switch (rank)
         {
-        // Counters are ranks 8, 11 and 12, one point each. The winner is found with the same
+        // Counters are tens, kings and aces, one point each. The winner is found with the same
         // comparison used by winningCard.
-        case 8:
-        case 11:
-        case 12:
+        case Card.TEN:
+        case Card.KING:
+        case Card.ACE:
           points += 1;
           break;
         default:
@@ -707,7 +701,7 @@ public class PinochleGameModel extends TrickCardGameModel
 
   public boolean needToPass(int index)
   {
-    if (state != 2)
+    if (state != PASSING)
     {
       return false;
     }
@@ -789,7 +783,7 @@ public class PinochleGameModel extends TrickCardGameModel
   {
     Log.e("playerIndex " + playerIndex, Card.getCardString(Card.toMask(card)));
 
-    if (playerIndex == getCurrentPlayer() && state == 1)
+    if (playerIndex == getCurrentPlayer() && state == TRICK_TACKING)
     {
       trick[playerIndex] = card;
 

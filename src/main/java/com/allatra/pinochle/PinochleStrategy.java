@@ -44,10 +44,9 @@ public class PinochleStrategy extends GameStrategy {
             return;
 
         int card;
-        // State values handled here: 1 plays a card, 2 passes cards, 8 bids, 9 names trump; other
-        // states send nothing.
+        // Other states send nothing.
         switch (model.state) {
-            case 1:
+            case PinochleGameModel.TRICK_TACKING:
                 if (model.getCurrentPlayer() == index) {
                     card = suggestPlay(index, model);
                     Log.e("play", Card.getCardString(Card.toMask(card)));
@@ -58,16 +57,16 @@ public class PinochleStrategy extends GameStrategy {
                 }
                 break;
 
-            case 2:
+            case PinochleGameModel.PASSING:
                 long cardsToPass = getPass(model, index);
                 PinocholeConnection.makePass(comm, cardsToPass);
                 break;
-            case 8: {
+            case PinochleGameModel.Bidding: {
                 int bid = getBid(model, index);
                 PinocholeConnection.makeBid(comm, 8, bid);
                 break;
             }
-            case 9:
+            case PinochleGameModel.Name_TRUMP:
                 // trump was set by the most recent getBid call, so naming trump depends on this
                 // player having bid earlier in the hand.
                 PinocholeConnection.nameTrump(comm, trump);

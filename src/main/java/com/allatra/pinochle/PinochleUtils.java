@@ -160,28 +160,28 @@ public class PinochleUtils {
                 // The trump card of each "around" copy is skipped while it is already covered by a
                 // run, so no card is added twice.
                 if (trump != suit || index >= numOfRuns) {
-                    meldCardSet.addCard(Card.make(suit, 12));
+                    meldCardSet.addCard(Card.make(suit, Card.ACE));
                 }
             }
         }
         for (int index = 0; index < kingAround; index++) {
             for (suit = 0; suit < 4; suit++) {
                 if (trump != suit || index >= numOfRuns) {
-                    meldCardSet.addCard(Card.make(suit, 11));
+                    meldCardSet.addCard(Card.make(suit, Card.KING));
                 }
             }
         }
         for (int index = 0; index < queenAround; index++) {
             for (suit = 0; suit < 4; suit++) {
                 if (trump != suit || index >= numOfRuns) {
-                    meldCardSet.addCard(Card.make(suit, 10));
+                    meldCardSet.addCard(Card.make(suit, Card.QUEEN));
                 }
             }
         }
         for (int index = 0; index < jackAround; index++) {
             for (suit = 0; suit < 4; suit++) {
                 if (trump != suit || index >= numOfRuns) {
-                    meldCardSet.addCard(Card.make(suit, 9));
+                    meldCardSet.addCard(Card.make(suit, Card.JACK));
                 }
             }
         }
@@ -201,11 +201,11 @@ public class PinochleUtils {
             }
             while (kings > 0) {
                 kings--;
-                meldCardSet.addCard(Card.make(suit, 11));
+                meldCardSet.addCard(Card.make(suit, Card.KING));
             }
             while (queens > 0) {
                 queens--;
-                meldCardSet.addCard(Card.make(suit, 10));
+                meldCardSet.addCard(Card.make(suit, Card.QUEEN));
             }
         }
         int pinochles = getPinochles(cards);
@@ -215,19 +215,19 @@ public class PinochleUtils {
         numOfMissingQueens = pinochles - numOfMissingQueens;
         while (numOfMissingQueens > 0) {
             numOfMissingQueens --;
-            meldCardSet.addCard(Card.make(0, 10));
+            meldCardSet.addCard(Card.make(Card.SPADES, Card.QUEEN));
         }
         int numOfMissingJacks = meldCardSet.numOfCards(9, 1);
         numOfMissingJacks = pinochles - numOfMissingJacks;
         while (numOfMissingJacks > 0) {
             numOfMissingJacks --;
-            meldCardSet.addCard(Card.make(1, 9));
+            meldCardSet.addCard(Card.make(Card.DIAMONDS, Card.JACK));
         }
         if (meldCardSet.lowCard == 7) {
             int numOfTrump = cards.numOfCards(7, trump);
             while (numOfTrump > 0) {
                 numOfTrump--;
-                meldCardSet.addCard(Card.make(trump, 7));
+                meldCardSet.addCard(Card.make(trump, Card.NINE));
             }
         }
         return meldCardSet.cardSet;

@@ -13,7 +13,7 @@ public class FivesThreesStrategy extends AllFivesStrategy
     if (end % 3 == 0)
       points += end / 3;
     
-    BlockGameModel.Player player = ((BlockGameModel) gameModel).getCurrent();
+    BlockGameModel.Player player = gameModel.getCurrent();
     // One bone left before this play means it would empty the hand, which is worth the extra
     // point.
     if(player.bones.size() == 1)
