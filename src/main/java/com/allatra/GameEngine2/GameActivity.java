@@ -183,7 +183,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			AppLog.log("RemoteGame  onServiceDisconnected");
 			// Later code null-checks mGameService in most places, but several handlers (menu,
 			// chat, join) do not and rely on the service being bound.
@@ -342,7 +342,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 		if (startButton != null) {
 			startButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					newGame();
 				}
 			});
@@ -352,7 +352,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 		settingsButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Intent intent = new Intent(getBaseContext(), prefClass);
 				startActivity(intent);
 			}
@@ -361,7 +361,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 		Button helpButton = (Button) findViewById(R.id.helpButton);
 		helpButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Intent i = new Intent(getBaseContext(), HelpActivity.class);
 				startActivity(i);
 			}
@@ -371,7 +371,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 		if (onlineButton != null) {
 			onlineButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					startOnlineGame();
 				}
 			});
@@ -391,7 +391,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 			moreGamesButton.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					try {
 						Intent i = new Intent(Intent.ACTION_VIEW,
 								Uri.parse("market://search?q=pub:Sample Studio"));
@@ -406,7 +406,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 			removeAdsButton.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 
 				}
 			});
@@ -415,7 +415,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 		if (challengeButton != null) {
 			challengeButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					showInviteBox();
 				}
 			});
@@ -424,7 +424,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 		if (backButton != null) {
 			backButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					back();
 				}
 			});

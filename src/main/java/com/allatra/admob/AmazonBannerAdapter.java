@@ -157,7 +157,7 @@ public class AmazonBannerAdapter implements CustomEventBanner, AdListener {
 	 * Reports AdLayout load failures to the mediation listener.
 	 */
 	@Override
-	public void onAdFailedToLoad(Ad arg0, AdError arg1) {
+	public void onAdFailedToLoad(Ad ad, AdError error) {
 		if (listener != null)
 			listener.onFailedToReceiveAd();
 	}
@@ -166,7 +166,7 @@ public class AmazonBannerAdapter implements CustomEventBanner, AdListener {
 	 * Reports AdLayout loads to the mediation listener and logs the view height.
 	 */
 	@Override
-	public void onAdLoaded(Ad arg0, AdProperties arg1) {
+	public void onAdLoaded(Ad ad, AdProperties properties) {
 		// Passes the current adView, which may already be a newer view than the one that loaded.
 		if (listener != null)
 			listener.onReceivedAd(adView);
@@ -178,17 +178,17 @@ public class AmazonBannerAdapter implements CustomEventBanner, AdListener {
 
 
 	@Override
-	public void onAdExpanded(Ad arg0) {
+	public void onAdExpanded(Ad ad) {
 		
 	}
 
 	@Override
-	public void onAdCollapsed(Ad arg0) {
+	public void onAdCollapsed(Ad ad) {
 		
 	}
 
 	@Override
-	public void onAdDismissed(Ad arg0) {
+	public void onAdDismissed(Ad ad) {
 		
 	}
 

@@ -70,34 +70,34 @@ public class AmazonInterstitial implements CustomEventInterstitial,AdListener{
 	//AdListener
 
 	@Override
-	public void onAdCollapsed(Ad arg0) {
+	public void onAdCollapsed(Ad ad) {
 	
 		
 	}
 
 	@Override
-	public void onAdDismissed(Ad arg0) {
+	public void onAdDismissed(Ad ad) {
 		
 		
 	}
 
 	@Override
-	public void onAdExpanded(Ad arg0) {
+	public void onAdExpanded(Ad ad) {
 		
 		
 	}
 
 	@Override
-	public void onAdFailedToLoad(Ad arg0, AdError arg1) {
+	public void onAdFailedToLoad(Ad ad, AdError error) {
 		if (listener != null)
 			listener.onFailedToReceiveAd();
 		
 	}
 
 	@Override
-	public void onAdLoaded(Ad arg0, AdProperties arg1) {
+	public void onAdLoaded(Ad ad, AdProperties properties) {
 		// Ignores load callbacks from ads this adapter has replaced or dropped.
-		if (arg0 == interstitialAd) {
+		if (ad == interstitialAd) {
 			adAvailable=true;
 			listener.onReceivedAd();
 		}

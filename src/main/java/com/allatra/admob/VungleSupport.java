@@ -53,8 +53,8 @@ public class VungleSupport implements CustomEventInterstitial{
 
 @Override
 	public void requestInterstitialAd(CustomEventInterstitialListener listener, Activity activity,
-			String arg3, String arg4, MediationAdRequest arg5,
-			Object arg6) {
+			String label, String serverParameter, MediationAdRequest request,
+			Object customEventExtra) {
 	customListener=listener;
 	// Reports success right away when an ad is ready; otherwise checks once more four seconds
 	// later on the UI thread.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 
 import com.allatra.android.cardgame.CardPlayerSprite;
+import com.allatra.spades.SpadesGameModel;
 
 public class SpadesPlayerSprite extends CardPlayerSprite
 {
@@ -16,9 +17,9 @@ public class SpadesPlayerSprite extends CardPlayerSprite
 	
 	 @Override
 	 public Paint getLine1Paint() {
-		 // Bids of 14 and 0 share the nil paint; every other bid, including a negative one, uses
+		 // Blind nil and nil bids share the nil paint; every other bid, including a negative one, uses
 		 // the plain text paint.
-		 return (bid == 14) ? nilBid : (bid == 0) ? nilBid : text;
+		 return (bid == SpadesGameModel.blind_nil) ? nilBid : (bid == SpadesGameModel.nil) ? nilBid : text;
 	 }
 	 
 		
@@ -27,9 +28,9 @@ public class SpadesPlayerSprite extends CardPlayerSprite
 	 {
 		 // A negative bid keeps "-", so a player who has not bid yet shows "B: -".
 		 String bidStr = "-";
-		 if (bid == 14)
+		 if (bid == SpadesGameModel.blind_nil)
 			 bidStr = "BlN";
-		 else if (bid == 0)
+		 else if (bid == SpadesGameModel.nil)
 			 bidStr = "nil";
 		 else if (bid > 0)
 			 bidStr = Integer.toString(bid);

@@ -106,7 +106,7 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 					mCardMover.setWait(false);
 					SpadesGameModel m = (SpadesGameModel)model;
 					// game over
-					if(m.state == 5)
+					if(m.state == SpadesGameModel.GAME_OVER)
 					{
 						SpadesActivity a = (SpadesActivity)getContext();
 						a.endGame();
@@ -135,7 +135,7 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 				{
 					SpadesGameModel m = (SpadesGameModel)model;
 					// passing
-					if(m.state == 2)
+					if(m.state == SpadesGameModel.PASSING)
 					{
 						passCards(cardsToPass);
 					}
@@ -193,7 +193,7 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 				
 				// Shows a countdown only for players the server is waiting on: those still to pass
 				// in state 2, otherwise the current player.
-				if(model.state == 2 && model.waitingForIdToPass(mId) || model.state != 2 && model.getCurrentPlayer() == i)
+				if(model.state == SpadesGameModel.PASSING && model.waitingForIdToPass(mId) || model.state != SpadesGameModel.PASSING && model.getCurrentPlayer() == i)
 				{
 					// Progress is elapsed time as a percent of the timeout, capped at 100, e.g.
 					// 15000 ms elapsed of a 30000 ms timeout gives 50.
@@ -236,7 +236,7 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 	void updateSummary(final SpadesGameModel model, final int index)
 	{
 		// end of round or game over
-		if(model.state == 4 || model.state == 5)
+		if(model.state == SpadesGameModel.HAND_OVER || model.state == SpadesGameModel.GAME_OVER)
 		{
 			SpadesActivity a = (SpadesActivity)getContext();
 			a.prepInterstialDelayed();
@@ -446,7 +446,7 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 								// The summary is queued only when the local player is not away,
 								// except at game over, so an away player still sees the final
 								// result.
-								if(!model.away[index] || model.state == 5)
+								if(!model.away[index] || model.state == SpadesGameModel.GAME_OVER)
 								{
 									// Added to the front of the pending queue so it runs before
 									// the queued card animations; setWait(true) inside then holds
@@ -455,7 +455,7 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 									
 								}
 								
-								if(model.state == 5)
+								if(model.state == SpadesGameModel.GAME_OVER)
 								{
 									away.mVisible = false;
 								}
@@ -473,7 +473,7 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 		// 2.
 		final int awardSeat = (Math.abs(model.trickWinner + 4 - index) % 4);
 		lastTrickSprite.awardSeat = awardSeat;
-		lastTrickSprite.twosHigh = model.deck == 2;
+		lastTrickSprite.twosHigh = model.deck == SpadesGameModel.k2WildDeck;
 		for(int i=0; i < 4; i++)
 		{
 			int trickCard = model.trick[i];				
@@ -501,7 +501,7 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 
 			final int awardSeat = offset;
 			lastTrickSprite.awardSeat = awardSeat;
-			lastTrickSprite.twosHigh = model.deck == 2;
+			lastTrickSprite.twosHigh = model.deck == SpadesGameModel.k2WildDeck;
 			
 			for(int i=0; i < 4; i++)
 			{
@@ -697,7 +697,7 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 		    ps.z = zPlayer;
 		    
 		    ps.name = "";
-		    if(ps.seatNum == 0 && getHeight() > getWidth() && model.state == 0)
+		    if(ps.seatNum == 0 && getHeight() > getWidth() && model.state == SpadesGameModel.BIDDING)
 				ps.y = getCardHeight() - getPlayerSpriteHeight();
 		    
 		    switch(ps.seatNum) 
@@ -718,7 +718,7 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 		    ps.topOffset = pInfo.topOffset * ScreenDensity.Scale;
 		    ps.updateSize(getWidth());
 	    	
-	        boolean whizOrMirror = (model.bidMode == 3 || model.bidMode == 1);
+	        boolean whizOrMirror = (model.bidMode == SpadesGameModel.kWhiz || model.bidMode == SpadesGameModel.kMirror);
 
 	        if(((mAnimateBids) || (whizOrMirror && showSpecialBid)) &&
 				 ps.bid != model.bids[player] && model.bids[player] >= 0 && trickCards == 0)
@@ -731,9 +731,9 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 		                s = model.bids[player] + " Spades";
 				}
 		        // Bid value 14 is shown as Blind and 0 as Nil, overriding the spade count text.
-		        if(model.bids[player] == 14)
+		        if(model.bids[player] == SpadesGameModel.blind_nil)
 		            s = "Blind";
-		        if(model.bids[player] == 0) 
+		        if(model.bids[player] == SpadesGameModel.nil) 
 		            s = "Nil";
 				final TextSprite ts = new TextSprite(s);
 				ts.mPaint.setFakeBoldText(true);
@@ -762,7 +762,7 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 			}
 			ps.bid = model.bids[player];
 		    ps.vertical = i == 1 || i == 3;
-		    if(model.state == 4 || model.state == 5)
+		    if(model.state == SpadesGameModel.HAND_OVER || model.state == SpadesGameModel.GAME_OVER)
 		    {
 				boolean landscape;
 				if(getWidth() > getHeight())
@@ -781,7 +781,7 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 							// centered together.
 							ps.x = getWidth()/2 - ps.mWidth/2 - endGame[i].mWidth/2;
 	        			}
-						if(model.state == 5)
+						if(model.state == SpadesGameModel.GAME_OVER)
 						{
 							ps.y -= 24 * ScreenDensity.Scale;
 						}
@@ -898,7 +898,7 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 		passSprite.x = (viewWidth - passSprite.mWidth) / 2;
 		passSprite.y = trickCenterY - (passSprite.mHeight / 2);
 		passSprite.z = 100000;	
-		if(model.state == 2)
+		if(model.state == SpadesGameModel.PASSING)
 		{
 	    	boolean needToPass = model.waitingForIdToPass(playerId);
 	    	long cards = model.cards[index];
@@ -943,11 +943,11 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 		// Deck 0 is a standard deck; deck 1 maps ranks 13 and 14 to bitmap slots 52 and 53; deck 2
 		// shifts spade ranks up by one and draws the top four spades with other suits' rank-0
 		// images.
-		if(spadesModel.deck == 0)
+		if(spadesModel.deck == SpadesGameModel.kNormalDeck)
 		{
 			index = CardBitmapFactory.getCardBitmapIndex(card);
 		}
-		else if(spadesModel.deck == 1)
+		else if(spadesModel.deck == SpadesGameModel.kJokerDeck)
 		{
 			// jokers
 			if(rank == 13)
@@ -957,7 +957,7 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 			else
 				index = CardBitmapFactory.getCardBitmapIndex(card);
 		}
-		else if(spadesModel.deck == 2)
+		else if(spadesModel.deck == SpadesGameModel.k2WildDeck)
 		{
 			// twos high
 			if(suit != 0)
@@ -1215,7 +1215,7 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 			CardSprite cardSprite = (CardSprite)r;
 			if(cardSprite != null)
 			{
-				if(m.state == 2)
+				if(m.state == SpadesGameModel.PASSING)
 				{
 					passCard(cardSprite.getCardValue());
 				}
@@ -1340,10 +1340,10 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 		    
 		    // Hands of more than six cards use two rows outside the bidding state, unless a single
 		    // row is configured.
-		    if(model.state != 0 && Card.count(cards) > 6 && mCardRows != 1)
+		    if(model.state != SpadesGameModel.BIDDING && Card.count(cards) > 6 && mCardRows != 1)
 		    	numRows = 2;
 		    
-		    if(model.state == 0 && mCardRows > 1)
+		    if(model.state == SpadesGameModel.BIDDING && mCardRows > 1)
 		    {
 		    	if(CardBitmapFactory.mDeck == 4 || CardBitmapFactory.mDeck == 5 || CardBitmapFactory.mDeck == 7)
 		    	{
@@ -1367,7 +1367,7 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 		    long passedCards = 0;
 		    // On the first trick after a pass, the partner's passed cards are handed to the layout
 		    // for separate handling.
-		    if(model.trickNumber == 1 && model.state == 1)
+		    if(model.trickNumber == 1 && model.state == SpadesGameModel.TRICK_TACKING)
 		    {
 		    	int partnerIndex = model.getPartnerIndex(index);
 		    	if(partnerIndex >= 0)
@@ -1448,7 +1448,7 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 		if(isAway)
 			Log.e("Away", "away " + index + " current " + index);
 		// At game over the away overlay is suppressed so the final summary stays reachable.
-		if(model.state == 5)
+		if(model.state == SpadesGameModel.GAME_OVER)
 			isAway = false;
 		away.x = 0;
 		away.y = 0;
