@@ -516,7 +516,7 @@ public class RemoteGame implements GameInterface, ConnectionListener,
 		try {
 			JSONObject jo = new JSONObject();
 			jo.put(MessageData.MSG_DST,gameLobby);
-			jo.put(MessageData.MSG_TYPE,"invite_game");
+			jo.put(MessageData.MSG_TYPE,MessageData.COMMAND_INVITEGAME);
 			jo.put(MessageData.MSG_CLIENT_ID,clientId);
 			jo.put("description", gameinfo.desc);
 			jo.put("game options", "");

@@ -20,9 +20,7 @@ public class DeclineInviteIntentService extends IntentService {
 		Log.e("DeclineInviteIntentService","OnHandleIntent");
 		 NotificationManager notificationManager = (NotificationManager) this
 			        .getSystemService(Context.NOTIFICATION_SERVICE);
-		 // Notification id 1 must match the id used when the invite notification was posted, or
-		 // nothing is cancelled.
-		 notificationManager.cancel(1);
+		 notificationManager.cancel(GcmIntentService.NOTIFICATION_ID);
 			        
 			        // Release the wake lock provided by the WakefulBroadcastReceiver.
 		 GcmBroadcastReceiver.completeWakefulIntent(intent);

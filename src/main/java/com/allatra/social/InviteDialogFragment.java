@@ -49,7 +49,7 @@ public class InviteDialogFragment extends DialogFragment {
 	    Button declineButton = (Button) view.findViewById(R.id.declineButton);
 	    declineButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
-	        public void onClick(View arg0) {
+	        public void onClick(View v) {
 	          decline();
 	        }
 	      });
@@ -57,7 +57,7 @@ public class InviteDialogFragment extends DialogFragment {
 	    Button acceptButton = (Button) view.findViewById(R.id.acceptButton);
 	    acceptButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
-	        public void onClick(View arg0) {
+	        public void onClick(View v) {
 	          accept();
 	        }
 	      });

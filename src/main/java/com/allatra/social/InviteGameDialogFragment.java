@@ -63,7 +63,7 @@ public class InviteGameDialogFragment extends DialogFragment {
 	    Button declineButton = (Button) view.findViewById(R.id.declineButton);
 	    declineButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
-	        public void onClick(View arg0) {
+	        public void onClick(View v) {
 	          decline(mInvite);
 	        }
 	      });
@@ -71,7 +71,7 @@ public class InviteGameDialogFragment extends DialogFragment {
 	    Button acceptButton = (Button) view.findViewById(R.id.acceptButton);
 	    acceptButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
-	        public void onClick(View arg0) {
+	        public void onClick(View v) {
 	          accept(mInvite);
 	        }
 	      });

@@ -196,7 +196,7 @@ public class RemoteClient implements Runnable
         {
             msg.put(MessageData.MSG_DST,"/login");
             msg.put(MessageData.MSG_TYPE,MessageData.COMMAND_LOGIN);
-            msg.put("auth", authToken);
+            msg.put(MessageData.AUTH_TOKEN, authToken);
             msg.put(MessageData.MSG_CLIENT_ID, clientId);
             msg.put(MessageData.MSG_CLOUDID, cloudId);
             msg.put("online_name", playerName);
@@ -212,7 +212,7 @@ public class RemoteClient implements Runnable
                 e.printStackTrace();
             }
 
-            msg.put("service", service);
+            msg.put(MessageData.SERVICE, service);
         }
         catch (JSONException e)
         {
@@ -383,7 +383,7 @@ public class RemoteClient implements Runnable
                         }
                         // Every outgoing message is stamped with the service given to setup(),
                         // overwriting any earlier value.
-                        msg.put("service",service);
+                        msg.put(MessageData.SERVICE,service);
                     }
                     catch (JSONException e1)
                     {
@@ -490,7 +490,7 @@ public class RemoteClient implements Runnable
         try
         {
             chatMsg.put(MessageData.MSG_DST, gameId);
-            chatMsg.put(MessageData.MSG_TYPE, "chat");
+            chatMsg.put(MessageData.MSG_TYPE, MessageData.COMMAND_CHAT);
             chatMsg.put(MessageData.MSG_CLIENT_ID, clientId);
             chatMsg.put(MessageData.MSG_DATA, msg);
             workQueue.put(chatMsg);
@@ -510,7 +510,7 @@ public class RemoteClient implements Runnable
         try
         {
             msg.put(MessageData.MSG_DST, server);
-            msg.put(MessageData.MSG_TYPE,"custom_game");
+            msg.put(MessageData.MSG_TYPE,MessageData.COMMAND_CUSTOMGAME);
             msg.put(MessageData.MSG_CLIENT_ID, clientId);
             msg.put("online_name", playerName);
             msg.put("creatorId", room.getCreatorId());
@@ -563,7 +563,7 @@ public class RemoteClient implements Runnable
         try
         {
             msg.put(MessageData.MSG_DST, server);
-            msg.put(MessageData.MSG_TYPE,"room_status");
+            msg.put(MessageData.MSG_TYPE,MessageData.COMMAND_CUSTOMSTATUS);
             msg.put(MessageData.MSG_CLIENT_ID, clientId);
             msg.put("creatorId", room.getCreatorId());
             msg.put("roomId", room.getRoomId());

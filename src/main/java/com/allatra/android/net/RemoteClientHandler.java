@@ -41,7 +41,7 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
     /**
      * Starts at Integer.MAX_VALUE until RemoteClient.run resets it at connect time.
      */
-    public long lastMsgTime = 2147483647L;
+    public long lastMsgTime = Integer.MAX_VALUE;
     public String lastPlay;
     /**
      * Set only by an "inactive" message, so the disconnect that follows does not also report error
@@ -125,15 +125,15 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
                     lastPlay = (String)e.getMessage();
                     handlePlay(response);
                 }
-                else if( type.equals("upgrade"))
+                else if( type.equals(MessageData.COMMAND_UPGRADE))
                 {
                     handleUpgrade(response);
                 }
-                else if( type.equals("chat"))
+                else if( type.equals(MessageData.COMMAND_CHAT))
                 {
                     handleChat(response);
                 }
-                else if(type.equals("inactive"))
+                else if(type.equals(MessageData.COMMAND_INNACTIVE))
                 {
                     closing = true;
                     mHandler.disconnect();
@@ -223,9 +223,8 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
 
     private void handlePlay(JSONObject response)
     {
-        final String NOTIFICATION_SERVICE = "notification";
         try {
-            response.put("recevied_time", System.currentTimeMillis());
+            response.put(MessageData.RECEIVED_TIME, System.currentTimeMillis());
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -235,7 +234,7 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
 		{
             mHandler.getHandler().gamePlay(response);
             NotificationManager mNotificationManager;
-            mNotificationManager = (NotificationManager) mHandler.c.getSystemService(NOTIFICATION_SERVICE);
+            mNotificationManager = (NotificationManager) mHandler.c.getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.cancel(5500);
 
 		}
@@ -256,7 +255,7 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
 						SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mHandler.c);
 						boolean alertSound = prefs.getBoolean("soundWhenTurn",true);
 						boolean alertVibrate = prefs.getBoolean("vibrateWhenTurn",true);
-						mNotificationManager = (NotificationManager) mHandler.c.getSystemService(NOTIFICATION_SERVICE);
+						mNotificationManager = (NotificationManager) mHandler.c.getSystemService(Context.NOTIFICATION_SERVICE);
 						int icon = GameService.icon;
 						CharSequence tickerText = "Spades. Your turn";
 						long when = System.currentTimeMillis();
@@ -282,7 +281,7 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
 					}
 					else
 					{
-						mNotificationManager = (NotificationManager) mHandler.c.getSystemService(NOTIFICATION_SERVICE);
+						mNotificationManager = (NotificationManager) mHandler.c.getSystemService(Context.NOTIFICATION_SERVICE);
 						mNotificationManager.cancel(5500);
 					}
 				}
