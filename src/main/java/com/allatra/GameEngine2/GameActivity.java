@@ -54,6 +54,7 @@ import com.allatra.gameengine.R;
 import com.allatra.graphicsengine.DisplayAction;
 import com.allatra.graphicsengine.ScreenDensity;
 import com.allatra.social.FriendPickerFragment;
+import com.allatra.social.GcmIntentService;
 import com.allatra.social.InviteDialogFragment;
 import com.allatra.social.InviteGameDialogFragment;
 import com.allatra.social.LoginFragment;
@@ -342,7 +343,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 		if (startButton != null) {
 			startButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View view) {
+				public void onClick(View v) {
 					newGame();
 				}
 			});
@@ -352,7 +353,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 		settingsButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View view) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getBaseContext(), prefClass);
 				startActivity(intent);
 			}
@@ -361,7 +362,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 		Button helpButton = (Button) findViewById(R.id.helpButton);
 		helpButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View view) {
+			public void onClick(View v) {
 				Intent i = new Intent(getBaseContext(), HelpActivity.class);
 				startActivity(i);
 			}
@@ -371,7 +372,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 		if (onlineButton != null) {
 			onlineButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View view) {
+				public void onClick(View v) {
 					startOnlineGame();
 				}
 			});
@@ -391,7 +392,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 			moreGamesButton.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View view) {
+				public void onClick(View v) {
 					try {
 						Intent i = new Intent(Intent.ACTION_VIEW,
 								Uri.parse("market://search?q=pub:Sample Studio"));
@@ -406,7 +407,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 			removeAdsButton.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View view) {
+				public void onClick(View v) {
 
 				}
 			});
@@ -415,7 +416,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 		if (challengeButton != null) {
 			challengeButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View view) {
+				public void onClick(View v) {
 					showInviteBox();
 				}
 			});
@@ -424,7 +425,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 		if (backButton != null) {
 			backButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View view) {
+				public void onClick(View v) {
 					back();
 				}
 			});
@@ -1120,7 +1121,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 								return;
 							}
 							long serverTime = msg.getLong("lastPlayTime");
-							long clientTime = msg.getLong("recevied_time");
+							long clientTime = msg.getLong(MessageData.RECEIVED_TIME);
 							// When the server play time changes, the client receive time is
 							// recorded with it so elapsed time can be measured from that pair.
 							if (mCardView.lastModelTime != serverTime) {
@@ -1423,7 +1424,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 			if (action.startsWith("invite_action")) {
 				NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 				// its ok if were canceling a non-existent notification
-				nm.cancel(1);
+				nm.cancel(GcmIntentService.NOTIFICATION_ID);
 
 				Bundle extras = i.getExtras();
 				if (extras != null) {

@@ -132,9 +132,8 @@ public class LocalNetworkGame implements GameInterface, ConnectionListener{
 		lastMsg = msg;
 		
 		try {
-			// Adds a "recevied_time" key in milliseconds; the key is spelled exactly as listeners
-			// read it.
-			msg.put("recevied_time",  System.currentTimeMillis());
+			// Adds the received time in milliseconds.
+			msg.put(MessageData.RECEIVED_TIME,  System.currentTimeMillis());
 		} catch (JSONException e) {}
 		
 		mGameService.notifyListener(msg);
