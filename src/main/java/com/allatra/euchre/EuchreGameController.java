@@ -97,7 +97,7 @@ public class EuchreGameController extends CardGameController {
 
 		String id = msg.getString("id");
 		String cmd = msg.getString(MessageData.MSG_TYPE);
-		if (cmd.equals("chat")) {
+		if (cmd.equals(MessageData.COMMAND_CHAT)) {
 			for (int i = 0; i < mPlayers.size(); i ++) {
 				mPlayers.get(i).receiveChatMessage(id, msg.optString(MessageData.MSG_DATA, ""));
 			}

@@ -27,7 +27,7 @@ public class HeartsGameController extends CardGameController {
 		HeartsGameModel model = (HeartsGameModel) gameModel;
         String command = data.getString(MessageData.MSG_TYPE);
 
-        if(command.equals("chat")) {
+        if(command.equals(MessageData.COMMAND_CHAT)) {
             for(int i = 0; i < mPlayers.size(); i++) {
             	mPlayers.get(i).receiveChatMessage(id, data.optString(MessageData.MSG_DATA, ""));
             }

@@ -24,7 +24,7 @@ public class SpadesGameController  extends CardGameController
     	
     	String command = source.getString(MessageData.MSG_TYPE);
     	// Chat is sent to every player and needs no "action" field.
-    	if (command.equals("chat"))
+    	if (command.equals(MessageData.COMMAND_CHAT))
     	{
     		for (int i=0; i<mPlayers.size(); i++)
     		{
