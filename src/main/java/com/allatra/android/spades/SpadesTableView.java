@@ -950,9 +950,9 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 		else if(spadesModel.deck == SpadesGameModel.kJokerDeck)
 		{
 			// jokers
-			if(rank == 13)
+			if(rank == Card.JOKER1)
 				index = 52;
-			else if(rank == 14)
+			else if(rank == Card.JOKER2)
 				index = 53;
 			else
 				index = CardBitmapFactory.getCardBitmapIndex(card);
@@ -960,18 +960,18 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 		else if(spadesModel.deck == SpadesGameModel.k2WildDeck)
 		{
 			// twos high
-			if(suit != 0)
+			if(suit != Card.SPADES)
 				index = CardBitmapFactory.getCardBitmapIndex(Card.make(suit, rank+1));
-			else if(rank <= 11)
+			else if(rank <= Card.KING)
 				index = CardBitmapFactory.getCardBitmapIndex(Card.make(suit, rank+1));
-			else if(rank == 12)
-				index = CardBitmapFactory.getCardBitmapIndex(Card.make(3, 0));
-			else if(rank == 13)
-				index = CardBitmapFactory.getCardBitmapIndex(Card.make(2, 0));
-			else if(rank == 14)
-				index = CardBitmapFactory.getCardBitmapIndex(Card.make(1, 0));
-			else if(rank == 15)
-				index = CardBitmapFactory.getCardBitmapIndex(Card.make(0, 0));
+			else if(rank == Card.ACE)
+				index = CardBitmapFactory.getCardBitmapIndex(Card.make(Card.HEARTS, Card.TWO));
+			else if(rank == Card.JOKER1)
+				index = CardBitmapFactory.getCardBitmapIndex(Card.make(Card.CLUBS, Card.TWO));
+			else if(rank == Card.JOKER2)
+				index = CardBitmapFactory.getCardBitmapIndex(Card.make(Card.DIAMONDS, Card.TWO));
+			else if(rank == Card.JOKER3)
+				index = CardBitmapFactory.getCardBitmapIndex(Card.make(Card.SPADES, Card.TWO));
 		}
 		// Only slots 0-53 exist; any other index is a mapping failure and raises an Error that
 		// includes the deck type.
