@@ -117,9 +117,6 @@ public class GoogleSupport implements SocialProvider, GameHelper.GameHelperListe
 	}
 	
 	public void onSelectPlayers(int request, int response, Intent data) {
-		int RC_SELECT_PLAYERS = 13002;
-		// Must match the request code used in doChallenge (13002), or the selected players are
-		// never used.
 		if (request == RC_SELECT_PLAYERS && response == Activity.RESULT_OK) {
 				// get the invitee list
 				Bundle extras = data.getExtras();
