@@ -812,8 +812,8 @@ public JSONObject serialize() throws JSONException {
     json.put("passing", passing);
     json.put("passingPlayers", passingPlayers);
 
-    // The summary tables are only written when the hand or the game is over. accumulate turns each key into an
-    // array of the rows' values in order.
+    // The summary tables are only written when the hand or the game is over. accumulate turns
+    // each key into an array of the rows' values in order.
     if ( state == HAND_OVER  || state == GAME_OVER) {
         for (int p = 0; p < 6; ++p) {
             String sname = "s"+p;
