@@ -107,7 +107,7 @@ public boolean bagPenaltyOption = true;
 public boolean bagsWorthAPoint= true;
 public int minScore = -250;
 public int gameOverScore = 1;
-public boolean mustBeatOpton = false;
+public boolean mustBeatOption = false;
 public int passing = 2;
 
 public static final int kPassNone = 0;
@@ -236,7 +236,7 @@ public long getLegalPlays( int playerIndex ) {
             // Must-beat option. A follower with the led suit has to top the current winner when it
             // can. A follower without the led suit has to trump with a spade that beats the winner
             // when it can, and otherwise falls back to any legal card below.
-            if ( mustBeatOpton ) {
+            if ( mustBeatOption ) {
                 // getCurrentTrickWinner only looks at seats before the current player, so at least
                 // the leader's card must already be in trick.
                 int winCard = trick[getCurrentTrickWinner()];
@@ -804,7 +804,7 @@ public JSONObject serialize() throws JSONException {
     json.put("state", state);
     json.put("bagsWorthAPoint", bagsWorthAPoint);
     json.put("spadesBroken", spadesBroken);
-    json.put("mustBeatOpton", mustBeatOpton);
+    json.put("mustBeatOpton", mustBeatOption);
     json.put("gameWinner",gameWinner);
     json.put("partner",partner);
     json.put("lastPlayTime",modelTime);
@@ -859,7 +859,7 @@ public void deserialize(JSONObject json) throws JSONException {
     bagsWorthAPoint = json.getBoolean("bagsWorthAPoint");
     blindNilOption = json.getInt("blindNilOption");
     breakSpadesOption = json.getBoolean("breakSpades");
-    mustBeatOpton = json.getBoolean("mustBeatOpton");
+    mustBeatOption = json.getBoolean("mustBeatOpton");
     nilScoringPolicy = json.getInt("nilScoringPolicy");
     trickNumber = json.getInt("trickNumber");
     currentPlayer = json.getInt("currentPlayer");
@@ -1169,7 +1169,7 @@ public int tricksTaken( int playerIndex ) {
 public void startGame() {
     dealer = r.nextInt(4);
     log( "Partner " + (partner ? "true" : "false"));
-    log("Must Beat" + (mustBeatOpton ? "true" : "false"));
+    log("Must Beat" + (mustBeatOption ? "true" : "false"));
     log("WildCards " + deck );
     log("nilScoringPolicy" + nilScoringPolicy);
     log("bidMode " + bidMode );

@@ -55,7 +55,7 @@ public class SpadesStrategy extends GameStrategy
 	boolean spadesLeadRequest = false;
 	int    partnerAttitude = -1;
 	int    comeOnSignal = -1;
-	int    disintersetSignal = -1;
+	int    disinterestSignal = -1;
 	boolean signalling = false;
 	int bidCuts = 0;
 	
@@ -80,7 +80,7 @@ public class SpadesStrategy extends GameStrategy
 			dst.put("spadesLeadRequest", spadesLeadRequest);
 			dst.put("partnerAttitude", partnerAttitude);
 			dst.put("comeOnSignal", comeOnSignal);
-			dst.put("disintersetSignal", disintersetSignal);
+			dst.put("disintersetSignal", disinterestSignal);
 			dst.put("signalling", signalling);
 			dst.put("bidCuts", bidCuts);
 		} catch (JSONException e) {
@@ -109,7 +109,7 @@ public class SpadesStrategy extends GameStrategy
 			spadesLeadRequest = src.getBoolean("spadesLeadRequest");
 			partnerAttitude = src.getInt("partnerAttitude");
 			comeOnSignal = src.getInt("comeOnSignal");
-			disintersetSignal = src.getInt("disintersetSignal");
+			disinterestSignal = src.getInt("disintersetSignal");
 			signalling = src.getBoolean("signalling");
 			bidCuts = src.getInt("bidCuts");
 						
@@ -293,7 +293,7 @@ public class SpadesStrategy extends GameStrategy
 			for (int suit=0; suit < 4; suit++)
 			{
 				int suitRisk = 0;
-				if (suit == 0)
+				if (suit == Card.SPADES)
 				{
 					int spadeRisk = getNilSpadeRisk(model, cards, suicide, partnerBid, opponentsNIl);
 					// Spade risk gets +1, so at equal risk spades are preferred to the other
@@ -357,7 +357,7 @@ public class SpadesStrategy extends GameStrategy
 						// weight. This makes cheaper low cards the ones passed.
 						weight = 13 - Card.suitCountAbove(cardsInDeck, suitLowCard);
 						
-						if (suit == 0){ 
+						if (suit == Card.SPADES){ 
 							// +30 makes spades the last suit to be passed.
 							weight += 30;
 						}
@@ -409,7 +409,7 @@ public class SpadesStrategy extends GameStrategy
 		spadesLeadRequest = false;
 		partnerAttitude = -1;
 		comeOnSignal = -1;
-		disintersetSignal = -1;
+		disinterestSignal = -1;
 		signalling = false;
     }
 		
@@ -796,7 +796,7 @@ public class SpadesStrategy extends GameStrategy
 					cardValue += possibleAbove;
 					
 					//if spaded, up to me to smoke
-					if (i == 0 && rhoCount > 0 && Card.suitCount(cardsInDeck, Card.SPADES)==4 &&
+					if (i == Card.SPADES && rhoCount > 0 && Card.suitCount(cardsInDeck, Card.SPADES)==4 &&
 					    Card.suitCount(cards, i) >= 3 && Card.suitCount(possibleCards[nilSeat],i)>=2
 					)
 					{
@@ -930,7 +930,7 @@ public class SpadesStrategy extends GameStrategy
 					//dont' inject trump, look for "discards"
 					for (int i=0; i< 4; i++)
 					{
-						if (i != 0)
+						if (i != Card.SPADES)
 						{
 							for (int r = 0; r <= 15; r++)
 							{
@@ -956,7 +956,7 @@ public class SpadesStrategy extends GameStrategy
 				//dont trump if you have other cards
 				for (int i=0; i< 4; i++)
 				{
-					if (i != 0 && Card.getSuit(cardLed) != i)
+					if (i != Card.SPADES && Card.getSuit(cardLed) != i)
 					{
 						for (int r = 0; r <= 15; r++)
 						{
@@ -1102,7 +1102,7 @@ public class SpadesStrategy extends GameStrategy
 		int cardToPlay = -1;
 		for (int i = 0; i < 4; i++)
 		{
-			if (i != 0)
+			if (i != Card.SPADES)
 			{
 				int card = Card.getHighInSuit(cards, i);
 				// With more than four unseen cards above, the top card is discarded. Otherwise the
@@ -1710,7 +1710,7 @@ public class SpadesStrategy extends GameStrategy
     			{
     				// Spades are never the discard when void; the riskiest plain suit's highest
     				// card is dumped.
-    				if (i == 0){continue;}
+    				if (i == Card.SPADES){continue;}
     				
     				int nilValue = nilRisk(cards, i, seat);
     				
@@ -1860,7 +1860,7 @@ public class SpadesStrategy extends GameStrategy
 		
 		// Spades are broken and opponents may ruff. Pull trump when we and earlier leads cover 5
 		// or more spades, or when the partner bid 6 or more.
-		if (suit == 0 && model.spadesBroken && canBeRuffedBy > 0)
+		if (suit == Card.SPADES && model.spadesBroken && canBeRuffedBy > 0)
 		{
 			if (suitLead[suit] + playerSuit >= 5)
 			{			
@@ -1890,7 +1890,7 @@ public class SpadesStrategy extends GameStrategy
 
 		// The partner may ruff this suit and bid 4 or less, so lead it to give them a ruff without
 		// cashing masters.
-		if (partnerIndex >= 0 && suit != 0 && partnersSpades > 0 && Card.suitCount(possibleCards[partnerIndex], suit) == 0 &&
+		if (partnerIndex >= 0 && suit != Card.SPADES && partnersSpades > 0 && Card.suitCount(possibleCards[partnerIndex], suit) == 0 &&
 				model.bids[partnerIndex] <= 4 && masterCount < 1) 
 		{
 			// suitCount never returns below 0, so the empty branch is never taken and the lead is
@@ -1945,7 +1945,7 @@ public class SpadesStrategy extends GameStrategy
 		if (!(masterCount < 2 && masterCount != playerSuit || 
 			(unplayedInSuit <= 4) && canBeRuffedBy != 0))
 		{
-			if (suit == 0 && canBeRuffedBy == 0)
+			if (suit == Card.SPADES && canBeRuffedBy == 0)
 			{
 				result[1] = Card.getHighInSuit(suitCards,suit);
 				result[0] = 10 + playerSuit + Card.getRank(result[1]);
@@ -1974,7 +1974,7 @@ public class SpadesStrategy extends GameStrategy
 						result[0] = 900 + Card.getRank(result[1]) - playerSuit;
 						if (canBeRuffedBy == 0)
 						{
-							if (suit == 0)
+							if (suit == Card.SPADES)
 							{
 								if (partnersSpades > 0)
 								{
@@ -2039,7 +2039,7 @@ public class SpadesStrategy extends GameStrategy
 					int dumpCount = Card.suitCountAbove(cardsInDeck, highCard);
 					if (dumpCount > 1)
 					{
-						if (dumpCount == 2 || (suit != 0 && bidCuts > 0))
+						if (dumpCount == 2 || (suit != Card.SPADES && bidCuts > 0))
 						{
 							result[1] = Card.getHighInSuit(suitCards,suit);
 							result[0] = 500 + Card.getRank(result[1]);
@@ -2562,7 +2562,7 @@ public class SpadesStrategy extends GameStrategy
 					int value2 = Card.getRank(card2);
 					int aboveCard = Card.suitCountAbove(cardsInDeck, card2);					
 					int unplayed = Card.suitCount(cardsInDeck, i);					
-					if (i == 0){ value2 +=100; }
+					if (i == Card.SPADES){ value2 +=100; }
 					
 					if (count > 0 && coverNeeded < suitCount)
 					{
@@ -2628,7 +2628,7 @@ public class SpadesStrategy extends GameStrategy
     		
     		for (int i=0; i< 4; i++)
     		{
-    			if (i != 0)
+    			if (i != Card.SPADES)
     			{
     				long suitCards = Card.getSuit(cards, i);
     				int suitCount = Card.suitCount(suitCards, i);
@@ -3018,7 +3018,7 @@ public class SpadesStrategy extends GameStrategy
     	
     	for (int i=0; i < 4; i++)
     	{
-    		if (i != 0)
+    		if (i != Card.SPADES)
 			{
     			int card = getSuitNilRisk(model, cards, i, doubleNil);
 				nilBidRisk+=card;

@@ -49,7 +49,7 @@ public class SpadesGameService extends GameService {
 		m.deck = Integer.parseInt(p.getString(pre + "deck", "0"));
 		m.passing = Integer.parseInt(p.getString(pre + "passing", "0"));
 		m.breakSpadesOption = p.getBoolean(pre + "breakSpades", true);
-		m.mustBeatOpton = p.getBoolean(pre + "mustBeat", false);
+		m.mustBeatOption = p.getBoolean(pre + "mustBeat", false);
 		m.bagPenaltyOption = p.getBoolean(pre + "bagPenalty", true);
 		m.bagsWorthAPoint = p.getBoolean(pre + "bagsAPoint", true);
 		m.tenFor200 = p.getBoolean(pre + "trickBonus", true);

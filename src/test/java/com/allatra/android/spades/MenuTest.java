@@ -68,7 +68,7 @@ public class MenuTest {
         assertFalse(s.table.mSortOrder);
         s.startVariant(SpadesGameService.CUT_THROAT);
         assertEquals(8, s.model().gameOverScore);
-        assertTrue(s.model().mustBeatOpton);
+        assertTrue(s.model().mustBeatOption);
         assertFalse(s.model().partner);
     }
 
