@@ -506,8 +506,6 @@ public class SpadesStrategy extends GameStrategy
 			if (Card.getSuit(card) != suitLead){
 				//remove suit lead from possibleCards
 				possibleCards[index] = Card.clearSuit(possibleCards[index], suitLead);
-				
-				Card.getCardString(possibleCards[index]);
 			}
 		}
 	}
