@@ -644,7 +644,6 @@ public class EuchreGameModel extends TrickCardGameModel {
 		int suit = getEuchreSuit(card);
 		// rank 13 stands for the right bower when the suit is trump
 		for (int r = 7; r <= 13; r++ ) {
-			Card.make(suit, r);
 			int test = 0;
 			if (suit == trumpSuit && r == 9) {
 				test =  Card.make((suit + 2)%4, 9);

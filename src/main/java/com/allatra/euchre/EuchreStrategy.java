@@ -1042,7 +1042,6 @@ public class EuchreStrategy extends GameStrategy {
     	int otherTrumpCount=m.euchreSuitCount(otherCards,m.trumpSuit);
     	int myTrump = m.euchreSuitCount(cards,m.trumpSuit);
     	int trumpWinners = 0;
-		Card.count(cards);
     	if(otherTrumpCount > 0 && myTrump < 2) return false;
     	for( int suit = 0; suit < 4 ; suit++)
     	{

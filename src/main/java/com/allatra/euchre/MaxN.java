@@ -22,7 +22,6 @@ public class MaxN {
         int[] newscore;
         long cardset = model.getLegalPlays(player);
 
-        Card.count(cardset);
         // Snapshot taken before any card is tried, so each branch can be undone from it.
         EuchreGameModel.GameState copy = new EuchreGameModel.GameState();
         model.getState(copy);

@@ -26,7 +26,6 @@ public class PinochleGameController extends CardGameController {
         @Override
         public void run() {
             PinochleGameModel hm = (PinochleGameModel) gameModel;
-            gameModel.getCurrentPlayer();
 
             // while passing, mark every player who has not passed yet as away
             if (hm.state == PinochleGameModel.PASSING) {
