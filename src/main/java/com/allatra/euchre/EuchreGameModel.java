@@ -342,7 +342,7 @@ public class EuchreGameModel extends TrickCardGameModel {
 	public int getEuchreSuit(int card1) {
 		if (trumpSuit == -1)return Card.getSuit(card1);
 		// Once trump is named, a rank-9 card of the same colour counts as trump.
-		if (Card.getRank(card1) == 9) {
+		if (Card.getRank(card1) == Card.JACK) {
 			if ((Card.getSuit(card1) + 2)%4 == trumpSuit) return trumpSuit;
 		}
 		return Card.getSuit(card1);

@@ -326,7 +326,7 @@ public class EuchreStrategy extends GameStrategy {
 		gs.teamPickingUp = m.dealer%2;
         // Was a jack turned down?
 		if (gs.turnedDown) {
-			if (Card.getRank(m.upCard) == 9) {
+			if (Card.getRank(m.upCard) == Card.JACK) {
 				gs.bowerTurnedDown = true;
 			}
 		}
@@ -362,14 +362,14 @@ public class EuchreStrategy extends GameStrategy {
 			if (m.getEuchreSuit(play.card) == m.trumpSuit)
 				play.value = m.getEuchreRank(play.card) + 200;
 			// if the suit has aces, then lead the ace.
-			else if (Card.getRank(play.card) == 12)
+			else if (Card.getRank(play.card) == Card.ACE)
 				// break ties with breaking long suits.
 				play.value = 100 - Card.getRank(play.card)
 						- m.euchreSuitCount(myCards, m.getEuchreSuit(play.card));
 			else { // not going to play the ace.
 				int highCard = Card.getHighInSuit(myCards, m
 						.getEuchreSuit(play.card));
-				if (Card.getRank(highCard) == 12)
+				if (Card.getRank(highCard) == Card.ACE)
 				{
 					// we hold the ace of this suit.
 					play.value = 75 - Card.getRank(highCard);
@@ -389,7 +389,7 @@ public class EuchreStrategy extends GameStrategy {
 					gs.teamPickingUp == -1
 					&& m.getEuchreSuit(play.card) == Card.getSuit(m.upCard)) {
 				play.value = Card.getRank(play.card) + 100;
-			} else if (Card.getRank(play.card) >= 11)
+			} else if (Card.getRank(play.card) >= Card.KING)
 				// dump kings and aces.
 				play.value = Card.getRank(play.card) + 75;
 			else
@@ -489,7 +489,7 @@ public class EuchreStrategy extends GameStrategy {
 		if (aces == 2) {
 			play.value = -10;
 			// lead an ace, preferring suits the partner is short in.
-			if( Card.getRank(play.card) == 12 ) {
+			if( Card.getRank(play.card) == Card.ACE ) {
 				// Counts come from the partner's possible cards, so a suit the partner may be void
 				// in scores higher.
 				int partnerInSuit = m.getEuchreSuitCount(possibleCards[gs.myPartner], m.getEuchreSuit(play.card));
@@ -1422,7 +1422,7 @@ public class EuchreStrategy extends GameStrategy {
 			if( Card.suitCount(cards, suit) == 1)
 			{
 				int pCard = Card.getLowInSuit(cards, suit);
-				if( Card.getRank(pCard) < 12) {
+				if( Card.getRank(pCard) < Card.ACE) {
 					if( card < 0 || Card.getRank(pCard) < Card.getRank(card) )
 						card = pCard;
 				}

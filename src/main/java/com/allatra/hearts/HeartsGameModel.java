@@ -463,20 +463,20 @@ public class HeartsGameModel extends TrickCardGameModel {
 		long takenCards = 0;
 		for(int i = 0; i < 4; i++) {
 			int playerCard = trick[i];
-			if(Card.getSuit(playerCard) == 3) {
+			if(Card.getSuit(playerCard) == Card.HEARTS) {
 				score++;
 				mHeartsBroken = true;
 				takenCards |= Card.toMask(playerCard);
 			}
 			// Suit 0 rank 10 is worth 13 points, and breaks hearts only when that option is on.
-			if(Card.getSuit(playerCard) == 0 && Card.getRank(playerCard) == 10) {
+			if(Card.getSuit(playerCard) == Card.SPADES && Card.getRank(playerCard) == Card.QUEEN) {
 				score+=13;
 				takenCards |= Card.toMask(playerCard);
 				if(mQueenBreaksHearts) {
 					mHeartsBroken = true;
 				}
 			} 
-			if(mOmnibus && Card.getSuit(playerCard) == 1 && Card.getRank(playerCard) == 9) {
+			if(mOmnibus && Card.getSuit(playerCard) == Card.DIAMONDS && Card.getRank(playerCard) == Card.JACK) {
 				bonus = -10;
 				takenCards |= Card.toMask(playerCard);
 			}
@@ -580,15 +580,15 @@ public class HeartsGameModel extends TrickCardGameModel {
 		// all remaining tricks.
 		for(int i = 63; i >= 0; i--) {
 			if(Card.hasCard(pool, i)) {
-				if(Card.getSuit(i) == 3) {
+				if(Card.getSuit(i) == Card.HEARTS) {
 					score++;
 					takenCards |= Card.toMask(i);
 				}
-				if(Card.getSuit(i) == 0 && Card.getRank(i) == 10) {
+				if(Card.getSuit(i) == Card.SPADES && Card.getRank(i) == Card.QUEEN) {
 					score+=13;
 					takenCards |= Card.toMask(i);
 				} 
-				if(mOmnibus && Card.getSuit(i) == 1 && Card.getRank(i) == 9) {
+				if(mOmnibus && Card.getSuit(i) == Card.DIAMONDS && Card.getRank(i) == Card.JACK) {
 					bonus = -10;
 					takenCards |= Card.toMask(i);
 				}				

@@ -264,7 +264,7 @@ public class HeartsStrategy extends GameStrategy {
 				}
 			} else {
 				if (drops == 1 && (((1 << winningPlayer) & droppers)  != 0)
-						&& (Card.getRank(c) >= 7) && (trickPts > 1) && (trickPts < 5) && (p < 5)) {
+						&& (Card.getRank(c) >= Card.NINE) && (trickPts > 1) && (trickPts < 5) && (p < 5)) {
 					// throw points on trick
 					mPlayValue[i] = 130 + Card.getRank(c);					
 				} else if (((cardsPlayed == 3) && (trickPts == 0) && (p == 0)) || (tricks == 0)) {
@@ -278,7 +278,7 @@ public class HeartsStrategy extends GameStrategy {
 					if ((onTop <= 12) && (Card.hasCard(mCards, Card.make(Card.getSuit(c), onTop)))) {
 						mPlayValue[i] -= 2;
 					}
-					if ((Card.getSuit(c) == Card.SPADES) && (Card.getRank(c) <= 9) && (trickPts == 0)) {
+					if ((Card.getSuit(c) == Card.SPADES) && (Card.getRank(c) <= Card.JACK) && (trickPts == 0)) {
 						mPlayValue[i] = Card.getRank(c) + 100 - p - trickPts;
 					}
 				}
@@ -419,7 +419,7 @@ public class HeartsStrategy extends GameStrategy {
 			}
 			
 			if ((Card.getSuit(c) == Card.SPADES) && (Card.hasCard(mDeckCards, kQUEEN_SPADES))) {
-				if (Card.getRank(c) >= 11) {
+				if (Card.getRank(c) >= Card.KING) {
 					v += 7;
 				} else {
 					v -= 20;
@@ -633,13 +633,13 @@ public class HeartsStrategy extends GameStrategy {
 			int ds = Card.suitCount(mDeckCards, Card.getSuit(c));
 			if (Card.getSuit(c) == Card.SPADES) {
 				if (Card.hasCard(mCards, kQUEEN_SPADES)) {
-					if (Card.getRank(c) >= 11) {
+					if (Card.getRank(c) >= Card.KING) {
 						v -= 7;
 					}
 				} else if (Card.hasCard(mDeckCards, kQUEEN_SPADES)){
 	
 					int akSpades = Card.suitCountAbove(mCards, kQUEEN_SPADES);
-					if (Card.getRank(c) >= 10) {
+					if (Card.getRank(c) >= Card.QUEEN) {
 						v -= 30;
 					} else if (akSpades != 0) {
 						if (ds >= Card.suitCardsBelow(mCards, kQUEEN_SPADES) + nonVoid(c) - akSpades - 1) {
@@ -707,13 +707,13 @@ public class HeartsStrategy extends GameStrategy {
 				}
 			} else if (s == Card.SPADES) {
 				if (Card.hasCard(mLegalPlays, kQUEEN_SPADES)) {
-					if (suitLength <= 3 && Card.getRank(c) >= 10) {
+					if (suitLength <= 3 && Card.getRank(c) >= Card.QUEEN) {
 						v = 50;
 					} else {
 						v = Card.getRank(c) - 75;
 					}
 				} else {
-					if (suitLength <= 4 && Card.getRank(c) > 10) {
+					if (suitLength <= 4 && Card.getRank(c) > Card.QUEEN) {
 						v = 45;
 					} else {
 						v = Card.getRank(c) - 75;
