@@ -18,6 +18,7 @@ import com.allatra.android.logger.AppLog;
 import com.allatra.android.net.GameInfo;
 import com.allatra.android.net.RemoteGameInterface;
 import com.allatra.gameengine.EfficientAdapter;
+import com.allatra.gameengine.GameService;
 import com.allatra.gameengine.GameView;
 import com.allatra.gameengine.R;
 import com.google.android.gms.games.multiplayer.realtime.Room;
@@ -70,27 +71,27 @@ public class RemoteGameHandler implements RemoteGameInterface {
 			public void run() {
 				View v = gameActivity.findViewById(R.id.progressFrame);
 				TextView tv = (TextView)gameActivity.findViewById(R.id.progressText);
-				// Unknown codes fall back to "Code  n". Case 3 has no break, but it only falls
-				// into the empty default, so the text is unchanged.
+				// Unknown codes fall back to "Code  n". The last case has no break, but it only
+				// falls into the empty default, so the text is unchanged.
 				String statusMsg = "Code  "+code;
 				switch(code) {
-				case 1:
+				case kProgressConnecting:
 					statusMsg = "Connecting";
 					break;
-				case 2:
+				case kProgressAuthenticating:
 					statusMsg = "Signing in...";
 					break;
-				case 3:
+				case kRetrievingGameList:
 					statusMsg = "Fetching game list";
 				default:
 					break;
 				}
 
-				// The progress frame stays visible unless the service reports state 2 or 3. The
+				// The progress frame stays visible unless the service reports pending or playing. The
 				// status text is set either way.
 				int state = gameActivity.mGameService.getState();
-				if (state != 2 &&
-						state != 3) {
+				if (state != GameService.kStatePending &&
+						state != GameService.kStatePlaying) {
 					v.setVisibility(View.VISIBLE);					
 				} else {
 					v.setVisibility(View.INVISIBLE);
@@ -315,12 +316,12 @@ public class RemoteGameHandler implements RemoteGameInterface {
 	
 	void authenticated() {
 		final int state = gameActivity.mGameService.getState();
-		// State 0 is the only state that shows the lobby and the "Connecting" status. Login
+		// Disconnected is the only state that shows the lobby and the "Connecting" status. Login
 		// proceeds in every state.
-		if (state == 0) {
+		if (state == GameService.kStateDisconnected) {
 			showRemoteLobby();
 
-			status(1,"Connecting");
+			status(kProgressConnecting,"Connecting");
 			
 		}
 		

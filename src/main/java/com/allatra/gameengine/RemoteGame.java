@@ -47,7 +47,7 @@ public class RemoteGame implements GameInterface, ConnectionListener,
 	String clientId;
 	String game;
 	int notificationId = 1;
-	private int state = 1;  
+	private int state = GameService.kStateLobby;  
 	boolean done = false;
 	boolean mCanChat = true;
 	
@@ -166,7 +166,7 @@ public class RemoteGame implements GameInterface, ConnectionListener,
 	public void gamePlay(JSONObject o) {
 		int to;
 		if (!done) {
-		state = 3;
+		state = GameService.kStatePlaying;
 		try {
 			clientId = o.getString(MessageData.MSG_DST);
 			remoteClient.gameId = o.getString(MessageData.MSG_SRC);
@@ -283,7 +283,7 @@ public class RemoteGame implements GameInterface, ConnectionListener,
 		if (a != null) {
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(a);
 			 name = sp.getString("online_name", "Anon");
-			state = 2;
+			state = GameService.kStatePending;
 			remoteClient.joinGame(gameLobby, id, name, partId);
 		}
 	}
@@ -294,11 +294,11 @@ public class RemoteGame implements GameInterface, ConnectionListener,
 		// (IDLE) before listeners see the data.
 		int winner = jo.optInt("gameWinner", -1);
 		if (winner >= 0) {
-			state = 1;
+			state = GameService.kStateLobby;
 		}
 		int pwinner = jo.optInt("winningPlayer", -1);
 		if (pwinner >= 0) {
-			state = 1;
+			state = GameService.kStateLobby;
 		}
 		mGameService.notifyListener(jo);
 	}
@@ -346,7 +346,7 @@ public class RemoteGame implements GameInterface, ConnectionListener,
 		AppLog.log("Start Login");
 		if (remoteClient == null) {
 			AppLog.log("Start Login this.sc==null");
-			onError(2,"");
+			onError(kErrorConnectionFailure,"");
 			return;
 		}
 		remoteClient.setup(this, game, authToken);
@@ -389,7 +389,7 @@ public class RemoteGame implements GameInterface, ConnectionListener,
 
 	@Override
 	public void endGame(boolean done) {
-		state = 1;
+		state = GameService.kStateLobby;
 		if (done) {
 			this.done = done;
 			disconnect(true);
@@ -468,12 +468,12 @@ public class RemoteGame implements GameInterface, ConnectionListener,
 	}
 
 	/**
-	 * A missing or finished client reports 0 whatever the stored state is.
+	 * A missing or finished client reports disconnected whatever the stored state is.
 	 */
 	@Override
 	public int getState() {
 		if (remoteClient == null || remoteClient.getDone()) {
-	       return 0;
+	       return GameService.kStateDisconnected;
 		}
 		return state;
 	}
@@ -489,7 +489,7 @@ public class RemoteGame implements GameInterface, ConnectionListener,
 		if (a != null) {
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(a);
 			 name = sp.getString("online_name", "Anon");
-			state = 2;
+			state = GameService.kStatePending;
 			remoteClient.joinCustomGame(gameLobby, r, name, from, mGameService.getNumPlayers(r.getVariant()),mGameService.getGameClass(r.getVariant()));
 		}		
 	}

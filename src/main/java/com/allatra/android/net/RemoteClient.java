@@ -202,8 +202,7 @@ public class RemoteClient implements Runnable
             msg.put("online_name", playerName);
             try
             {
-                PackageInfo pInfo;
-                pInfo = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
+                PackageInfo pInfo = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
                 msg.put("app_name", pInfo.applicationInfo.packageName);
                 msg.put("app_version", pInfo.versionCode);
             }
@@ -284,7 +283,7 @@ public class RemoteClient implements Runnable
             AppLog.log("No Connecitivity");
             // Unlike the other calls, this one and the one in the connect catch do not null-check
             // the handler.
-            getHandler().onError(1,"");
+            getHandler().onError(RemoteGameInterface.kErrorNoInternet,"");
             return;
         }
         final ClientBootstrap bootstrap = new ClientBootstrap(
@@ -296,7 +295,7 @@ public class RemoteClient implements Runnable
         bootstrap.setPipelineFactory(new RemoteClientPipelineFactory(this));
 
         if(getHandler() != null)
-            getHandler().status(1,"");
+            getHandler().status(RemoteGameInterface.kProgressConnecting,"");
         if(remoteClientHandler != null)
             remoteClientHandler.lastMsgTime = System.currentTimeMillis();
         ChannelFuture future;
@@ -309,7 +308,7 @@ public class RemoteClient implements Runnable
             AppLog.log("caught exception:" + e.toString());
             networkThread = null;
             done = true;
-            getHandler().onError(1,"");
+            getHandler().onError(RemoteGameInterface.kErrorNoInternet,"");
             return;
 
         }
@@ -340,7 +339,7 @@ public class RemoteClient implements Runnable
                         try
                         {
                             if(getHandler()!=null)
-                                getHandler().onError(1,"");
+                                getHandler().onError(RemoteGameInterface.kErrorNoInternet,"");
                         }catch (NullPointerException e){}
                         break;
 
@@ -366,7 +365,7 @@ public class RemoteClient implements Runnable
 
                         AppLog.log("Timeout ");
                         if(getHandler() != null)
-                            getHandler().onError(4,"");
+                            getHandler().onError(RemoteGameInterface.kErroConnectionTimeout,"");
                         done = true;
                         break;
                     }
@@ -376,9 +375,9 @@ public class RemoteClient implements Runnable
                         if(getHandler()!=null)
                         {
                             if(type.equals(MessageData.COMMAND_LOGIN))
-                                getHandler().status(2,"");
+                                getHandler().status(RemoteGameInterface.kProgressAuthenticating,"");
                             else if( type.equals(MessageData.COMMAND_LISTGAMES))
-                                getHandler().status(3, "");
+                                getHandler().status(RemoteGameInterface.kRetrievingGameList, "");
 
                         }
                         // Every outgoing message is stamped with the service given to setup(),
@@ -399,7 +398,7 @@ public class RemoteClient implements Runnable
                     Throwable exception = future.getCause();
                     AppLog.log("InterruptedException " + e.toString() + " " + exception );
                     if(getHandler() != null)
-                        getHandler().onError(4,"");
+                        getHandler().onError(RemoteGameInterface.kErroConnectionTimeout,"");
 
                 }
             }
@@ -412,7 +411,7 @@ public class RemoteClient implements Runnable
 
             AppLog.log("RemoteClient ending 1 future:" + future.getCause() + " ");
             if(getHandler() != null)
-                getHandler().onError(4,"");
+                getHandler().onError(RemoteGameInterface.kErroConnectionTimeout,"");
 
 
         }
@@ -474,7 +473,7 @@ public class RemoteClient implements Runnable
         {    
             AppLog.log("trying to restart");
             // getHandler() is the activity set just above, so a null activity throws here.
-            getHandler().status(1,"");
+            getHandler().status(RemoteGameInterface.kProgressConnecting,"");
             startRunning();
         }
     }

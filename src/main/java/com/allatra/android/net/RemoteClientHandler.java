@@ -60,7 +60,7 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
         // is reported.
         mHandler.disconnect();
         if(!closing && mHandler!=null && mHandler.getHandler()!=null)
-            mHandler.getHandler().onError(3,"");
+            mHandler.getHandler().onError(RemoteGameInterface.kErrorLostConnection,"");
     }
     
     @Override
@@ -72,7 +72,7 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
                 e.getCause());
         mHandler.disconnect();
         if(e.getCause() instanceof ConnectException && mHandler!=null && mHandler.getHandler()!=null)
-                 mHandler.getHandler().onError(2, "");
+                 mHandler.getHandler().onError(RemoteGameInterface.kErrorConnectionFailure, "");
         
         e.getChannel().close();
     }
