@@ -154,22 +154,22 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 			mGameService.restore();
 			int state = mGameService.getState();
 			Log.e("ServiceConnected", "Game State: " +state);
-			// State 0 is local play; 1 and 2 show the remote lobby or joining screen, and 3 hides
-			// the main menu and prepares the table. back() is asked of the service in states 1 to
-			// 3.
-			if (state == 0) {
+			// Disconnected is local play; lobby and pending show the remote lobby or joining screen,
+			// and playing hides the main menu and prepares the table. back() is asked of the service
+			// in the other three states.
+			if (state == GameService.kStateDisconnected) {
 				showLocal();
-			} else if (state == 1) {
+			} else if (state == GameService.kStateLobby) {
 				if (mGameHandler != null) {
 					mGameHandler.showRemoteLobby();
 				}
 				mGameService.back();
-			} else if (state == 2) {
+			} else if (state == GameService.kStatePending) {
 				if (mGameHandler != null) {
 					mGameHandler.showJoining();
 				}
 				mGameService.back();
-			} else if (state == 3) {
+			} else if (state == GameService.kStatePlaying) {
 
 				mMainFrame.setVisibility(View.INVISIBLE);
 				setupGameViews();
@@ -984,7 +984,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 		v.setVisibility(View.VISIBLE);
 		findViewById(R.id.social_bar).setVisibility(View.GONE);
 		// Disconnects from the server unless a game is in progress (state 3).
-		if (mGameService != null && mGameService.getState() != 3) {
+		if (mGameService != null && mGameService.getState() != GameService.kStatePlaying) {
 
 			mGameService.disconnect(true);
 
@@ -1182,7 +1182,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 	boolean back() {
 		boolean r = false;
 		View remote = findViewById(R.id.remote);
-		if (mGameService == null || mGameService.getState() != 3) {
+		if (mGameService == null || mGameService.getState() != GameService.kStatePlaying) {
 			if (remote != null && remote.getVisibility() == View.VISIBLE) {
 				// Player is in the lobby and pressed back
 				if (mGameService != null)
@@ -1323,7 +1323,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 	@Override
 	public void joinGame(String gameUUID, String playerUUID) {
 		// Authenticates the remote handler first when not already in a remote session.
-		if (!mGameService.isRemoteGame() || mGameService.getState() == 0) {
+		if (!mGameService.isRemoteGame() || mGameService.getState() == GameService.kStateDisconnected) {
 			mGameHandler.authenticated();
 		}
 
@@ -1481,7 +1481,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 
 	@Override
 	public void joinInviteGame(JSONObject msg) {
-		if (!mGameService.isRemoteGame() || mGameService.getState() == 0) {
+		if (!mGameService.isRemoteGame() || mGameService.getState() == GameService.kStateDisconnected) {
 			mGameHandler.authenticated();
 
 		}
@@ -1505,30 +1505,30 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 	 * and the local menu is shown.
 	 */
 	public void syncUIWithGameState() {
-		int state = 0;
+		int state = GameService.kStateDisconnected;
 		if (mGameService != null) {
 			state = mGameService.getState();
 		}else {
 			Log.e("syncUIWithGameState", "No Game Service");
 		}
 		Log.e("syncUIWithGameState", "Game State:" + state);
-		if (state == 0) {
+		if (state == GameService.kStateDisconnected) {
 			showLocal();
 			mCardView.endGame();
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		} else if (state == 1) {
+		} else if (state == GameService.kStateLobby) {
 			if (mGameHandler != null) {
 				mGameHandler.showRemoteLobby();
 				mGameService.back();
 				mCardView.endGame();
 			}
-		} else if (state == 2) {
+		} else if (state == GameService.kStatePending) {
 			if (mGameHandler != null) {
 				mGameHandler.showJoining();
 				mGameService.back();
 				mCardView.endGame();
 			}
-		} else if (state == 3) {
+		} else if (state == GameService.kStatePlaying) {
 
 			findViewById(R.id.mainView).setVisibility(View.INVISIBLE);
 		}
@@ -1560,17 +1560,17 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 			}
 			int state = mGameService.getState();
 			Log.e("OnResume", "Game State:" + state);
-			if (state == 0) {
+			if (state == GameService.kStateDisconnected) {
 				// Its OK
-			} else if (state == 1) {
+			} else if (state == GameService.kStateLobby) {
 				if (mGameHandler != null) {
 					mGameService.back();
 				}
-			} else if (state == 2) {
+			} else if (state == GameService.kStatePending) {
 				if (mGameHandler != null) {
 					mGameService.back();
 				}
-			} else if (state == 3) {
+			} else if (state == GameService.kStatePlaying) {
 
 			}
 			syncUIWithGameState();

@@ -97,7 +97,7 @@ public class LocalNetworkGame implements GameInterface, ConnectionListener{
 	@Override
 	public int getState() {
 		// Reports 3 only while a game is running, otherwise 0.
-		return isGameRunning() ? 3 : 0;
+		return isGameRunning() ? GameService.kStatePlaying : GameService.kStateDisconnected;
 	}
 
 	@Override
