@@ -1293,8 +1293,8 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 
 	@Override
 	public void startCustomGame() {
-		// Moves the service to state 2 (joining) and shows the pending screen.
-		mGameService.setState(2);
+		// Moves the service to pending (joining) and shows the pending screen.
+		mGameService.setState(GameService.kStatePending);
 		mGameHandler.setupPending();
 		mGameHandler.showJoining();
 

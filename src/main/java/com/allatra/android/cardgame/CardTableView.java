@@ -899,20 +899,20 @@ public abstract class CardTableView extends GameView implements SharedPreference
 						{
 							if( Card.hasCard(legal, card) )
 							{
-								is.mState = 4;
+								is.mState = ImageSprite.ENABLED;
 								is.setOnClickListener(mClickListener);
 								is.draggable = true;
 								is.mClickable = true;
 							}
 							else
 							{
-								is.mState = 2;
+								is.mState = ImageSprite.DISABLED;
 								is.setOnClickListener(null);                             							
 							}							
 						}
 						else
 						{
-							is.mState = 4;
+							is.mState = ImageSprite.ENABLED;
 							is.setOnClickListener(null);
 						}
 
@@ -920,7 +920,7 @@ public abstract class CardTableView extends GameView implements SharedPreference
 		    			// flag suggested cards
 		    			if( (mask & suggestedCardIn) > 0 )
 		    			{
-							is.mState = is.mState | 8;
+							is.mState = is.mState | ImageSprite.SUGGESTION;
 		    				
 		    			}
 			    	}						

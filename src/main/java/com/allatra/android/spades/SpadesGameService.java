@@ -23,7 +23,7 @@ public class SpadesGameService extends GameService {
 	/** GameSettings' key prefix for each variant, by variant number. */
 	static final String[] PREFIX = { "partner", "cuthroat", "mirror", "whiz", "suicide" };
 	/** SpadesGameModel.bidMode for each variant: 0 normal, 1 mirror, 2 suicide, 3 whiz. */
-	static final int[] BID_MODE = { 0, 0, 1, 3, 2 };
+	static final int[] BID_MODE = { SpadesGameModel.kNormal, SpadesGameModel.kNormal, SpadesGameModel.kMirror, SpadesGameModel.kWhiz, SpadesGameModel.kSuicide };
 
 	/** The variant that the next local game plays. */
 	public int gameType = PARTNERS;
