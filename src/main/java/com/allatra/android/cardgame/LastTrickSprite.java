@@ -162,25 +162,25 @@ boolean fourColor = false;
 		int suit = Card.getSuit(val);
 		Paint p = red;
 		
-		// With twos high, ranks shift up by one. In suit 0, ranks 12 to 15 become rank 0 of suits
-		// 3, 2, 1 and 0 in that order.
+		// With twos high, ranks shift up by one. In spades, the ace and the three jokers become the
+		// twos of hearts, clubs, diamonds and spades in that order.
 		if (twosHigh) {
 			switch (suit) {
-			case 0:
-				if (number <= 11) {
+			case Card.SPADES:
+				if (number <= Card.KING) {
 					number++;
-				} else if (number == 12) {
-					suit = 3;
-					number = 0;
-				} else if (number == 13) {
-					suit = 2;
-					number = 0;
-				} else if (number == 14) {
-					suit = 1;
-					number = 0;
-				} else if (number == 15) {
-					suit = 0;
-					number = 0;
+				} else if (number == Card.ACE) {
+					suit = Card.HEARTS;
+					number = Card.TWO;
+				} else if (number == Card.JOKER1) {
+					suit = Card.CLUBS;
+					number = Card.TWO;
+				} else if (number == Card.JOKER2) {
+					suit = Card.DIAMONDS;
+					number = Card.TWO;
+				} else if (number == Card.JOKER3) {
+					suit = Card.SPADES;
+					number = Card.TWO;
 				}
 				break;
 			default:
@@ -189,8 +189,8 @@ boolean fourColor = false;
 		}
 		Paint suitPaint = redSuit;
 		
-		// In two-colour mode, suits 0 and 2 get black text and the rest red.
-		if (suit == 2 || suit == 0) {
+		// In two-colour mode, spades and clubs get black text and the rest red.
+		if (suit == Card.CLUBS || suit == Card.SPADES) {
 			p = black;
 		}
 		// If the colour setting changed since the bitmaps were built, they are reloaded to match
@@ -200,14 +200,14 @@ boolean fourColor = false;
 		}
 		if (CardBitmapFactory.isFourColor()) {
 			switch (suit) {
-			case 0:
+			case Card.SPADES:
 				p = black; break;
-			case 1:
+			case Card.DIAMONDS:
 				p = blue; break;
-			case 2:
+			case Card.CLUBS:
 				p = green;
 				break;
-			case 3:
+			case Card.HEARTS:
 				p = red; 
 			}
 		}
