@@ -297,31 +297,31 @@ public class CardBitmapFactory {
         // set again for every suit before any text is drawn.
         if (fourColor) {
 	        switch (suit) {
-	          case 0:
+	          case Card.SPADES:
 	        	  paint.setColor(Color.DKGRAY);
 	        	 paintbig.setColor(Color.DKGRAY);
 	        	 paintBigsuit.setColor(Color.DKGRAY);
 	            break;
-	          case 2:
+	          case Card.CLUBS:
 	        	paint.setARGB(255, 0x22, 0x8b, 0x22);
 	        	paintbig.setARGB(255, 0x22, 0x8b, 0x22);
 	        	paintBigsuit.setARGB(255, 0x22, 0x8b, 0x22);
 	            break;
-	          case 1:
+	          case Card.DIAMONDS:
 	        	  paint.setColor(Color.BLUE);
 	        	paintbig.setColor(Color.BLUE);
 	        	paintBigsuit.setColor(Color.BLUE);
 	            break;
-	          case 3:
+	          case Card.HEARTS:
 	        	  paint.setColor(Color.RED);
 	        	paintbig.setColor(Color.RED);
 	        	paintBigsuit.setColor(Color.RED);
 	            break;
         }
       	} else {
-      		// In two-color mode, suits 0 and 2 switch to the black paints, and suits 1 and 3 keep
+      		// In two-color mode, spades and clubs switch to the black paints, and diamonds and hearts keep
       		// the red ones.
-      		if (suit == 2 || suit == 0) {
+      		if (suit == Card.CLUBS || suit == Card.SPADES) {
       			 paint = paintb;
       			paintbig= paintbr;
       	        paintBigsuit = pb;
@@ -516,22 +516,22 @@ public class CardBitmapFactory {
 	        Paint paintBigsuit = paintsuit;
 	    
 	        switch (suit) {
-	          case 0:
+	          case Card.SPADES:
 	        	  paint.setColor(Color.DKGRAY);
 	        	 paintbig.setColor(Color.DKGRAY);
 	        	 paintBigsuit.setColor(Color.DKGRAY);
 	            break;
-	          case 2:
+	          case Card.CLUBS:
 	        	paint.setColor(Color.DKGRAY);
 	        	paintbig.setColor(Color.DKGRAY);
 	        	paintBigsuit.setColor(Color.DKGRAY);
 	            break;
-	          case 1:
+	          case Card.DIAMONDS:
 	        	  paint.setColor(Color.RED);
 	        	paintbig.setColor(Color.RED);
 	        	paintBigsuit.setColor(Color.RED);
 	            break;
-	          case 3:
+	          case Card.HEARTS:
 	        	  paint.setColor(Color.RED);
 	        	paintbig.setColor(Color.RED);
 	        	paintBigsuit.setColor(Color.RED);
@@ -735,22 +735,22 @@ public class CardBitmapFactory {
 	        Paint paintBigsuit = paintsuit;
 	    
 	        switch (suit) {
-	          case 0:
+	          case Card.SPADES:
 	        	  paint.setColor(Color.DKGRAY);
 	        	 paintbig.setColor(Color.DKGRAY);
 	        	 paintBigsuit.setColor(Color.DKGRAY);
 	            break;
-	          case 2:
+	          case Card.CLUBS:
 	        	paint.setColor(Color.DKGRAY);
 	        	paintbig.setColor(Color.DKGRAY);
 	        	paintBigsuit.setColor(Color.DKGRAY);
 	            break;
-	          case 1:
+	          case Card.DIAMONDS:
 	        	  paint.setColor(Color.RED);
 	        	paintbig.setColor(Color.RED);
 	        	paintBigsuit.setColor(Color.RED);
 	            break;
-	          case 3:
+	          case Card.HEARTS:
 	        	  paint.setColor(Color.RED);
 	        	paintbig.setColor(Color.RED);
 	        	paintBigsuit.setColor(Color.RED);
@@ -1177,29 +1177,29 @@ static void loadSimpleCards2(Context context) {
       Paint paintBigsuit = paintsuit;
       if (fourColor) {
       switch (suit) {
-        case 0:
+        case Card.SPADES:
       	  paint.setColor(Color.DKGRAY);
       	 paintbig.setColor(Color.DKGRAY);
       	 paintBigsuit.setColor(Color.DKGRAY);
           break;
-        case 2:
+        case Card.CLUBS:
       	paint.setARGB(255, 0x22, 0x8b, 0x22);
       	paintbig.setARGB(255, 0x22, 0x8b, 0x22);
       	paintBigsuit.setARGB(255, 0x22, 0x8b, 0x22);
           break;
-        case 1:
+        case Card.DIAMONDS:
       	  paint.setColor(Color.BLUE);
       	paintbig.setColor(Color.BLUE);
       	paintBigsuit.setColor(Color.BLUE);
           break;
-        case 3:
+        case Card.HEARTS:
       	  paint.setColor(Color.RED);
       	paintbig.setColor(Color.RED);
       	paintBigsuit.setColor(Color.RED);
           break;
     }
   	} else {
-  		if (suit == 2 || suit == 0) {
+  		if (suit == Card.CLUBS || suit == Card.SPADES) {
   			 paint = paintb;
   			paintbig= paintbr;
   			paintBigsuit = pb;
@@ -1427,22 +1427,22 @@ static void loadSimpleCards2(Context context) {
       Paint paintBigsuit = paintsuit;
       if (fourColor) {
       switch (suit) {
-        case 0:
+        case Card.SPADES:
       	  paint.setColor(Color.BLACK);
       	paintbig.setColor(Color.BLACK);
       	paintBigsuit.setColor(Color.BLACK);
           break;
-        case 2:
+        case Card.CLUBS:
       	paint.setARGB(255, 0x22, 0x8b, 0x22);
       	paintbig.setARGB(255, 0x22, 0x8b, 0x22);
       	paintBigsuit.setARGB(255, 0x22, 0x8b, 0x22);
           break;
-        case 1:
+        case Card.DIAMONDS:
       	  paint.setColor(Color.BLUE);
       	paintbig.setColor(Color.BLUE);
       	paintBigsuit.setColor(Color.BLUE);
           break;
-        case 3:
+        case Card.HEARTS:
       	  paint.setColor(0xFFD40000);
       	paintbig.setColor( 0xFFD40000);
       	paintBigsuit.setColor(0xFFD40000);
@@ -1460,7 +1460,7 @@ static void loadSimpleCards2(Context context) {
     	paintBigsuit.setColor(Color.WHITE);
       }
   	} else {
-  		if (suit == 2 || suit == 0) {
+  		if (suit == Card.CLUBS || suit == Card.SPADES) {
   			 paint = paintb;
   			paintbig= paintbr;
   		}
