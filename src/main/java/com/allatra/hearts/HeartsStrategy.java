@@ -494,12 +494,12 @@ public class HeartsStrategy extends GameStrategy {
 
 			// highest card in a suit the player with points may still hold
 			if (((drops == 1) && Card.getSuit(c) != Card.HEARTS) && (dropper != index)) {
-				int c1 = Card.getHighInSuit(mCards, Card.getSuit(c));
+				int ourHigh = Card.getHighInSuit(mCards, Card.getSuit(c));
 				long potential = mPotentialPlayerCards[dropper];
 
-				long s1 = Card.getSuit(potential, Card.getSuit(c));
-				if (c1 == c) {
-					if (s1 > 0) {
+				long dropperInSuit = Card.getSuit(potential, Card.getSuit(c));
+				if (ourHigh == c) {
+					if (dropperInSuit > 0) {
 						v += 40;
 					}
 				}
@@ -1060,7 +1060,7 @@ public class HeartsStrategy extends GameStrategy {
 	}
 	/**
 	 * A suit is treated as safe when our lowest card is low enough against the lowest unplayed
-	 * card, given how many seats still follow, and our cards below rank 6 plus following seats
+	 * card, given how many seats still follow, and our cards below the eight plus following seats
 	 * outnumber the deck count.
 	 */
 	boolean safeSuit(int c) {
@@ -1069,14 +1069,14 @@ public class HeartsStrategy extends GameStrategy {
 		int ds = Card.suitCount(mDeckCards, s);
 		int below = Card.suitCardsBelow(mCards, Card.make(s, Card.EIGHT));
 	
-		int high1 = Card.getLowInSuit(mCards, s);
-		int high2 = Card.getLowInSuit(mDeckCards, s);
+		int ourLow = Card.getLowInSuit(mCards, s);
+		int deckLow = Card.getLowInSuit(mDeckCards, s);
 			
-		boolean hc1 = (Card.getRank(high1)) < (Card.getRank(high2) + nonVoid(c) - 2);
-		boolean hc2 = (nonVoid(c) + below) > ds;
+		boolean lowEnough = (Card.getRank(ourLow)) < (Card.getRank(deckLow) + nonVoid(c) - 2);
+		boolean outnumbered = (nonVoid(c) + below) > ds;
 		boolean safeSuit = false;
 	
-		if (hc1 && hc2) {
+		if (lowEnough && outnumbered) {
 			safeSuit = true;
 		}
 		return safeSuit;
