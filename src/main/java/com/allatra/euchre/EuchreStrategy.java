@@ -980,11 +980,11 @@ public class EuchreStrategy extends GameStrategy {
 		boolean partnerOnTop = (trickWinner == m.getPartnerIndex(index));
 		int winningCard = m.trick[trickWinner];
 		int seat4Index = (index+1)%4;
-		int kingOrAceTaker = m.trick[m.startPlayer];
-		int leadSuit = m.getEuchreSuit(kingOrAceTaker);
+		int leadCard = m.trick[m.startPlayer];
+		int leadSuit = m.getEuchreSuit(leadCard);
 		
-		long pEuchreAces = m.getEuchreCardsAbove(possibleCards[seat4Index], winningCard);
-		long pEractiveTrump = m.getEuchreSuitCount(possibleCards[seat4Index], m.trumpSuit);
+		long pCardsAbove = m.getEuchreCardsAbove(possibleCards[seat4Index], winningCard);
+		long pTrumpCount = m.getEuchreSuitCount(possibleCards[seat4Index], m.trumpSuit);
 		int pSuitCards = m.getEuchreSuitCount(possibleCards[seat4Index], leadSuit);
 		boolean playedAlready = false;
 		if(!partnerOnTop) { /// put the winner on top.
@@ -992,8 +992,8 @@ public class EuchreStrategy extends GameStrategy {
 		}
 		if( partnerOnTop)
 		{
-			if( (pEractiveTrump == 0 && pEuchreAces == 0) ||
-					(pEuchreAces == 0 && pSuitCards >= 2) ) // fourth seat can't beat partner.
+			if( (pTrumpCount == 0 && pCardsAbove == 0) ||
+					(pCardsAbove == 0 && pSuitCards >= 2) ) // fourth seat can't beat partner.
 			{
 				if(wantLead(m,index))
 					playedAlready=true;
@@ -1133,7 +1133,7 @@ public class EuchreStrategy extends GameStrategy {
 		cards &= m.getLegalPlays(mId);
     	
 		int trickWinner = m.getCurrentTrickWinner();
-		int kingOrAceTaker = m.trick[trickWinner];
+		int winningCard = m.trick[trickWinner];
 		int leadCard = m.trick[m.startPlayer];
 		if( Card.suitCount(cards,m.getEuchreSuit(leadCard)) > 0) {
 			if( Card.getLowInSuit(cards, m.getEuchreSuit(leadCard)) == -1 &&

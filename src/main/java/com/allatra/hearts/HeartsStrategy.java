@@ -845,7 +845,7 @@ public class HeartsStrategy extends GameStrategy {
 		int diamondsInHand = Card.suitCount(mCards, Card.DIAMONDS);
 		int topDiamond = Card.suitCountAbove(mCards, Card.make(Card.DIAMONDS, Card.NINE));
 		
-		int cluesInHand = Card.suitCount(mCards, Card.CLUBS);
+		int clubsInHand = Card.suitCount(mCards, Card.CLUBS);
 		int topClub = Card.suitCountAbove(mCards, Card.make(Card.CLUBS, Card.NINE));
 		
 		for (int c = 0; c < numPlays; c++) {
@@ -878,7 +878,7 @@ public class HeartsStrategy extends GameStrategy {
 				v = 12 - rank - topDiamond - diamondsInHand;
 			} 
 			if (suit == Card.CLUBS) {
-				v = 12 - rank - topClub - cluesInHand;
+				v = 12 - rank - topClub - clubsInHand;
 			}
 			mPlayValue[c] = v;
 		}
@@ -1035,10 +1035,10 @@ public class HeartsStrategy extends GameStrategy {
 			diamonds = true;
 		} 
 
-		int cluesInHand = Card.suitCount(mCards, Card.CLUBS);
+		int clubsInHand = Card.suitCount(mCards, Card.CLUBS);
 		int topClub = Card.suitCountAbove(mCards, Card.make(Card.CLUBS, Card.NINE));
 		boolean clubs = false;
-		if ((topClub >= 3) || ((cluesInHand - topClub) < 3)) {
+		if ((topClub >= 3) || ((clubsInHand - topClub) < 3)) {
 			clubs = true;
 		}
 		

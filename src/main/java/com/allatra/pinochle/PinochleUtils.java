@@ -120,8 +120,8 @@ public class PinochleUtils {
         pts += pointTable[kQueens][round];
         round = getNumAround(cards, 9);
         pts += pointTable[kJacks][round];
-        int pinocholes = getPinochles(cards);
-        pts += pointTable[kPinochle][pinocholes];
+        int pinochles = getPinochles(cards);
+        pts += pointTable[kPinochle][pinochles];
         // Add nines
         if (cards.lowCard == 7) {
             int numOfTrump = cards.numOfCards(7, trump);

@@ -52,46 +52,45 @@ public class AllFivesStrategy extends DominoStrategy {
                     legalLeft = m.legalLeftPlay(bone);
                     if (legalLeft > 0)
                     {
-                        // Side codes sent as dst: 0 left, 1 right, 2 north, 4 south.
                         points = getPoints(m.getRightPipCount()+(legalLeft ==2 ? DominoUtils.getRight(bone) : DominoUtils.getLeft(bone))+m.getSouthPipCount()+m.getNorthPipCount(), m);
-                        side = 0;
+                        side = BlockGameModel.kLeft;
                     }
                     legalRight = m.legalRightPlay(bone);
                     if (legalRight > 0) {
 
-                        int newPointes =  getPoints(m.getLeftPipCount()+(legalRight ==2 ? DominoUtils.getLeft(bone) : DominoUtils.getRight(bone)) + m.getSouthPipCount()+m.getNorthPipCount(), m);
+                        int newPoints =  getPoints(m.getLeftPipCount()+(legalRight ==2 ? DominoUtils.getLeft(bone) : DominoUtils.getRight(bone)) + m.getSouthPipCount()+m.getNorthPipCount(), m);
                         // Right is chosen over left only when it scores strictly more; otherwise
                         // the left choice stays.
-                        if ( newPointes > 0 && newPointes > points) {
-                            points = newPointes;
-                            side = 1;
+                        if ( newPoints > 0 && newPoints > points) {
+                            points = newPoints;
+                            side = BlockGameModel.kRight;
                         }
                         if (side == -1)
-                            side = 1;
+                            side = BlockGameModel.kRight;
                     }
                     if (!muggins) {
                         int legalNorth = m.legalNorthPlay(bone);
                         if (legalNorth > 0) {
-                            int newPointes = getPoints(m.getRightPipCount()+m.getLeftPipCount()+m.getSouthPipCount()+(legalNorth == 2 ? DominoUtils.getLeft(bone) : DominoUtils.getRight(bone)), m);
+                            int newPoints = getPoints(m.getRightPipCount()+m.getLeftPipCount()+m.getSouthPipCount()+(legalNorth == 2 ? DominoUtils.getLeft(bone) : DominoUtils.getRight(bone)), m);
                             // Because && binds tighter than ||, a zero score so far lets north or
                             // south take the tile even when the new score is also zero.
-                            if (newPointes > 0 && newPointes > points ||  points == 0) {
-                                points = newPointes;
-                                side = 2;
+                            if (newPoints > 0 && newPoints > points ||  points == 0) {
+                                points = newPoints;
+                                side = BlockGameModel.kNorth;
                             }
                             if (side == -1)
-                                side = 2;
+                                side = BlockGameModel.kNorth;
                         }
                         int legalSouth = m.legalSouthPlay(bone);
                         if (legalSouth > 0) {
-                            int newPointes = getPoints(m.getRightPipCount()+m.getLeftPipCount()+m.getNorthPipCount()+(legalSouth == 2 ? DominoUtils.getLeft(bone) : DominoUtils.getRight(bone)), m);
-                            if (newPointes > 0 && newPointes > points ||  points == 0) {
-                                points = newPointes;
-                                side = 4;
+                            int newPoints = getPoints(m.getRightPipCount()+m.getLeftPipCount()+m.getNorthPipCount()+(legalSouth == 2 ? DominoUtils.getLeft(bone) : DominoUtils.getRight(bone)), m);
+                            if (newPoints > 0 && newPoints > points ||  points == 0) {
+                                points = newPoints;
+                                side = BlockGameModel.kSouth;
                             }
 
                             if (side == -1)
-                                side = 4;
+                                side = BlockGameModel.kSouth;
                         }
                     }
                     // Each point outweighs ten pips. For example, a 6-4 scoring 10 gives 10 + 100

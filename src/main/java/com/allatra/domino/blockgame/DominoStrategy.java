@@ -67,7 +67,7 @@ public class DominoStrategy extends GameStrategy
         }
 
         // Plays on the left end (0) when legalLeftPlay is positive, otherwise on the right (1).
-        connection.sendPlay(play, bonesModel.legalLeftPlay(play) > 0 ? 0 : 1);
+        connection.sendPlay(play, bonesModel.legalLeftPlay(play) > 0 ? BlockGameModel.kLeft : BlockGameModel.kRight);
       }
     }
   }
