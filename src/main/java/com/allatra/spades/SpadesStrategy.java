@@ -276,10 +276,10 @@ public class SpadesStrategy extends GameStrategy
 		boolean doubleNil = false;
 		boolean suicide = false;
 		int partnerBid = model.bids[model.getPartnerIndex(index)];
-		boolean opponentsNIl = false;
+		boolean opponentsNil = false;
 		if (model.isNilBid(rho) || model.isNilBid(lho))
 		{
-			opponentsNIl = true;
+			opponentsNil = true;
 		}
 		
 		int nilRisk = 0;
@@ -295,7 +295,7 @@ public class SpadesStrategy extends GameStrategy
 				int suitRisk = 0;
 				if (suit == Card.SPADES)
 				{
-					int spadeRisk = getNilSpadeRisk(model, cards, suicide, partnerBid, opponentsNIl);
+					int spadeRisk = getNilSpadeRisk(model, cards, suicide, partnerBid, opponentsNil);
 					// Spade risk gets +1, so at equal risk spades are preferred to the other
 					// suits.
 					suitRisk = spadeRisk+1;
@@ -1409,7 +1409,7 @@ public class SpadesStrategy extends GameStrategy
 				if (card >= 0)
 				{
 					long pCardsAbove = Card.getCardsAbove(possibleCards[partnerIndex], winningCard);
-					long MyCardAbove = Card.getCardsAbove(possibleCards[partnerIndex], card);
+					long myCardAbove = Card.getCardsAbove(possibleCards[partnerIndex], card);
 					long currentAbove = 0;
 					int currentHigh = Card.getXHighInSuit(cards, 2, suit);
 					if (currentHigh >= 0)
@@ -1420,7 +1420,7 @@ public class SpadesStrategy extends GameStrategy
 					// If our top card leaves the partner as exposed as the current winner does,
 					// while our second-highest would shelter more of their cards, play low
 					// instead.
-					if (Card.count(pCardsAbove) == Card.count(MyCardAbove) &&
+					if (Card.count(pCardsAbove) == Card.count(myCardAbove) &&
 						    Card.count(currentAbove) > Card.count(pCardsAbove))
 					{
 						card = Card.getLowInSuit(cards, suit);
@@ -1450,14 +1450,14 @@ public class SpadesStrategy extends GameStrategy
 			// choice would beat the winner.
 			if (winningPlayer == oppNilSeat)
 			{				
-				int negitive = playNilDefense(m,seat);
+				int defenseCard = playNilDefense(m,seat);
 				
-				if (m.compareCards(winningCard, negitive) > 0)
+				if (m.compareCards(winningCard, defenseCard) > 0)
 				{
-					negitive = playLowOrDiscard(m);
+					defenseCard = playLowOrDiscard(m);
 				}
 				
-				if (negitive >= 0){return negitive;}
+				if (defenseCard >= 0){return defenseCard;}
 			}
 			
 			// The partner is winning, which is dangerous for a nil. Overtake with our lowest
@@ -2889,10 +2889,10 @@ public class SpadesStrategy extends GameStrategy
         			}
     			}
     		}
-    		boolean opponentsNIl = false;
+    		boolean opponentsNil = false;
     		if (model.isNilBid(rho) || model.isNilBid(lho))
     		{
-    			opponentsNIl = true;
+    			opponentsNil = true;
     		}
 
     		boolean partnerNil = model.isNilBid(partnerIndex);
@@ -2953,7 +2953,7 @@ public class SpadesStrategy extends GameStrategy
     			}
     			else if (partnerBid >= 5)
         			{
-        				if (nilBidRisk < ((partnerBid*5)+75-sum*5+(opponentsNIl?60:0)))
+        				if (nilBidRisk < ((partnerBid*5)+75-sum*5+(opponentsNil?60:0)))
         				{
         					sum = 0;
         				}
@@ -2964,7 +2964,7 @@ public class SpadesStrategy extends GameStrategy
         				} else if (nilBidRisk < 50 && sum <= 5)
         				{
         					sum =0;
-        				} else if (opponentsNIl && nilBidRisk < 120 && sum <= 4)
+        				} else if (opponentsNil && nilBidRisk < 120 && sum <= 4)
         				{
         					sum = 0;
         				}
@@ -2998,16 +2998,16 @@ public class SpadesStrategy extends GameStrategy
      */
     int getNilBidRisk(SpadesGameModel model,long cards,int partnerBid, boolean suicide)
     {
-    	boolean opponentsNIl = false;
+    	boolean opponentsNil = false;
 	    if (model.isNilBid(rho) || model.isNilBid(lho))
 	    {
-	    	opponentsNIl = true;
+	    	opponentsNil = true;
 	    }
 	    
 	    boolean doubleNil = false;
 	    
 	    if (suicide){doubleNil = true;}
-		if (opponentsNIl){doubleNil = true;}
+		if (opponentsNil){doubleNil = true;}
 
     	int nilBidRisk = 0;
     	
