@@ -51,11 +51,11 @@ public class RemoteGame implements GameInterface, ConnectionListener,
 	boolean done = false;
 	boolean mCanChat = true;
 	
-	public RemoteGame(GameService gs, String token, String gamec, String gameLob) {
+	public RemoteGame(GameService gs, String token, String gameId, String lobbyId) {
 		mGameService = gs;
 		authToken = token;
-		gameLobby = gameLob;
-		game = gamec;
+		gameLobby = lobbyId;
+		game = gameId;
 		if (authToken == null || authToken.length() == 0) {
 			Log.e("GameService", "Authtoken nulll");
 		}
