@@ -237,9 +237,9 @@ public abstract class GameService extends Service {
         }
     }
 
-    public void setState(int stateLobby) {
+    public void setState(int state) {
         if (mGameInterface != null) {
-            mGameInterface.setState(stateLobby);
+            mGameInterface.setState(state);
         }
     }
 

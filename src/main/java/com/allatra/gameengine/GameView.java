@@ -184,14 +184,14 @@ public abstract class GameView extends CanvasSurfaceView {
             GameActivity activity = ((GameActivity) getContext());
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
             String orientation = prefs.getString("immersive", "landscape");
-            int curOry = activity.getResources().getConfiguration().orientation;
+            int curOrientation = activity.getResources().getConfiguration().orientation;
             // The "immersive" preference is "never", "landscape" or another value; in landscape
             // mode, portrait keeps the system bars.
             if (orientation.equals("never") ||
-                    (orientation.equals("landscape") && curOry != Configuration.ORIENTATION_LANDSCAPE)) {
+                    (orientation.equals("landscape") && curOrientation != Configuration.ORIENTATION_LANDSCAPE)) {
                 setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 // Even with visible bars, landscape still hides the status bar.
-                if (curOry == Configuration.ORIENTATION_LANDSCAPE) {
+                if (curOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 } else {

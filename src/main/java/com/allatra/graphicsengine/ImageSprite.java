@@ -76,9 +76,9 @@ public class ImageSprite extends Renderable {
 	public void draw(Canvas canvas) {
 		// The destination rectangle starts at the origin; position, rotation and scroll come from
 		// the matrix m.
-		int Width = (int) mWidth;
+		int width = (int) mWidth;
 		mDst.left = 0;
-		mDst.right = (int) (Width*mScale + 0f);
+		mDst.right = (int) (width*mScale + 0f);
 		mDst.top = 0;
 		mDst.bottom = (int)(mHeight*mScale + 0f);
 		canvas.save();

@@ -330,7 +330,7 @@ public abstract class CardTableView extends GameView implements SharedPreference
 	{		
 		overlap = (int) (25*ScreenDensity.Scale);
 		int spacing = (int) (40*ScreenDensity.Scale);	
-		int topXOffest = 0, topYOffest = 0;		
+		int topXOffset = 0, topYOffset = 0;		
 		int height = viewHeight - adHeight;
 	    Display display = ((Activity)getContext()).getWindowManager().getDefaultDisplay();
         int swidth = display.getWidth();
@@ -387,10 +387,10 @@ public abstract class CardTableView extends GameView implements SharedPreference
 				mCardRows = 1;
 			}
 			int gap = (int) (30*ScreenDensity.Scale);
-			topXOffest = CardBitmapFactory.cardWidth;
-			topYOffest = (int) (-20*ScreenDensity.Scale);
+			topXOffset = CardBitmapFactory.cardWidth;
+			topYOffset = (int) (-20*ScreenDensity.Scale);
 			if(isTablet)
-				topYOffest = (int) (-10*ScreenDensity.Scale);
+				topYOffset = (int) (-10*ScreenDensity.Scale);
 	    }
 	    
 	    // reduce card overlap when there is enough room
@@ -422,9 +422,9 @@ public abstract class CardTableView extends GameView implements SharedPreference
 
 		// Height left over after the hand rows and the top player's area. With height 1000, one
 		// row of 300, overlap 50 and a top area of 100, space is 650 and baseY is 100 + 325 +
-		// topYOffest.
+		// topYOffset.
 		int space = height-(mCardRows*CardBitmapFactory.cardHeight)+(mCardRows*overlap)-topPlayerHeight;
-		int baseY = topPlayerHeight + (space/2)+topYOffest;
+		int baseY = topPlayerHeight + (space/2)+topYOffset;
 		
 		
 		// trick center Y unchanging...
@@ -513,7 +513,7 @@ public abstract class CardTableView extends GameView implements SharedPreference
 	    mLocationMap.put("p1", pInfo);    	    	    	    
 	    
 	    PlayerInfo pInfo1 = new PlayerInfo();
-	    pInfo1.x = (viewWidth/2)-(30*ScreenDensity.Scale)+topXOffest/2;
+	    pInfo1.x = (viewWidth/2)-(30*ScreenDensity.Scale)+topXOffset/2;
 	    pInfo1.y = 0*ScreenDensity.Scale;    
 	    pInfo1.awardX = 0;
 	    pInfo1.awardY = -height/2; 	    

@@ -231,8 +231,8 @@ public class RoundSummarySprite extends Renderable {
 	void centerSplitLine (Canvas c, String text, int x, int y, int width,  TextPaint paint) {
 		// Widths under 50 are replaced with 100, so a StaticLayout is never given a tiny or
 		// negative width.
-		int newWdth = width < 50 ? 100:width;
-		StaticLayout layout = new StaticLayout(text, paint, newWdth, Layout.Alignment.ALIGN_CENTER,
+		int newWidth = width < 50 ? 100:width;
+		StaticLayout layout = new StaticLayout(text, paint, newWidth, Layout.Alignment.ALIGN_CENTER,
 		        1.0f, 0.0f, false); // NO extra padding
 		// The translate is not undone here; callers must save and restore the canvas around this
 		// call.
