@@ -118,21 +118,21 @@ public class GcmIntentService extends IntentService {
 		// earlier "Join Game" intent, so only the latest payload is delivered.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		Intent diIntent = new Intent(this, DeclineInviteIntentService.class);
-		diIntent.setAction("invite_action_decline");
-		diIntent.putExtra("payload", payload);
-		PendingIntent dI = PendingIntent.getService(this, 1, diIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent declineIntent = new Intent(this, DeclineInviteIntentService.class);
+		declineIntent.setAction("invite_action_decline");
+		declineIntent.putExtra("payload", payload);
+		PendingIntent declinePendingIntent = PendingIntent.getService(this, 1, declineIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Cancelling the old PendingIntent and creating it again gives the "Decline" action a
 		// fresh token carrying the new payload.
-		dI.cancel();
-		dI = PendingIntent.getService(this, 1, diIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		declinePendingIntent.cancel();
+		declinePendingIntent = PendingIntent.getService(this, 1, declineIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
 				.setSmallIcon(R.drawable.icon).setContentTitle(title)
 				.setContentText(msg)
 				.setDefaults(Notification.DEFAULT_ALL)
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
-				.addAction(android.R.drawable.ic_menu_close_clear_cancel, "Decline", dI)
+				.addAction(android.R.drawable.ic_menu_close_clear_cancel, "Decline", declinePendingIntent)
 				.addAction(android.R.drawable.ic_media_play, "Join Game", contentIntent);
 		mBuilder.setAutoCancel(true);
 		// A fixed NOTIFICATION_ID means each invite replaces the one shown before rather than

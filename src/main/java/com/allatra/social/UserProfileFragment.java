@@ -35,16 +35,16 @@ public class UserProfileFragment extends DialogFragment {
         View v = inflater.inflate(R.layout.user, container, false);  
         getDialog().setTitle("User Profile");
         
-        Button b = (Button) v.findViewById(R.id.declineButton);
-        b.setOnClickListener(new View.OnClickListener(){
+        Button declineButton = (Button) v.findViewById(R.id.declineButton);
+        declineButton.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View view) {
                decline();				
 			}        	
         });
-        Button b1 = (Button) v.findViewById(R.id.acceptButton);
-        b1.setOnClickListener(new View.OnClickListener(){
+        Button acceptButton = (Button) v.findViewById(R.id.acceptButton);
+        acceptButton.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View view) {
