@@ -365,7 +365,7 @@ public class RemoteClient implements Runnable
 
                         AppLog.log("Timeout ");
                         if(getHandler() != null)
-                            getHandler().onError(RemoteGameInterface.kErroConnectionTimeout,"");
+                            getHandler().onError(RemoteGameInterface.kErrorConnectionTimeout,"");
                         done = true;
                         break;
                     }
@@ -398,7 +398,7 @@ public class RemoteClient implements Runnable
                     Throwable exception = future.getCause();
                     AppLog.log("InterruptedException " + e.toString() + " " + exception );
                     if(getHandler() != null)
-                        getHandler().onError(RemoteGameInterface.kErroConnectionTimeout,"");
+                        getHandler().onError(RemoteGameInterface.kErrorConnectionTimeout,"");
 
                 }
             }
@@ -411,7 +411,7 @@ public class RemoteClient implements Runnable
 
             AppLog.log("RemoteClient ending 1 future:" + future.getCause() + " ");
             if(getHandler() != null)
-                getHandler().onError(RemoteGameInterface.kErroConnectionTimeout,"");
+                getHandler().onError(RemoteGameInterface.kErrorConnectionTimeout,"");
 
 
         }

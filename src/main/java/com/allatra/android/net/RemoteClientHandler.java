@@ -133,7 +133,7 @@ public class RemoteClientHandler extends SimpleChannelUpstreamHandler {
                 {
                     handleChat(response);
                 }
-                else if(type.equals(MessageData.COMMAND_INNACTIVE))
+                else if(type.equals(MessageData.COMMAND_INACTIVE))
                 {
                     closing = true;
                     mHandler.disconnect();

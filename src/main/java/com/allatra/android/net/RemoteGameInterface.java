@@ -33,7 +33,7 @@ public interface RemoteGameInterface {
     static final int kErrorNoInternet = 1;
     static final int kErrorConnectionFailure = 2;
     static final int kErrorLostConnection = 3;
-    static final int kErroConnectionTimeout = 4;
+    static final int kErrorConnectionTimeout = 4;
 
     public void gameList(List<GameInfo> result);
 

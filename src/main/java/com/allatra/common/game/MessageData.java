@@ -17,7 +17,7 @@ public class MessageData {
     public static final String COMMAND_CUSTOMSTATUS = "room_status";
     public static final String COMMAND_CHAT = "chat";
     static public String COMMAND_BACK = "back";
-    public static final String COMMAND_INNACTIVE = "inactive";
+    public static final String COMMAND_INACTIVE = "inactive";
     /**
      * Messages carry their command under this key, and Connection compares it with COMMAND_CHAT.
      */
