@@ -438,7 +438,7 @@ public class RemoteGameHandler implements RemoteGameInterface {
 	            listItem = li.inflate(R.layout.pending_player, null);
 	            
 	        } else {
-	            listItem = (View) convertView;
+	            listItem = convertView;
 	        }
 			TextView tv = (TextView)listItem.findViewById(R.id.player_name);
 			// Missing, empty or unreadable names all show the same waiting text.
