@@ -113,7 +113,7 @@ public class ImageSprite extends Renderable {
 				// Rotates about the scaled centre, before translating to x and y.
 				m.postRotate(this.angle,(mWidth/2f)*mScale,(mHeight/2f)*mScale);
 			}
-			m.postTranslate((float)x,(float)y);
+			m.postTranslate(x,y);
 			if (scroller != null)
 				m.postTranslate(scroller.x,scroller.y);
 			// setMatrix replaces the canvas matrix, so any transform already set on the canvas is
@@ -212,7 +212,7 @@ public class ImageSprite extends Renderable {
 		forward.reset();
 		// Undoes the draw transform in reverse order so the point is measured from the sprite's
 		// centre.
-		forward.postTranslate(-(float)x-mWidth*mScale/2f,-(float)y-mHeight*mScale/2f);
+		forward.postTranslate(-x-mWidth*mScale/2f,-y-mHeight*mScale/2f);
 		
 		if (scroller != null)
 			forward.postTranslate(-scroller.x,-scroller.y);

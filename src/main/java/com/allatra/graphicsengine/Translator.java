@@ -48,7 +48,7 @@ public class Translator {
 			r.x = endX;
 			r.y = endY;
 			r.angle = endAngle;
-			((Renderable)r).mScale = endScale;
+			r.mScale = endScale;
 			r.mVisible = true;
 			mDone = true;
 			r.animation = null;
@@ -66,7 +66,7 @@ public class Translator {
 			r.x = x;
 			r.y = y;
 			r.angle = angle;
-			((Renderable)r).mScale = scale;
+			r.mScale = scale;
 		}
 	}
 }

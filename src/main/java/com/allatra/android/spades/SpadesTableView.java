@@ -199,7 +199,7 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 					// 15000 ms elapsed of a 30000 ms timeout gives 50.
 					float delta =  System.currentTimeMillis() - lastClientTime;
 					delta *= 100;
-					delta = (float)delta / model.timeoutDuration;
+					delta = delta / model.timeoutDuration;
 					if(delta > 100)
 						delta = 100;
 					ps.progress = (int)delta;
