@@ -182,7 +182,7 @@ public class HeartsGameController extends CardGameController {
 	}
 	
 	/**
-	 * During passing (state 2) a passing timeout is used that has no player id, since it covers
+	 * During passing a passing timeout is used that has no player id, since it covers
 	 * every seat; other states use the parent's per-player timeout.
 	 */
 	@Override

@@ -61,7 +61,7 @@ public int[] bids = {-1, -1, -1, -1};
 public boolean[] showCards = new boolean[4];
 /**
  * Rows 0..3 are per seat and rows 4..5 are team totals (4 + team index). scoreHand resets every
- * cell to "" before scoring, and serialize only writes these rows in states 4 and 5.
+ * cell to "" before scoring, and serialize only writes these rows when the hand or game is over.
  */
 public String[][] scoreSummary = new String[6][11];
 public int[][] scoreSummary2 = new int[6][7];
