@@ -983,7 +983,7 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 		View v = findViewById(R.id.sign_in_bar);
 		v.setVisibility(View.VISIBLE);
 		findViewById(R.id.social_bar).setVisibility(View.GONE);
-		// Disconnects from the server unless a game is in progress (state 3).
+		// Disconnects from the server unless a game is in progress.
 		if (mGameService != null && mGameService.getState() != GameService.kStatePlaying) {
 
 			mGameService.disconnect(true);
@@ -1501,8 +1501,8 @@ abstract public class GameActivity extends FragmentActivity implements Connectio
 	}
 
 	/**
-	 * Brings the UI in line with the service state; with no service bound it is treated as state 0
-	 * and the local menu is shown.
+	 * Brings the UI in line with the service state; with no service bound it is treated as
+	 * disconnected and the local menu is shown.
 	 */
 	public void syncUIWithGameState() {
 		int state = GameService.kStateDisconnected;

@@ -192,7 +192,7 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 					continue;
 				
 				// Shows a countdown only for players the server is waiting on: those still to pass
-				// in state 2, otherwise the current player.
+				// while passing, otherwise the current player.
 				if(model.state == SpadesGameModel.PASSING && model.waitingForIdToPass(mId) || model.state != SpadesGameModel.PASSING && model.getCurrentPlayer() == i)
 				{
 					// Progress is elapsed time as a percent of the timeout, capped at 100, e.g.
@@ -1401,7 +1401,7 @@ public class SpadesTableView extends CardTableView implements Renderable.ClickLi
 			{
 				final boolean showBlind = blind;
 				// Prompt changes go through runOnUiThread because this update can run off the UI
-				// thread; only the bid prompt in state 0 is shown, and not while away.
+				// thread; only the bid prompt while bidding is shown, and not while away.
 				Runnable prompt = new Runnable() {
 					public void run() {
 						SpadesActivity a = (SpadesActivity)getContext();
